@@ -528,7 +528,7 @@ public class GameCanvas2 extends Canvas implements Runnable , PlayerListener
         boolean requested = true;
         try
         {
-            midlet.platformRequest(Sonic.linkUrl);
+            midlet.platformRequest(PlatformMIDlet.linkUrl);
         }
         catch (Throwable ex)
         {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class Sonic
+public class PlatformMIDlet
     extends MIDlet
 {
 
@@ -12,7 +12,7 @@ public class Sonic
     private GameCanvas2 canvas;
     public static String linkUrl;
 
-    public Sonic()
+    public PlatformMIDlet()
     {
         System.out.println("sonic");
         System.out.println("Version 1.0.2");
