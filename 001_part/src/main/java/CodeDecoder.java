@@ -132,13 +132,14 @@ public class CodeDecoder {
 	}
 
 	public boolean tryCorrect(Block b) {
+		tmp = new Codeword();
 		// try pattern 3
 		tmp.copyFrom(b.getCodeword());
 		tmp.xor(pattern3);
 		if (errorLocation(tmp) == -1) { 
 			// correct it
 			correctWord(tmp);
-			// The block keeps tmp itself, which the next call overwrites.
+			// The block keeps tmp itself; each call starts a new one.
 			b.setCodeword(tmp);
 			b.setCorrected(true);
 			return true;	//corrected

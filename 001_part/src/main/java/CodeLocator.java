@@ -1064,7 +1064,7 @@ public class CodeLocator {
 				ratio = lambda1 < lambda2 ? lambda1 / lambda2 : lambda2 / lambda1;
 			}
 			double angle = 0.0;
-			if ((a12 != 0.0) && (a11 != a22)) {
+			if ((a12 != 0.0) || (a11 != a22)) {
 				angle = MathUtils.atan2(2.0 * a12, a11 - a22);
 			}
 			// atan2 gives twice the axis angle, so halving it yields the orientation.
@@ -1626,12 +1626,13 @@ public class CodeLocator {
 
 	public void allocateResults() {
 		if (results == null) {
-			// Each call replaces the array with 100 fresh slots. resultCount is not reset here.
+			// Each call replaces the array with 100 fresh slots and starts the count again.
 			results = new Block[100];
 		} else {
 			results = null;
 			results = new Block[100];
 		}
+		resultCount = 0;
 	}
 
 }

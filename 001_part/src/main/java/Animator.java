@@ -1,0 +1,3 @@
+/** The type of Entity.animator; nothing uses its members. */
+public class Animator {
+}
