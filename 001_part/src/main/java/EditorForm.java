@@ -152,7 +152,7 @@ public class EditorForm extends Form implements CommandListener {
          break;
          case MODE_EMAIL:
          textField1.setLabel(MessageBundle.getMessage("txttoLabel"));
-         textField1.setConstraints(TextField.PHONENUMBER);
+         textField1.setConstraints(TextField.EMAILADDR);
          textField1.setString(EmailData.to);
          textField2.setLabel(MessageBundle.getMessage("txtsubjectLabel"));
          textField2.setConstraints(TextField.ANY);
@@ -166,7 +166,7 @@ public class EditorForm extends Form implements CommandListener {
          break;
          case MODE_EMAIL_DRAFT:
          textField1.setLabel(MessageBundle.getMessage("txttoLabel"));
-         textField1.setConstraints(TextField.PHONENUMBER);
+         textField1.setConstraints(TextField.EMAILADDR);
          textField1.setString(MailDraftData.to);
          textField2.setLabel(MessageBundle.getMessage("txtsubjectLabel"));
          textField2.setConstraints(TextField.ANY);
@@ -225,7 +225,7 @@ public class EditorForm extends Form implements CommandListener {
          startDate.setLabel(MessageBundle.getMessage("txtStartLabel"));
          startDate.setInputMode(DateField.DATE_TIME);
          if(TaskData.startDate!=null)
-         startDate.setDate(EventData.startDate);         
+         startDate.setDate(TaskData.startDate);         
          append(textField1);         
          append(textField2);         
          append(startDate);         
@@ -342,7 +342,7 @@ public class EditorForm extends Form implements CommandListener {
    }
    
    /**
-    * OK writes the edited values back only for some modes. All OK paths then hand control to the
+    * OK writes the edited values back to the data class of the mode. All OK paths then hand control to the
     * listener. Back always returns to the camera.
     */
    public void commandAction(Command command , Displayable displayable){
@@ -352,9 +352,8 @@ public class EditorForm extends Form implements CommandListener {
             PhoneData.number = textField1.getString();
             listener.takeDMAction();
             break;
-            // These modes send the stored data unchanged. The edits made in the form are not
-            // copied back.
             case MODE_PHONE_ALT:
+            PhoneData.number = textField1.getString();
             listener.takeDMAction();
             break;
             case MODE_CONTACT:
@@ -374,9 +373,15 @@ public class EditorForm extends Form implements CommandListener {
             listener.takeDMAction();
             break;
             case MODE_EMAIL:
+            EmailData.to = textField1.getString();
+            EmailData.subject = textField2.getString();
+            EmailData.message = textField3.getString();
             listener.takeDMAction();
             break;
             case MODE_EMAIL_DRAFT:  
+            MailDraftData.to = textField1.getString();
+            MailDraftData.subject = textField2.getString();
+            MailDraftData.message = textField3.getString();
             listener.takeDMAction();
             break;
             case MODE_URL:
@@ -392,6 +397,15 @@ public class EditorForm extends Form implements CommandListener {
             listener.takeDMAction();
             break;
             case MODE_TASK:
+            TaskData.summary = textField1.getString();
+            TaskData.description = textField2.getString();
+            TaskData.startDate = startDate.getDate();
+            listener.takeDMAction();
+            break;
+            case MODE_AD:
+            AdData.url = textField1.getString();
+            AdData.command = textField2.getString();
+            AdData.param = textField3.getString();
             listener.takeDMAction();
             break;
             case MODE_PERSON: {

@@ -1,4 +1,4 @@
 /** A decoded phone number, shown and edited by EditorForm. */
 public class PhoneData {
-	public static String number;
+	public static String number = "";
 }

@@ -1,5 +1,5 @@
 /** A decoded SMS, shown and edited by EditorForm. */
 public class SmsData {
-	public static String to;
-	public static String message;
+	public static String to = "";
+	public static String message = "";
 }

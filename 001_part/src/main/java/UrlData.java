@@ -1,4 +1,4 @@
 /** A decoded web address, shown and edited by EditorForm. */
 public class UrlData {
-	public static String url;
+	public static String url = "";
 }
