@@ -67,7 +67,7 @@ public final class GameCanvas extends GameCanvas2 {
     private void loadGame() {
         switch (super.state) {
             case 1: {
-                this.drawScreen();
+                this.paintScreen();
                 break;
             }
             case 2: {
@@ -106,19 +106,19 @@ public final class GameCanvas extends GameCanvas2 {
                 GameCanvas2.graphics.fillRect(0, GameCanvas2.bandHeight, GameCanvas2.screenWidth, GameCanvas2.viewHeight);
                 // Centres the selection graphic: cameraTarget is the midpoint of the screen width
                 // plus the selected rect's width.
-                super.cameraTarget = GameCanvas2.screenWidth + GameCanvas2.uiRects[GameCanvas2.stepSizes[super.livesRemaining]][2] >> 1;
+                super.cameraTarget = GameCanvas2.screenWidth + GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][2] >> 1;
                 int[] ys = new int[]{82, 100, 108, 116, 100, 84};
-                GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[10][0], GameCanvas2.uiRects[10][1], GameCanvas2.uiRects[10][2], GameCanvas2.uiRects[10][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.uiRects[10][2] - 1, ys[0], 20, false);
+                GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[10][0], GameCanvas2.textSpriteRects[10][1], GameCanvas2.textSpriteRects[10][2], GameCanvas2.textSpriteRects[10][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.textSpriteRects[10][2] - 1, ys[0], 20, false);
                 // livesRemaining of 6 shows one fixed label in place of the three
                 // difficulty-dependent parts.
                 if (super.livesRemaining == 6) {
-                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[3][0], GameCanvas2.uiRects[3][1], GameCanvas2.uiRects[3][2], GameCanvas2.uiRects[3][3], GameCanvas2.dirOrder[0], super.cameraTarget - 48, ys[1], 20, false);
+                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[3][0], GameCanvas2.textSpriteRects[3][1], GameCanvas2.textSpriteRects[3][2], GameCanvas2.textSpriteRects[3][3], GameCanvas2.dirOrder[0], super.cameraTarget - 48, ys[1], 20, false);
                 } else {
-                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[4 + super.difficulty][0], GameCanvas2.uiRects[4 + super.difficulty][1], GameCanvas2.uiRects[4 + super.difficulty][2], GameCanvas2.uiRects[4 + super.difficulty][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.uiRects[10][2] + 25, ys[2], 20, false);
-                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[8][0], GameCanvas2.uiRects[8][1], GameCanvas2.uiRects[8][2], GameCanvas2.uiRects[8][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.uiRects[10][2] + 1, ys[3], 20, false);
-                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[3][0], GameCanvas2.uiRects[3][1], GameCanvas2.uiRects[3][2], GameCanvas2.uiRects[3][3], GameCanvas2.dirOrder[0], super.cameraTarget - (GameCanvas2.uiRects[10][2] >> 1), ys[4], 24, false);
+                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[4 + super.difficulty][0], GameCanvas2.textSpriteRects[4 + super.difficulty][1], GameCanvas2.textSpriteRects[4 + super.difficulty][2], GameCanvas2.textSpriteRects[4 + super.difficulty][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.textSpriteRects[10][2] + 25, ys[2], 20, false);
+                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[8][0], GameCanvas2.textSpriteRects[8][1], GameCanvas2.textSpriteRects[8][2], GameCanvas2.textSpriteRects[8][3], GameCanvas2.dirOrder[0], super.cameraTarget - GameCanvas2.textSpriteRects[10][2] + 1, ys[3], 20, false);
+                    GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[3][0], GameCanvas2.textSpriteRects[3][1], GameCanvas2.textSpriteRects[3][2], GameCanvas2.textSpriteRects[3][3], GameCanvas2.dirOrder[0], super.cameraTarget - (GameCanvas2.textSpriteRects[10][2] >> 1), ys[4], 24, false);
                 }
-                GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.uiRects[GameCanvas2.stepSizes[super.livesRemaining]][0], GameCanvas2.uiRects[GameCanvas2.stepSizes[super.livesRemaining]][1], GameCanvas2.uiRects[GameCanvas2.stepSizes[super.livesRemaining]][2], GameCanvas2.uiRects[GameCanvas2.stepSizes[super.livesRemaining]][3], GameCanvas2.dirOrder[0], super.cameraTarget, ys[5], 24, false);
+                GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][0], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][1], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][2], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][3], GameCanvas2.dirOrder[0], super.cameraTarget, ys[5], 24, false);
                 GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[4], GameCanvas2.screenWidth - 10, GameCanvas2.offsetY + (GameCanvas2.baseSpeed >> 1), 20);
                 GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[5], 10, GameCanvas2.offsetY + (GameCanvas2.baseSpeed >> 1), 24);
                 break;
@@ -133,7 +133,7 @@ public final class GameCanvas extends GameCanvas2 {
                 break;
             }
             case 6: {
-                super.statusTexts[0] = "";
+                super.statusLines[0] = "";
                 this.drawBands();
                 ++super.frameCounter;
                 this.drawContinueScreen();
@@ -287,7 +287,7 @@ public final class GameCanvas extends GameCanvas2 {
                 super.collected[super.bonusState[20]] = false;
                 super.collected[super.bonusState[22]] = false;
             }
-            this.releaseSlot(i);
+            this.releaseObject(i);
         }
         super.lapCount += super.phase;
     }
@@ -369,23 +369,23 @@ public final class GameCanvas extends GameCanvas2 {
                 // Each crossing of 100, 200 and 300 during this frame plays the sound and gives
                 // one more attempt; several crossings in one frame each give one.
                 if (!GameCanvas2.bossDefeated2 && super.countdown >= 100 && super.kills < 100) {
-                    super.sceneController.play(7, 1, false);
+                    super.sceneController.playTrack(7, 1, false);
                     ++super.attemptsLeft;
                 }
                 if (!GameCanvas2.bossDefeated2 && super.countdown >= 200 && super.kills < 200) {
-                    super.sceneController.play(7, 1, false);
+                    super.sceneController.playTrack(7, 1, false);
                     ++super.attemptsLeft;
                 }
                 if (!GameCanvas2.bossDefeated2 && super.countdown >= 300 && super.kills < 300) {
-                    super.sceneController.play(7, 1, false);
+                    super.sceneController.playTrack(7, 1, false);
                     ++super.attemptsLeft;
                 }
                 break;
             }
             case 3: {
                 if (super.keyStates[0]) {
-                    super.moveMode = GameCanvas2.animTable[super.livesRemaining][super.difficulty];
-                    super.levelIndex = GameCanvas2.blendTable[super.livesRemaining][super.difficulty];
+                    super.moveMode = GameCanvas2.actTilesets[super.livesRemaining][super.difficulty];
+                    super.levelIndex = GameCanvas2.actPalettes[super.livesRemaining][super.difficulty];
                     super.attemptsLeft = 3;
                     super.collectCount = 0;
                     super.elapsed = 0;
@@ -486,7 +486,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
         // The game is not updated while the pause menu (state 10) is open.
         if (super.state != 10) {
-            this.updateGame();
+            this.updateResults();
         }
     }
 
@@ -499,18 +499,18 @@ public final class GameCanvas extends GameCanvas2 {
             super.startTime = System.currentTimeMillis();
             this.initGame();
             frameSkipCount = 0;
-            super.lastUpdateTime = System.currentTimeMillis();
+            super.lastFrameTime = System.currentTimeMillis();
             while (true) {
-                super.lastUpdateTime = System.currentTimeMillis();
+                super.lastFrameTime = System.currentTimeMillis();
                 this.updateSoftKeyLabels();
                 ++super.frameIndex;
                 // elapsedTime is the planned time for this frame (frames times frameDelay).
-                // pauseStartTime is the real time since start; their difference is how much slack
+                // pauseTime is the real time since start; their difference is how much slack
                 // the schedule has.
                 super.elapsedTime = super.frameIndex * GameCanvas2.frameDelay;
-                super.pauseStartTime = System.currentTimeMillis() - super.startTime;
+                super.pauseTime = System.currentTimeMillis() - super.startTime;
                 // Skip painting (at most 8 frames in a row) while the average paint time would overrun the schedule.
-                if (super.bestScore < super.elapsedTime - super.pauseStartTime || frameSkipCount > 7) {
+                if (super.bestScore < super.elapsedTime - super.pauseTime || frameSkipCount > 7) {
                     long startPaint = System.currentTimeMillis();
                     frameSkipCount = 0;
                     Thread.yield();
@@ -533,9 +533,9 @@ public final class GameCanvas extends GameCanvas2 {
                     long curTime = System.currentTimeMillis();
                     // Sleeps off whatever is left of frameDelay, so painted frames do not run
                     // faster than the set rate.
-                    if (curTime - super.lastUpdateTime < GameCanvas2.frameDelay) {
+                    if (curTime - super.lastFrameTime < GameCanvas2.frameDelay) {
                         try {
-                            Thread.sleep(GameCanvas2.frameDelay - (curTime - super.lastUpdateTime));
+                            Thread.sleep(GameCanvas2.frameDelay - (curTime - super.lastFrameTime));
                         } catch (Exception exception) {
                         }
                     }
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     // A margin of -1 skips the check on that axis.
     private static boolean inView(int wx, int wy, int sx, int sy) {
-        if (sx != -1 && (0 > wx - GameCanvas2.cameraPos[0] + sx || GameCanvas2.screenWidth < wx - GameCanvas2.cameraPos[0] - sx) || sy != -1 && (0 > wy - GameCanvas2.cameraPos[1] + sy || 240 < wy - GameCanvas2.cameraPos[1] - sy)) {
+        if (sx != -1 && (0 > wx - GameCanvas2.audioVolumes[0] + sx || GameCanvas2.screenWidth < wx - GameCanvas2.audioVolumes[0] - sx) || sy != -1 && (0 > wy - GameCanvas2.audioVolumes[1] + sy || 240 < wy - GameCanvas2.audioVolumes[1] - sy)) {
             return false;
         }
         return true;
@@ -1263,10 +1263,10 @@ public final class GameCanvas extends GameCanvas2 {
         }
         int px = super.bonusState[2];
         if (super.bonusState[5] == 0) {
-            int col2 = v3 ? -GameCanvas2.fadeTable.length : GameCanvas2.fadeTable.length;
-            side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.fadeTable[0] + 8, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.fadeTable[0] + 8, 8, 8);
+            int col2 = v3 ? -GameCanvas2.speedCurve.length : GameCanvas2.speedCurve.length;
+            side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.speedCurve[0] + 8, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.speedCurve[0] + 8, 8, 8);
             if (side >= 0) {
-                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.fadeTable[0] + 8 - 8 << 8;
+                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.speedCurve[0] + 8 - 8 << 8;
             }
         }
         if (super.bonusState[5] != 0) {
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends GameCanvas2 {
             px = super.bonusState[4] != 0 ? super.bonusState[2] - hx : super.bonusState[2] + hx;
         }
         if (super.bonusState[5] != 2) {
-            int ts = GameCanvas2.fadeTable.length;
+            int ts = GameCanvas2.speedCurve.length;
             ground = GameCanvas2.collideBox(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 128, 128);
             if (ground >= 0) {
                 for (int i = 0; i < ts; ++i) {
@@ -1295,12 +1295,12 @@ public final class GameCanvas extends GameCanvas2 {
                     // Only the tiles that are still standing are tested, seen from the side the
                     // collapse started on.
                     if (!v3 && hx > i || v3 && ts - hx < i) continue;
-                    side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.fadeTable[k], super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.fadeTable[k], 1, 1);
+                    side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], 1, 1);
                     if (side == 0 && col > Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) {
                         col = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
                         bestDist = k;
                     }
-                    if (bestDist == -99 || 8 <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1))) || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.fadeTable[k]) <= 0 || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.fadeTable[k]) > 64 || col <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) continue;
+                    if (bestDist == -99 || 8 <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1))) || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) <= 0 || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) > 64 || col <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) continue;
                     col = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
                     bestDist = k;
                     break;
@@ -1310,8 +1310,8 @@ public final class GameCanvas extends GameCanvas2 {
             if (col != 999) {
                 super.bonusState[17] = bestDist;
                 // The player stands on the tile column nearest them; that column's height comes
-                // from fadeTable.
-                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.fadeTable[bestDist] - 1 << 8;
+                // from speedCurve.
+                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.speedCurve[bestDist] - 1 << 8;
                 if (super.bonusState[5] == 0) {
                     super.bonusState[10] = super.counter2 / 2;
                 }
@@ -1574,7 +1574,7 @@ public final class GameCanvas extends GameCanvas2 {
                 if (hit != 1 && hit != 2) {
                     if (hit == 3) {
                         GameCanvas2.state2[1] = super.bonusState[3] + 32 + 12 + 12 + 1 << 8;
-                        this.bumpHead();
+                        this.markReady();
                     }
                 } else {
                     // A fast enough spin attack breaks the column into shards.
@@ -1589,10 +1589,10 @@ public final class GameCanvas extends GameCanvas2 {
                         }
                         // Four shards, one every 16 px down the column, fly out at different
                         // angles on the hit side.
-                        this.launchObject(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16, 30 * dir + 360, 400, shardColor);
-                        this.launchObject(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 16, 60 * dir + 360, 400, shardColor);
-                        this.launchObject(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 32, 40 * dir + 360, 400, shardColor);
-                        this.launchObject(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 48, 50 * dir + 360, 400, shardColor);
+                        this.spawnAngledProjectile(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16, 30 * dir + 360, 400, shardColor);
+                        this.spawnAngledProjectile(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 16, 60 * dir + 360, 400, shardColor);
+                        this.spawnAngledProjectile(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 32, 40 * dir + 360, 400, shardColor);
+                        this.spawnAngledProjectile(shardType, super.bonusState[2] - 8 + (col << 4), super.bonusState[3] - 16 - 16 + 48, 50 * dir + 360, 400, shardColor);
                     } else {
                         GameCanvas2.state2[10] = 0;
                     }
@@ -1627,7 +1627,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     private void updatePlayerPhysics() {
         // When a checkpoint is used, the one at the respawn position starts already active.
-        if (super.bonusState[5] == 0 && super.checkpointX == super.bonusState[2] && super.checkpointY == super.bonusState[3]) {
+        if (super.bonusState[5] == 0 && super.combo == super.bonusState[2] && super.cooldown == super.bonusState[3]) {
             super.bonusState[5] = 32;
         }
         if (super.bonusState[5] > 0) {
@@ -1640,10 +1640,10 @@ public final class GameCanvas extends GameCanvas2 {
         // respawn.
         if (GameCanvas2.collideBox(super.bonusState[2], super.bonusState[3] - 12, super.bonusState[2], super.bonusState[3] - 12, 8, 32) >= 0 && super.bonusState[5] == 0) {
             super.bonusState[5] = 1;
-            super.checkpointX = GameCanvas2.getPlayerX();
-            super.checkpointY = GameCanvas2.getPlayerY();
-            super.savedSeconds = super.bonus;
-            super.savedMinutes = super.bottomY;
+            super.combo = GameCanvas2.getPlayerX();
+            super.cooldown = GameCanvas2.getPlayerY();
+            super.levelTicks = super.bonus;
+            super.bossTimer = super.bottomY;
         }
     }
 
@@ -1665,7 +1665,7 @@ public final class GameCanvas extends GameCanvas2 {
                     }
                 } else if (hit == 3) {
                     GameCanvas2.state2[1] = super.bonusState[3] + 32 + 12 + 12 + 1 << 8;
-                    this.bumpHead();
+                    this.markReady();
                 }
             }
             if (super.airborne && super.frameCount == super.bonusState[20] && hit != 0) {
@@ -1686,7 +1686,7 @@ public final class GameCanvas extends GameCanvas2 {
                     if (super.bonusState[3] < super.bonusState[7] + 1000) {
                         super.bonusState[3] += 2;
                     }
-                    if (this.isSolid(super.bonusState[2], super.bonusState[3] + 16) && super.bonusState[3] > super.bonusState[7] - 1000) {
+                    if (!this.isPassable(super.bonusState[2], super.bonusState[3] + 16) && super.bonusState[3] > super.bonusState[7] - 1000) {
                         super.bonusState[3] -= 2;
                         super.bonusState[12] = 0;
                         break;
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends GameCanvas2 {
                 this.spawnProjectile(1, super.bonusState[2], super.bonusState[3], 0, 0, 0, 0);
                 super.bonusState[5] = super.bonusState[4];
                 super.bonusState[13] = super.frameCounter;
-                this.awardItem(super.bonusState[4]);
+                this.handleAction(super.bonusState[4]);
                 super.bonusState[4] = 0;
             } else if (hit == 0) {
                 GameCanvas2.state2[1] = super.bonusState[3] - 16 << 8;
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends GameCanvas2 {
             if (super.counter2 - super.bonusState[10] > 100) {
                 super.bonusState[5] = 2;
                 super.bonusState[10] = super.counter2;
-                this.spawnReward(super.bonusState[8] + 4, super.bonusState[9] + 27 + 16, super.moveMode);
+                this.spawnAttackWave(super.bonusState[8] + 4, super.bonusState[9] + 27 + 16, super.moveMode);
             }
         } else if (super.bonusState[5] == 2 && super.counter2 - super.bonusState[10] > 180) {
             this.finishStage();
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void drawScrollingText() {
-        int hit = GameCanvas2.collideSolid(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 16, 16);
+        int hit = GameCanvas2.collideAligned(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 16, 16);
         if (hit >= 0) {
             if (hit == 0) {
                 GameCanvas2.state2[1] = super.bonusState[3] - 16 << 8;
@@ -1908,15 +1908,15 @@ public final class GameCanvas extends GameCanvas2 {
             frameX = 16;
         }
         if (super.bonusState[5] == 0) {
-            GameCanvas2.drawImagePart(0, 0, frameX, 16, 16, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3]);
+            GameCanvas2.drawSpriteAt(0, 0, frameX, 16, 16, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3]);
         } else {
-            GameCanvas2.drawImagePart(0, 16, (super.counter2 - super.bonusState[10]) / 5 % 4 * 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
+            GameCanvas2.drawSpriteAt(0, 16, (super.counter2 - super.bonusState[10]) / 5 % 4 * 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
         }
         if (super.bonusState[11] == 1) {
             if (super.bonusState[5] == 0) {
-                GameCanvas2.drawImagePart(0, 0, frameX, 16, 16, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[12]);
+                GameCanvas2.drawSpriteAt(0, 0, frameX, 16, 16, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[12]);
             } else {
-                GameCanvas2.drawImagePart(0, 16, (super.counter2 - super.bonusState[10]) / 5 % 4 * 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[12]);
+                GameCanvas2.drawSpriteAt(0, 16, (super.counter2 - super.bonusState[10]) / 5 % 4 * 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[12]);
             }
         }
     }
@@ -1929,11 +1929,11 @@ public final class GameCanvas extends GameCanvas2 {
         }
         for (int i = 1; i < count; i++) {
             if (super.moveMode != 3 && super.moveMode != 5) {
-                GameCanvas2.drawImagePart(3, 16, 32, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + i * (GameCanvas2.sin(180 + swing / 100) * 16) / 100, super.bonusState[3] + i * (GameCanvas2.cos(180 + swing / 100) * 16) / 100);
+                GameCanvas2.drawSpriteAt(3, 16, 32, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + i * (GameCanvas2.sin(180 + swing / 100) * 16) / 100, super.bonusState[3] + i * (GameCanvas2.cos(180 + swing / 100) * 16) / 100);
             }
         }
         if (super.moveMode != 3 && super.moveMode != 5) {
-            GameCanvas2.drawImagePart(3, 16, 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
+            GameCanvas2.drawSpriteAt(3, 16, 16, 16, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
         }
         if (super.moveMode == 3) {
             return;
@@ -1943,7 +1943,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
         int reach = count * 16;
         reach -= 8;
-        GameCanvas2.drawImagePart(3, 0, 0, 48, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + GameCanvas2.sin(180 + swing / 100) * reach / 100, super.bonusState[3] + GameCanvas2.cos(180 + swing / 100) * reach / 100);
+        GameCanvas2.drawSpriteAt(3, 0, 0, 48, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + GameCanvas2.sin(180 + swing / 100) * reach / 100, super.bonusState[3] + GameCanvas2.cos(180 + swing / 100) * reach / 100);
     }
 
     private void drawNumber() {
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends GameCanvas2 {
             if (i == 0 || i == 11) {
                 sag = 0;
             }
-            GameCanvas2.drawImagePart(5, cellW * 2, 0, cellW, height, GameCanvas2.dirOrder[0], super.bonusState[2] - 96 + i * 16, super.bonusState[3] + sag);
+            GameCanvas2.drawSpriteAt(5, cellW * 2, 0, cellW, height, GameCanvas2.dirOrder[0], super.bonusState[2] - 96 + i * 16, super.bonusState[3] + sag);
         }
     }
 
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends GameCanvas2 {
         int[] offsets = {-4, 4};
         for (int i = 0; i < 12; i++) {
             int step = (super.frameCounter / 10 + (12 - i)) % 7;
-            GameCanvas2.drawImagePart(4, 0, step * 24, 16, 24, GameCanvas2.dirOrder[0], super.bonusState[2] - 96 + i * 16, super.bonusState[3] + offsets[step / 4]);
+            GameCanvas2.drawSpriteAt(4, 0, step * 24, 16, 24, GameCanvas2.dirOrder[0], super.bonusState[2] - 96 + i * 16, super.bonusState[3] + offsets[step / 4]);
         }
     }
 
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends GameCanvas2 {
             int delay = progress - i * 3;
             int drop = delay < 0 ? 0 : delay * (progress / 6);
             int dx = super.bonusState[4] != 0 ? 96 - i / 6 * 16 - 16 : i / 6 * 16;
-            GameCanvas2.drawImagePart(6, i / 6 * 16, 96 - (i % 6 + 1) * 16, 16, 16, transform, super.bonusState[2] + dx - 40, super.bonusState[3] + 96 - (i % 6 + 1) * 16 - 48 + drop + 0);
+            GameCanvas2.drawSpriteAt(6, i / 6 * 16, 96 - (i % 6 + 1) * 16, 16, 16, transform, super.bonusState[2] + dx - 40, super.bonusState[3] + 96 - (i % 6 + 1) * 16 - 48 + drop + 0);
         }
     }
 
@@ -2002,41 +2002,41 @@ public final class GameCanvas extends GameCanvas2 {
         }
         if (super.bonusState[4] == 48) {
             for (int i = 0; i < 3; i++) {
-                GameCanvas2.drawImagePart(9, 0, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2] - 24 + i * 24, super.bonusState[3]);
+                GameCanvas2.drawSpriteAt(9, 0, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2] - 24 + i * 24, super.bonusState[3]);
             }
         } else if (super.bonusState[4] == 64) {
             if (super.moveMode != 1 || super.levelIndex != 0 || super.bonusState[4] != 64 || super.bonusState[19] == 0) {
                 for (int i = 0; i < 6; i++) {
-                    GameCanvas2.drawImagePart(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2] - 60 + i * 24, super.bonusState[3]);
+                    GameCanvas2.drawSpriteAt(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2] - 60 + i * 24, super.bonusState[3]);
                 }
             }
         } else if (super.bonusState[4] != 18 && super.bonusState[4] != 16) {
             if (super.bonusState[4] == 82) {
                 if (super.bonusState[19] == 0) {
-                    GameCanvas2.drawImagePart(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[7], super.bonusState[2], super.bonusState[3]);
+                    GameCanvas2.drawSpriteAt(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[7], super.bonusState[2], super.bonusState[3]);
                 } else {
-                    GameCanvas2.drawImagePart(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[1], super.bonusState[2], super.bonusState[3]);
+                    GameCanvas2.drawSpriteAt(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[1], super.bonusState[2], super.bonusState[3]);
                 }
             } else if (super.bonusState[4] == 32) {
-                GameCanvas2.drawImagePart(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3]);
+                GameCanvas2.drawSpriteAt(9, height >> 1, 0, cellW, height, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3]);
             } else {
-                GameCanvas2.drawImagePart(9, 0, 0, width, height, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3] - 2);
+                GameCanvas2.drawSpriteAt(9, 0, 0, width, height, GameCanvas2.dirOrder[transform], super.bonusState[2], super.bonusState[3] - 2);
             }
         } else {
             int orientation = super.bonusState[19] == 0 ? 3 : 1;
-            GameCanvas2.drawImagePart(9, 0, 0, width, height, GameCanvas2.dirOrder[orientation], super.bonusState[2], super.bonusState[3]);
+            GameCanvas2.drawSpriteAt(9, 0, 0, width, height, GameCanvas2.dirOrder[orientation], super.bonusState[2], super.bonusState[3]);
         }
     }
 
     private void restartBoss() {
         if (super.moveMode != 3) {
             if (super.bonusState[4] != 16) {
-                GameCanvas2.drawImagePart(16, 0, 0, 64, 32, 0, super.bonusState[2], super.bonusState[3] + super.bonusState[14]);
+                GameCanvas2.drawSpriteAt(16, 0, 0, 64, 32, 0, super.bonusState[2], super.bonusState[3] + super.bonusState[14]);
                 return;
             }
-            GameCanvas2.drawImagePart(16, 0, 32, 64, 48, 0, super.bonusState[2], super.bonusState[3] + 8 + super.bonusState[14]);
+            GameCanvas2.drawSpriteAt(16, 0, 32, 64, 48, 0, super.bonusState[2], super.bonusState[3] + 8 + super.bonusState[14]);
             for (int i = 5; i >= 0; i--) {
-                GameCanvas2.drawImagePart(16, 0, 64, 64, 16, 0, super.bonusState[2], super.bonusState[3] + 8 + 48 - 16 + 16 * i + super.bonusState[14]);
+                GameCanvas2.drawSpriteAt(16, 0, 64, 64, 16, 0, super.bonusState[2], super.bonusState[3] + 8 + 48 - 16 + 16 * i + super.bonusState[14]);
             }
         }
     }
@@ -2045,13 +2045,13 @@ public final class GameCanvas extends GameCanvas2 {
         int leftFrame = super.bonusState[4] == 0 ? 0 : 1;
         if (super.bonusState[10] != 1) {
             for (int i = 0; i < 4; i++) {
-                GameCanvas2.drawTilePart(18, leftFrame * 16, 0, 16, 16, 0, super.bonusState[2] - 16, super.bonusState[3] - 16 - 16 + i * 16);
+                GameCanvas2.drawSpriteOverlay(18, leftFrame * 16, 0, 16, 16, 0, super.bonusState[2] - 16, super.bonusState[3] - 16 - 16 + i * 16);
             }
         }
         int rightFrame = super.bonusState[4] == 2 ? 2 : 1;
         if (super.bonusState[11] != 1) {
             for (int i = 0; i < 4; i++) {
-                GameCanvas2.drawTilePart(18, rightFrame * 16, 0, 16, 16, 0, super.bonusState[2], super.bonusState[3] - 16 - 16 + i * 16);
+                GameCanvas2.drawSpriteOverlay(18, rightFrame * 16, 0, 16, 16, 0, super.bonusState[2], super.bonusState[3] - 16 - 16 + i * 16);
             }
         }
     }
@@ -2083,11 +2083,11 @@ public final class GameCanvas extends GameCanvas2 {
     private void drawCar() {
         if (!super.checkpointHidden && !super.markersHidden) {
             if (super.bonusState[5] == 0) {
-                GameCanvas2.drawImagePart(36, 0, 16, 16, 16, GameCanvas2.dirOrder[4], super.bonusState[2], super.bonusState[3] - 32 - 4);
+                GameCanvas2.drawSpriteAt(36, 0, 16, 16, 16, GameCanvas2.dirOrder[4], super.bonusState[2], super.bonusState[3] - 32 - 4);
             } else {
-                GameCanvas2.drawImagePart(36, 0, 0, 16, 16, GameCanvas2.dirOrder[4], super.bonusState[2] - GameCanvas2.sin(90 * super.bonusState[5] / 4) * 8 / 100, super.bonusState[3] - 24 + GameCanvas2.cos(90 * super.bonusState[5] / 4) * 8 / 100 - 4);
+                GameCanvas2.drawSpriteAt(36, 0, 0, 16, 16, GameCanvas2.dirOrder[4], super.bonusState[2] - GameCanvas2.sin(90 * super.bonusState[5] / 4) * 8 / 100, super.bonusState[3] - 24 + GameCanvas2.cos(90 * super.bonusState[5] / 4) * 8 / 100 - 4);
             }
-            GameCanvas2.drawImagePart(36, 0, 32, 16, 48, GameCanvas2.dirOrder[4], super.bonusState[2], super.bonusState[3] - 4);
+            GameCanvas2.drawSpriteAt(36, 0, 32, 16, 48, GameCanvas2.dirOrder[4], super.bonusState[2], super.bonusState[3] - 4);
         }
     }
 
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends GameCanvas2 {
         } else if (super.bonusState[4] == 18) {
             column = 5;
         }
-        GameCanvas2.drawImagePart(37, column * 16, 0, 16, 64, 0, super.bonusState[2], super.bonusState[3]);
+        GameCanvas2.drawSpriteAt(37, column * 16, 0, 16, 64, 0, super.bonusState[2], super.bonusState[3]);
     }
 
     private void drawItemBlock() {
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends GameCanvas2 {
             if (rise >= 48) {
                 rise = 48;
             }
-            GameCanvas2.drawImagePart(42, 8, GameCanvas2.itemFrames[super.bonusState[5]] * cellH + 7, 16, 14, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3] - rise);
+            GameCanvas2.drawSpriteAt(42, 8, GameCanvas2.itemFrames[super.bonusState[5]] * cellH + 7, 16, 14, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3] - rise);
         }
         int srcY;
         if (GameCanvas2.itemFrames[super.bonusState[4]] != 8) {
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends GameCanvas2 {
             srcY = 256;
             cellH = 16;
         }
-        GameCanvas2.drawImagePart(42, 0, srcY, width, cellH, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3] + dy);
+        GameCanvas2.drawSpriteAt(42, 0, srcY, width, cellH, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3] + dy);
     }
 
     private void drawNumberAltWrapper() {
@@ -2155,12 +2155,12 @@ public final class GameCanvas extends GameCanvas2 {
             base = 48;
         }
         if (super.bonusState[5] != 2) {
-            GameCanvas2.drawImagePart(44, 0, base + super.bonusState[10] / 3 % 4 * 48, 48, 48, 0, super.bonusState[2], super.bonusState[3] + 10);
+            GameCanvas2.drawSpriteAt(44, 0, base + super.bonusState[10] / 3 % 4 * 48, 48, 48, 0, super.bonusState[2], super.bonusState[3] + 10);
         } else {
-            GameCanvas2.drawImagePart(44, 0, 192, 48, 48, 0, super.bonusState[2], super.bonusState[3] + 10);
+            GameCanvas2.drawSpriteAt(44, 0, 192, 48, 48, 0, super.bonusState[2], super.bonusState[3] + 10);
         }
         if (super.bonusState[5] == 1) {
-            GameCanvas2.drawImagePart(0, 16, super.bonusState[10] / 4 % 4 * 16, 16, 16, GameCanvas2.flashTransforms[super.bonusState[10] / 2 % 4], super.bonusState[2] + GameCanvas2.sparkOffsetsX[super.bonusState[10] / 4 % 10] - 32, super.bonusState[3] + 10 + GameCanvas2.sparkOffsetsY[super.bonusState[10] / 4 % 10] - 32);
+            GameCanvas2.drawSpriteAt(0, 16, super.bonusState[10] / 4 % 4 * 16, 16, 16, GameCanvas2.flashTransforms[super.bonusState[10] / 2 % 4], super.bonusState[2] + GameCanvas2.sparkOffsetsX[super.bonusState[10] / 4 % 10] - 32, super.bonusState[3] + 10 + GameCanvas2.sparkOffsetsY[super.bonusState[10] / 4 % 10] - 32);
         }
     }
 
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends GameCanvas2 {
         int width = GameCanvas2.spriteImages[45].getWidth();
         int srcY = super.bonusState[4] != 0 && super.bonusState[4] != 3 ? (super.bonusState[4] == 1 ? 48 : 24) : 0;
         if (super.bonusState[5] == 1) {
-            GameCanvas2.drawImagePart(45, 0, srcY, width, 24, 0, super.bonusState[2], super.bonusState[3]);
+            GameCanvas2.drawSpriteAt(45, 0, srcY, width, 24, 0, super.bonusState[2], super.bonusState[3]);
         }
     }
 
@@ -2179,16 +2179,16 @@ public final class GameCanvas extends GameCanvas2 {
     private void drawTile() {
         if (super.bonusState[4] == 1) {
             if (super.bonusState[5] < 2) {
-                GameCanvas2.drawImagePart(55, super.frameCounter % 2 * 24, 96, 24, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
-                GameCanvas2.drawImagePart(55, 0, 0, 64, 64, GameCanvas2.dirOrder[0], super.bonusState[8], super.bonusState[9] + 37);
+                GameCanvas2.drawSpriteAt(55, super.frameCounter % 2 * 24, 96, 24, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
+                GameCanvas2.drawSpriteAt(55, 0, 0, 64, 64, GameCanvas2.dirOrder[0], super.bonusState[8], super.bonusState[9] + 37);
             } else {
-                GameCanvas2.drawImagePart(55, 0, 64, 64, 32, GameCanvas2.dirOrder[0], super.bonusState[8], super.bonusState[9] + 16 + 37);
+                GameCanvas2.drawSpriteAt(55, 0, 64, 64, 32, GameCanvas2.dirOrder[0], super.bonusState[8], super.bonusState[9] + 16 + 37);
             }
         }
     }
 
     private void drawPlatformAlt() {
-        GameCanvas2.drawAnimFrame(58, 0, super.bonusState[2], super.bonusState[3], 3);
+        GameCanvas2.drawAnim(58, 0, super.bonusState[2], super.bonusState[3], 3);
     }
 
     private void drawFlagAlt() {
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends GameCanvas2 {
                 super.bonusState[5] = 0;
             }
         }
-        int hit = GameCanvas2.collideSolid(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], w, h);
+        int hit = GameCanvas2.collideAligned(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], w, h);
         if (hit >= 0) {
             int power = 4096;
             // slot 4 / 16 gives the push direction (0 up, 1 sideways, 2 down); slot 4 % 16 equal
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends GameCanvas2 {
         int[] obj = super.bonusState;
         int side = obj[19];
         int step = side == 0 ? -2 : 2;
-        if (GameCanvas2.isInactive(obj)) {
+        if (this.isOutOfRange(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends GameCanvas2 {
                 if (obj[5] > 0) {
                     break;
                 }
-                this.launchObject(7, obj[2], obj[3], side == 0 ? 270 : 90, 150, 0);
+                this.spawnAngledProjectile(7, obj[2], obj[3], side == 0 ? 270 : 90, 150, 0);
                 // Cases 6 to 8 fall through on purpose: each stage waits for the slot 5 timer,
                 // then moves to the next.
                 obj[5] = 60;
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends GameCanvas2 {
                 break;
         }
         if (obj[14] >= 3 && obj[14] <= 7) {
-            this.stepEnemy(obj);
+            this.stompEnemy(obj);
         }
     }
 
@@ -2374,7 +2374,7 @@ public final class GameCanvas extends GameCanvas2 {
         int[] obj = super.bonusState;
         int side = obj[19];
         int step = side == 0 ? -2 : 2;
-        if (GameCanvas2.isInactive(obj)) {
+        if (this.isOutOfRange(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2387,7 +2387,7 @@ public final class GameCanvas extends GameCanvas2 {
                     obj[19] = obj[19] == 0 ? 1 : 0;
                     obj[6] = 0;
                 }
-                if (GameCanvas2.isPlayerNear(obj, 160, 100)) {
+                if (GameCanvas2.isInAttackRange(obj, 160, 100)) {
                     obj[5] = 20;
                     obj[14] = 3;
                 }
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 obj[18] = 0;
-                this.launchObject(7, obj[2] + (side == 0 ? -18 : 18), obj[3] + 24, side == 0 ? 210 : 150, 150, 0);
+                this.spawnAngledProjectile(7, obj[2] + (side == 0 ? -18 : 18), obj[3] + 24, side == 0 ? 210 : 150, 150, 0);
                 obj[5] = 30;
                 obj[14]++;
             case 5:
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[14] = 1;
                 break;
         }
-        this.stepEnemy(obj);
+        this.stompEnemy(obj);
     }
 
     private void updateCircler() {
@@ -2445,7 +2445,7 @@ public final class GameCanvas extends GameCanvas2 {
         if (Math.abs(obj[2] - GameCanvas2.getPlayerX()) > 240 && Math.abs(obj[3] - GameCanvas2.getPlayerY()) > 168) {
             return;
         }
-        if (GameCanvas2.isInactive(obj)) {
+        if (this.isOutOfRange(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2457,7 +2457,7 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[15] = (super.frameCounter >> 1) % 3;
                 obj[2] += step;
                 this.applyGravity(obj);
-                if (this.hitsWall(obj)) {
+                if (this.checkWallCollision(obj)) {
                     obj[5] = 60;
                     obj[14]++;
                 }
@@ -2469,12 +2469,12 @@ public final class GameCanvas extends GameCanvas2 {
                 if (obj[5] > 0) {
                     break;
                 }
-                GameCanvas2.turnAround(obj);
+                GameCanvas2.toggleDirection(obj);
                 obj[6] = 0;
                 obj[14]--;
                 break;
         }
-        this.stepEnemy(obj);
+        this.stompEnemy(obj);
     }
 
     private void updateCircler2() {
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends GameCanvas2 {
         if (Math.abs(obj[2] - GameCanvas2.getPlayerX()) > 240 && Math.abs(obj[3] - GameCanvas2.getPlayerY()) > 168) {
             return;
         }
-        if (GameCanvas2.isInactive(obj)) {
+        if (this.isOutOfRange(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2499,11 +2499,11 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[10] = step * 20;
                 obj[12] += obj[10];
                 obj[13] += obj[11];
-                this.applyHover(obj, 16);
+                this.moveVertically(obj, 16);
                 obj[2] = obj[12] / 100;
                 obj[3] = obj[13] / 100;
-                if (this.hitsWall(obj) || obj[6] > 180) {
-                    GameCanvas2.turnAround(obj);
+                if (this.checkWallCollision(obj) || obj[6] > 180) {
+                    GameCanvas2.toggleDirection(obj);
                     obj[6] = 0;
                 }
                 if (obj[5] > 0) {
@@ -2513,38 +2513,38 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[5] = 60;
                 obj[14]++;
             case 3:
-                this.applyHover(obj, 16);
+                this.moveVertically(obj, 16);
                 if (obj[5] < 12) {
                     obj[15] = 3;
                 }
                 if (obj[5] > 0) {
                     break;
                 }
-                this.launchObject(9, obj[2] + 16, obj[3] - 16, 15, 240, 0);
-                this.launchObject(9, obj[2] - 16, obj[3] - 16, 345, 240, 0);
+                this.spawnAngledProjectile(9, obj[2] + 16, obj[3] - 16, 15, 240, 0);
+                this.spawnAngledProjectile(9, obj[2] - 16, obj[3] - 16, 345, 240, 0);
                 obj[5] = 50;
                 ++obj[14];
                 break;
             case 4:
-                this.applyHover(obj, 16);
+                this.moveVertically(obj, 16);
                 if (obj[5] > 0) {
                     break;
                 }
                 obj[14] = 1;
                 break;
         }
-        this.stepEnemy(obj);
+        this.stompEnemy(obj);
     }
 
     private void updatePendulum() {
         int[] obj = super.bonusState;
-        if (GameCanvas2.isInactive(obj)) {
+        if (this.isOutOfRange(obj)) {
             return;
         }
         obj[15] = super.frameCounter >> 2 & 1;
         // Bounces on |cos| of the phase, up to 268 px above the base y in slot 17.
         obj[3] = obj[17] - Math.abs(GameCanvas2.cos(obj[6] % 180)) * 268 / 100;
-        this.stepEnemy(obj);
+        this.stompEnemy(obj);
     }
 
     private void updateBlocker() {
@@ -2555,7 +2555,7 @@ public final class GameCanvas extends GameCanvas2 {
             }
             return;
         }
-        int hit = GameCanvas2.collideSolid(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 8, 32);
+        int hit = GameCanvas2.collideAligned(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 8, 32);
         if (super.bonusState[5] == 1) {
             hit = -1;
         }
@@ -2612,7 +2612,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
             }
         }
-        GameCanvas2.drawFrame(super.bonusState[2] + dx, super.bonusState[3] + dy, frameId, pressed, transform);
+        GameCanvas2.drawSpriteCentered(super.bonusState[2] + dx, super.bonusState[3] + dy, frameId, pressed, transform);
     }
 
     private void drawFlag() {
@@ -2629,19 +2629,19 @@ public final class GameCanvas extends GameCanvas2 {
         if (super.bonusState[19] == 0) {
             transform = GameCanvas2.dirOrder[4];
         }
-        GameCanvas2.drawImagePart(5, 0, 0, width, height, transform, super.bonusState[2], super.bonusState[3]);
+        GameCanvas2.drawSpriteAt(5, 0, 0, width, height, transform, super.bonusState[2], super.bonusState[3]);
     }
 
     private void drawSign() {
         int dir = super.bonusState[19] == 0 ? -1 : 1;
         this.lookupTileKind(40);
         if (super.bonusState[18] == 1) {
-            GameCanvas2.drawImagePart(40, 0, 184, 16, 16, super.bonusState[19] == 0 ? 0 : GameCanvas2.dirOrder[4], super.bonusState[2] + dir * 18, super.bonusState[3] + 28);
+            GameCanvas2.drawSpriteAt(40, 0, 184, 16, 16, super.bonusState[19] == 0 ? 0 : GameCanvas2.dirOrder[4], super.bonusState[2] + dir * 18, super.bonusState[3] + 28);
         } else {
             if (super.bonusState[18] != 2) {
                 return;
             }
-            GameCanvas2.drawImagePart(40, 16, 184, 16, 16, super.bonusState[19] == 0 ? 0 : GameCanvas2.dirOrder[4], super.bonusState[2] + dir * 18, super.bonusState[3] + 28);
+            GameCanvas2.drawSpriteAt(40, 16, 184, 16, 16, super.bonusState[19] == 0 ? 0 : GameCanvas2.dirOrder[4], super.bonusState[2] + dir * 18, super.bonusState[3] + 28);
         }
     }
 
@@ -2664,16 +2664,16 @@ public final class GameCanvas extends GameCanvas2 {
             default:
                 break;
         }
-        GameCanvas2.drawFrame(super.bonusState[2], super.bonusState[3], type, super.bonusState[15], transform);
+        GameCanvas2.drawSpriteCentered(super.bonusState[2], super.bonusState[3], type, super.bonusState[15], transform);
     }
 
     private void drawToggleBlock() {
         if (super.frameCounter % 60 < 30) {
-            GameCanvas2.drawImagePart(92, 0, 0, 32, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + 8, super.bonusState[3] - 32);
-            GameCanvas2.drawImagePart(92, 0, 0, 32, 16, GameCanvas2.dirOrder[6], super.bonusState[2] + 8, super.bonusState[3] + 32);
+            GameCanvas2.drawSpriteAt(92, 0, 0, 32, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + 8, super.bonusState[3] - 32);
+            GameCanvas2.drawSpriteAt(92, 0, 0, 32, 16, GameCanvas2.dirOrder[6], super.bonusState[2] + 8, super.bonusState[3] + 32);
         } else {
-            GameCanvas2.drawImagePart(92, 0, 0, 32, 16, GameCanvas2.dirOrder[1], super.bonusState[2], super.bonusState[3] - 16);
-            GameCanvas2.drawImagePart(92, 0, 0, 32, 16, GameCanvas2.dirOrder[5], super.bonusState[2], super.bonusState[3] + 16);
+            GameCanvas2.drawSpriteAt(92, 0, 0, 32, 16, GameCanvas2.dirOrder[1], super.bonusState[2], super.bonusState[3] - 16);
+            GameCanvas2.drawSpriteAt(92, 0, 0, 32, 16, GameCanvas2.dirOrder[5], super.bonusState[2], super.bonusState[3] + 16);
         }
     }
 
