@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class LauncherTrialTest {
     @Test
-    public void threePlaysPerGameAndNoneLeftLeadsToTheBuyScreen() throws Exception {
+    public void threePlaysPerGameAndNoneLeftLeadsToTheBuyScreenWithItsShopLink() throws Exception {
         LauncherRun.toList(false);
         RecordStore rs = RecordStore.openRecordStore("JB_RMS", false);
         assertArrayEquals(new byte[]{3, 3, 3, 3, 3}, rs.getRecord(1));
@@ -27,5 +27,7 @@ public class LauncherTrialTest {
         assertEquals(12, LauncherRun.num("screenState"));
         assertEquals(1, LauncherRun.num("slot"));
         assertEquals(0, counts[1]);
+        LauncherRun.press(LauncherRun.LEFT_SOFT); // shop
+        assertEquals("http://www.example.com/shop", LauncherRun.get("jukebox.Game", "platformUrl"));
     }
 }
