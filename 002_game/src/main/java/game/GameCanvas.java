@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable
     //images for game
 	private static Image backdrop;
 	private static Image dialogImage;
-	private static SpriteSheet hudSprites;
+	private static BitmapFont hudSprites;
 	private static Image avatar;
 	private static Image backgroundImage;
 	private static Image clockImage;
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final int indexDown = ((GameCanvas) null).indexUp + 1;
 	private static final int indexSelect = ((GameCanvas) null).indexDown + 1;
     /**
-     * After lockedItemIndex come the up, down and select rows, so rowCount is lockedItemIndex plus
+     * After rowHeight come the up, down and select rows, so rowCount is rowHeight plus
      * 4. menuItemIds is indexed by cursor and needs at least rowCount entries.
      */
 	static final int rowCount = ((GameCanvas) null).indexSelect + 1;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int camMode;
 	private static boolean holdEnabled;
 	private static boolean resetPending;
-	private static Stage cursorSprite;
+	private static Sprite cursorSprite;
 	private static boolean followingSprite;
 	private static int targetCamX;
 	private static int targetCamY;
@@ -298,11 +298,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int optionCount;
 	static boolean flashing;
 	public static int[] slotValues = new int[40];
-	public static int barX;
+	public static int barX = 13;
 	public static boolean showBubble = false;
 	private static boolean drawHud = true;
 	public static String currentName = null;
-	public static int barY = 13;
+	public static int barY = 294;
 	public static int boardX = 294;
 	private static int blinkState = 0;
 	private static StringBuffer timeBuffer = new StringBuffer();
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Only odd ticks do work. Even ticks just collect garbage and sleep.
             switch (tick) {
                 case 1: {
-                    // Assets from the previous round are released first so the loads in later
+                    // Sprite from the previous round are released first so the loads in later
                     // steps have memory to use.
                     releaseAssets();
                     break;
@@ -1574,7 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     Sprite.focus.frame = 0;
 
-                    // Sprites of the kinds whose font slots were just reloaded have their current
+                    // Sprite of the kinds whose font slots were just reloaded have their current
                     // frame set again.
                     for (int i = 0; i < Sprite.count; i++) {
                         if (Sprite.all[i].kind == 3 || Sprite.all[i].kind == 1 || Sprite.all[i].kind == 13 || Sprite.all[i].kind == 14 || Sprite.all[i].kind == 10 || Sprite.all[i].kind == 12) {
@@ -2054,15 +2054,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void initUnit(int index) 
     {
     	// if table isn't initialized
-        if (SpriteSheet.sheets == null) 
+        if (BitmapFont.sheets == null) 
         {
         	// initialize table
-            SpriteSheet.sheets = new SpriteSheet[18];
+            BitmapFont.sheets = new BitmapFont[18];
         }
         // The sheet object is always created, even for the indexes below that are never loaded.
-        SpriteSheet.sheets[index] = new SpriteSheet();
+        BitmapFont.sheets[index] = new BitmapFont();
         // store sprite index
-        SpriteSheet.sheets[index].index = index;
+        BitmapFont.sheets[index].index = index;
         
         // these sheets are not loaded
         if (405 + index == 408 || 405 + index == 406 || 405 + index == 418 || 405 + index == 419 
@@ -2071,13 +2071,13 @@ public final class GameCanvas extends Canvas implements Runnable
         
         // texts[405 + index] names the sheet. The skipped indexes are 1, 3, 9, 10, 12, 13 and 14,
         // the same ids that updateUnits keeps from setFrame.
-        SpriteSheet.sheets[index].load(texts[405 + index]);
+        BitmapFont.sheets[index].load(texts[405 + index]);
         // Sheets 15, 16 and 17 fill slots 0 to 2 (index - 15). A width of 24 gives 32 and an
         // offset of 8. The result fits a signed byte only while dims[0] is at most 95.
         if (index >= 15) 
         {
-            colorTable[index - 18 + 3] = (byte)(SpriteSheet.sheets[index].dims[0] * 4 / 3);
-            offsetTable2[index - 18 + 3] = (byte)(colorTable[index - 18 + 3] - SpriteSheet.sheets[index].dims[0]);
+            colorTable[index - 18 + 3] = (byte)(BitmapFont.sheets[index].dims[0] * 4 / 3);
+            offsetTable2[index - 18 + 3] = (byte)(colorTable[index - 18 + 3] - BitmapFont.sheets[index].dims[0]);
         }
     }
     
@@ -2091,17 +2091,17 @@ public final class GameCanvas extends Canvas implements Runnable
         bannerHeight = colorTable[2] * 3 + 6;
         
         // for all sprites
-        for(int i = 0; i < Stage.count; i++) 
+        for(int i = 0; i < Sprite.count; i++) 
         {
         	// set sprite sheet
-            Stage.sprites[i].sheet = SpriteSheet.sheets[Stage.sprites[i].id];
+            Sprite.sprites[i].sheet = BitmapFont.sheets[Sprite.sprites[i].id];
             
             // sprites with these ids keep their frame
-            if (Stage.sprites[i].id != 3 && Stage.sprites[i].id != 1 && Stage.sprites[i].id != 13 && Stage.sprites[i].id != 14 && 
-            		Stage.sprites[i].id != 10 && Stage.sprites[i].id != 12 && Stage.sprites[i].id != 9)
+            if (Sprite.sprites[i].id != 3 && Sprite.sprites[i].id != 1 && Sprite.sprites[i].id != 13 && Sprite.sprites[i].id != 14 && 
+            		Sprite.sprites[i].id != 10 && Sprite.sprites[i].id != 12 && Sprite.sprites[i].id != 9)
             {
             	// store new animation frame
-                Stage.sprites[i].setFrame(Stage.sprites[i].frame, true);
+                Sprite.sprites[i].setFrame(Sprite.sprites[i].frame, true);
             }
         }
     }
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < 11; i++) 
         {
             int type;
-            World unit = GameState.players[0].units[i];
+            Actor unit = GameState.players[0].units[i];
             type = unit.kind;
             // compute marker position
             projectPoint2(0, -(-16 + (unit.cellX + 16) / 2 << 5), unit.cellY << 5);
@@ -2535,24 +2535,24 @@ public final class GameCanvas extends Canvas implements Runnable
         screenGraphics.setClip(0, 0, 240, 320);
         screenGraphics.setColor(13816534);
         screenGraphics.fillArc(172, 51, 32, 16, 0, 360);
-        Stage.hero.visible = true;
-        Stage.hero.update();
+        Sprite.hero.visible = true;
+        Sprite.hero.update();
         
         // animation frame, mirrored in the second half of the cycle
         int frame = ((animTick + 200) % 400) / 50;
         if (frame > 4) 
         {
             frame = 8 - frame;
-            Stage.hero.flipped = true;
+            Sprite.hero.flipped = true;
         } 
         else
-            Stage.hero.flipped = false;
-        Stage.hero.setFrame(64 + frame, false);
+            Sprite.hero.flipped = false;
+        Sprite.hero.setFrame(64 + frame, false);
         
         // Finished shows animation 0, a record with no type bits shows 2, and any other record
         // uses its byte 9.
         byte animation = finished ? 0 : (unitData[0 + terrain * 13 + 7] & 7) == 0 ? 2 : unitData[terrain * 13 + 9];
-        Stage.hero.sheet.draw(screenGraphics, 188, 59, Stage.hero.flipped, Stage.hero.flipMode, Stage.hero.pose, animation);
+        Sprite.hero.sheet.draw(screenGraphics, 188, 59, Sprite.hero.flipped, Sprite.hero.flipMode, Sprite.hero.pose, animation);
             
         // for all 8 flag bits
         for(int i = 0; i < 8; i++) 
@@ -3247,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             drawProgressBar(65, 216, 109, animFrame2, 38);
 
-            // Sprites are drawn only when cellGrid has an entry for this index, and only for
+            // Sprite are drawn only when cellGrid has an entry for this index, and only for
             // labels of at most 4 lines.
             if (cellGrid == null || index >= cellGrid.length || cellGrid[index] == null) return;
 
@@ -3981,7 +3981,7 @@ public final class GameCanvas extends Canvas implements Runnable
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (backgroundImage != null && mode == 4) {
             //handles drawing background image and logo
-            Stage.current.headerSprite.drawRegion(
+            Sprite.current.headerSprite.drawRegion(
                     screenGraphics,
                     31,
                     0,
@@ -4404,7 +4404,7 @@ public final class GameCanvas extends Canvas implements Runnable
           pendingOption = 236;
         }
         if (pauseToggle) {
-          Assets.instance.sprites.paint(screenGraphics, 31, 0, 85, 84, 0, 0);
+          Sprite.instance.sprites.paint(screenGraphics, 31, 0, 85, 84, 0, 0);
           drawText(screenGraphics, labels[focusIndex], 127, 88, 1, 1, 0);
           drawIcon(focusIndex, 100, 86);
           drawButton(150, 87, 72, 4, 0);
@@ -4446,8 +4446,8 @@ public final class GameCanvas extends Canvas implements Runnable
           // gameKind 0 uses the chosen index directly as the badge. Other kinds map it through
           // alternateIcons.
           int homeBadge = gameKind == 0 ? choiceIndexes[GameState.homeIndex] : (int) alternateIcons[choiceIndexes[GameState.homeIndex]];
-          Assets.instance.sprites.paint(screenGraphics, 31, 0, -67, 82, 0, 0);
-          Assets.instance.sprites.paint(screenGraphics, 31, 0, 157, 82, 0, 0);
+          Sprite.instance.sprites.paint(screenGraphics, 31, 0, -67, 82, 0, 0);
+          Sprite.instance.sprites.paint(screenGraphics, 31, 0, 157, 82, 0, 0);
           drawTeamBadge(screenGraphics, homeBadge, 43, 84);
           drawFrame(screenGraphics, 43, 84);
           drawText(screenGraphics, labelNames[homeBadge], 8, 85 + offsetTable2[1] - 1, 1, 1, 0);
@@ -4669,20 +4669,20 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBox(8, top, 219, itemCount * 26 + 8, 4, 7104883);
             drawFilledBox(8, top, 219, itemCount * 26 + 8, 4, 16777215, true);
           }
-          int frames = Assets.instance.sprites.frameCount(16);
+          int frames = Sprite.instance.sprites.frameCount(16);
           for (int n = 0; n < itemCount; n++) {
             // After a full repaint, only the cursor row is redrawn.
             if (busy || n == cursor) {
               int rowY = top + 11 + n * 26;
               if (n == cursor) {
                 // frameCount(16) must be nonzero for the modulo.
-                Assets.instance.sprites.paint(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
+                Sprite.instance.sprites.paint(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
               } else {
-                Assets.instance.sprites.paint(screenGraphics, 15, 0, 16, rowY, 0, 0);
+                Sprite.instance.sprites.paint(screenGraphics, 15, 0, 16, rowY, 0, 0);
               }
               // the first rows are on/off switches
               if (n < (compact ? 1 : 4)) {
-                Assets.instance.sprites.paint(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
+                Sprite.instance.sprites.paint(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
                 if (n == cursor && !isLocked(menuItemIds[n])) {
                   drawButton(171, rowY + 4, 40, 1, 0);
                 }
@@ -4798,15 +4798,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte modeByte = 0;
     static int extraCounter = 0;
     public static int maxLives = 5;
-    public static int buyItemIndex = 0;
-    /**
-     * These finals are computed once, at class load, in textual order. startIndex reads
-     * buyItemIndex's initial 0 and stays 1 even if buyItemIndex changes later.
-     */
-    private static final int startIndex = buyItemIndex + 1;
-    private static final int upIndex = GameCanvas.lockedItemIndex + 1;
-    private static final int downIndex = upIndex + 1;
-    private static final int selectIndex = downIndex + 1;
     public static int scriptStep;
     public static int levelStep = 10;
     public static int maxValue = 284;
@@ -4814,7 +4805,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int colorA;
     public static int colorB;
     public static int colorEdge;
-    private static boolean soundEnabled;
     private static byte[] minutesTable;
     private static boolean playerFlag;
     private static boolean skipAllowed;
@@ -4834,7 +4824,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         lastChoice = cursor;
                         cheatsEnabled = false;
                         swapSides = true;
-                        if (cursor == startIndex) {
+                        if (cursor == rowBase) {
                             if (bonusCount > 0) {
                                 setScreen2(103);
                                 gameKind = 0;
@@ -4843,18 +4833,18 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             break;
                         }
-                        if (cursor == buyItemIndex) {
+                        if (cursor == lineSpacing) {
                             // This stores the name of the attribute, not an address.
                             pendingUrl = fullVersionUrlKey;
                             break;
                         }
-                        if (cursor == upIndex) {
+                        if (cursor == indexUp) {
                             setScreen2(120);
                             break;
-                        } else if (cursor == downIndex) {
+                        } else if (cursor == indexDown) {
                             setScreen2(119);
                             break;
-                        } else if (cursor == selectIndex) {
+                        } else if (cursor == indexSelect) {
                             tabIndex = 1;
                             setScreen2(124);
                             break;
@@ -4906,7 +4896,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 15:
                 if (isKeyPressed(8448)) {
                     // The first entry turns sound on, and any other entry turns it off.
-                    soundEnabled = cursor == 0;
+                    hasItemX = cursor == 0;
                     setScreen2(101);
                 }
                 break;
@@ -5038,13 +5028,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Screens 102 and 104 set hintLevel to 2 before coming here, so the fixed offsets
                 // are the default.
                 if (hintLevel == 2) {
-                    GameWorld.player.posX = offsetX;
-                    GameWorld.player.posY = offsetY;
+                    GameState.player.posX = offsetX;
+                    GameState.player.posY = offsetY;
                 } else {
                     // Offsets are measured from a centre of 5 and doubled. For example, cursorCol
                     // 3 gives posX 4, and cursorRow 7 gives posY 4.
-                    GameWorld.player.posX = (5 - cursorCol) << 1;
-                    GameWorld.player.posY = (cursorRow - 5) << 1;
+                    GameState.player.posX = (5 - cursorCol) << 1;
+                    GameState.player.posY = (cursorRow - 5) << 1;
                 }
                 setScreen2(autoPlay ? 3 : 51);
                 if (!autoPlay) {
@@ -5057,17 +5047,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     focusIndex = 0;
                     if (gameKind == 0) {
                         setScreen2(101);
-                        if (GameWorld.player.score > GameWorld.opponent.score && stats[3 * choiceIndexes[0]] < 255) {
+                        if (GameState.player.score > GameState.opponent.score && stats[3 * choiceIndexes[0]] < 255) {
                             stats[3 * choiceIndexes[0]]++;
-                        } else if (GameWorld.player.score == GameWorld.opponent.score && stats[3 * choiceIndexes[0] + 1] < 255) {
+                        } else if (GameState.player.score == GameState.opponent.score && stats[3 * choiceIndexes[0] + 1] < 255) {
                             stats[3 * choiceIndexes[0] + 1]++;
                         } else if (stats[3 * choiceIndexes[0] + 2] < 255) {
                             stats[3 * choiceIndexes[0] + 2]++;
                         }
                     } else {
-                        if (GameWorld.player.score > GameWorld.opponent.score) {
+                        if (GameState.player.score > GameState.opponent.score) {
                             resultKind = 3;
-                        } else if (GameWorld.player.score == GameWorld.opponent.score) {
+                        } else if (GameState.player.score == GameState.opponent.score) {
                             resultKind = 2;
                         } else {
                             resultKind = 1;
@@ -5116,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else {
                                 ++difficulty3;
                             }
-                            // Stage 3 is skipped when bufferSelector is 1. Screen 115 uses the
+                            // Sprite 3 is skipped when bufferSelector is 1. Screen 115 uses the
                             // same 3 + bufferSelector % 2 to pick out the first stage above 2.
                             if (difficulty3 == 3 && bufferSelector == 1) {
                                 ++difficulty3;
@@ -5174,8 +5164,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 111:
-                // For stages 0 to 2, the partner lies in the same block of four. Stage 0 pairs
-                // neighbours (4 with 5). Stage 1 pairs the two halves (5 with 7, 6 with 4). Stage
+                // For stages 0 to 2, the partner lies in the same block of four. Sprite 0 pairs
+                // neighbours (4 with 5). Sprite 1 pairs the two halves (5 with 7, 6 with 4). Sprite
                 // 2 mirrors the block (4 with 7, 5 with 6).
                 if (difficulty3 == 0) {
                     partnerIndex = boardSize + (boardSize % 2 == 0 ? 1 : -1);
@@ -5248,9 +5238,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             setScreen2(116);
                             pickNextMove();
                         }
-                        GameWorld.activePlayer = swapSides ? 0 : 1;
+                        GameState.activePlayer = swapSides ? 0 : 1;
                         // The inactive side is always the other one of 0 and 1.
-                        GameWorld.inactivePlayer = 1 - GameWorld.activePlayer;
+                        GameState.inactivePlayer = 1 - GameState.activePlayer;
                     } else {
                         rotation = 0;
                         setScreen2(isSafe ? 112 : 111);
@@ -5331,8 +5321,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     item += 3;
                 }
                 if (isKeyPressed(68) && item == 3) {
-                    soundEnabled = !soundEnabled;
-                    if (!soundEnabled) {
+                    hasItemX = !hasItemX;
+                    if (!hasItemX) {
                         // A failure while stopping music is ignored, so sound stays switched off
                         // either way.
                         try {
@@ -5470,17 +5460,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         gameMode2 = 2;
                     } else {
                         gameMode2 = 6;
-                        GameWorld.opponentType = cursor;
+                        GameState.opponentType = cursor;
                     }
                     randomInRange(0, 1);
                     setScreen(6);
                     // With cursor 2, opponentType keeps its earlier value, and controlMode follows
                     // that value.
-                    if (GameWorld.opponentType == 0) {
-                        GameWorld.controlMode = 2;
+                    if (GameState.opponentType == 0) {
+                        GameState.controlMode = 2;
                         break;
                     }
-                    GameWorld.controlMode = 1;
+                    GameState.controlMode = 1;
                     break;
                 }
                 if (isKeyPressed(4096)) {
@@ -5491,9 +5481,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (isKeyPressed(8448)) {
                     if (cursor == 0) {
                         clearPlayerState();
-                        GameWorld.player.score = 0;
+                        GameState.player.score = 0;
                         // The restart begins with the opponent ahead 3 to 0.
-                        GameWorld.opponent.score = 3;
+                        GameState.opponent.score = 3;
                         scriptStep = 99;
                         nextTurn();
                         createIcons();
@@ -5517,9 +5507,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte selectedOption = 0;
     public static int settingMax = 5;
     public static int settingValue = 0;
-    static final int stepCount = stepBase + 1;
+    public static int stepCount = 10;
     public static int secondsLeft;
-    private static boolean resetPendingFlag;
+    public static int secondsToMinute;
     static int layoutIndex = 0;
     static int lineOffset;
     public static int panelTop;
@@ -5582,7 +5572,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Both choices start on the same cell, picked by panel 0 and the column chosen for
             // this gameType.
             choiceIndexes[0] = choiceIndexes[1] = cellTable[panelX][colIndex];
-            randomizeFlag(focusCell, choiceIndexes[0], 0);
+            loadEntry(focusCell, choiceIndexes[0], 0);
             return;
         }
 
@@ -5689,7 +5679,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     cursor = lastCell;
                     // savedCells holds two bytes per entry, and the second one is passed on.
-                    randomizeFlag(0, savedCells[cursor * 2 + 1], 0);
+                    loadEntry(0, savedCells[cursor * 2 + 1], 0);
                     return;
                 }
 
@@ -5698,11 +5688,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     // flipState packs two flags: bit 1 goes to choice 0 and bit 0 goes to choice
                     // 1. When both cells are the same, only the second flag is turned on, giving
                     // flipState 1.
-                    randomizeFlag(0, alternateIcons[choiceIndexes[0]], flipState / 2);
-                    randomizeFlag(1, alternateIcons[choiceIndexes[1]], flipState % 2);
+                    loadEntry(0, alternateIcons[choiceIndexes[0]], flipState / 2);
+                    loadEntry(1, alternateIcons[choiceIndexes[1]], flipState % 2);
                     if (cellChoice[0] == cellChoice[1]) {
                         flipState = 1;
-                        randomizeFlag(1, alternateIcons[choiceIndexes[1]], 1);
+                        loadEntry(1, alternateIcons[choiceIndexes[1]], 1);
                         return;
                     }
                 } else {
@@ -6045,7 +6035,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // pendingCount is drawn with an upper bound of 3 in phase 1 and 5 otherwise. It is added
         // to 45 for counters up to 2; later phases use 15.
         pendingCount = random(2, counter == 1 ? 3 : 5);
-        resetPending = 0;
+        secondsToMinute = 0;
         cursorX = counter <= 2 ? 45 + pendingCount : 15;
     }
 
@@ -6084,20 +6074,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 secondsLeft %= 60;
             }
 
-            // pendingCount is the number of minutes still to go before cursorX. resetPending is
-            // the seconds to the next whole minute. With secondsLeft 0, resetPending is 0 and a
+            // pendingCount is the number of minutes still to go before cursorX. secondsToMinute is
+            // the seconds to the next whole minute. With secondsLeft 0, secondsToMinute is 0 and a
             // whole extra minute is counted. Neither value goes below 0.
             if (cellCount >= (counter <= 2 ? 45 : 15)) {
                 hasClock = true;
                 pendingCount = cursorX - cellCount;
                 int flag = 0;
-                resetPending = (60 - secondsLeft) % 60;
-                if (resetPending == 0) {
+                secondsToMinute = (60 - secondsLeft) % 60;
+                if (secondsToMinute == 0) {
                     pendingCount++;
                 }
 
                 if (pendingCount <= 0) {
-                    resetPending = 0;
+                    secondsToMinute = 0;
                     pendingCount = 0;
                 }
             }
@@ -6164,7 +6154,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void updateScene() {
-        // Sprites are walked backwards, and only those in state 0 tick.
+        // Sprite are walked backwards, and only those in state 0 tick.
         for (int i = Sprite.spriteCount - 1; i >= 0; i--) {
             Sprite sprite;
             if ((sprite = Sprite.sprites[i]).state == 0) {
@@ -6203,7 +6193,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void setCameraFollow(final boolean halfView) {
         camMode = 0;
-        resetPendingFlag = halfView;
+        resetPending = halfView;
     }
 
     public static void followTarget(final boolean haltOld, final Sprite target, final int halfView, final int offsetY, final int step, final int delay) {
@@ -6216,7 +6206,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void scrollToTarget(final boolean halfView, final Sprite target, final boolean followSprite) {
         camMode = 1;
-        resetPendingFlag = halfView;
+        resetPending = halfView;
         cursorSprite = target;
         followingSprite = followSprite;
     }
@@ -6257,7 +6247,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         camMode = 2;
-        resetPendingFlag = haltOld;
+        resetPending = haltOld;
         holdEnabled = false;
         // The target is the point minus 120 and 160, clamped to 0..clampX and 0..clampY. Repeating
         // a call with the same target keeps the current easing instead of restarting it.
@@ -6313,7 +6303,6 @@ public final class GameCanvas extends Canvas implements Runnable
   public static long gameTick = 0L;
   private static Image mapImage;
   public static byte statusBarMode = 0;
-  private static int focusMode;
   static long nextPageTime = 0L;
   static long nextEffectTime = 0L;
 
@@ -6324,7 +6313,7 @@ public final class GameCanvas extends Canvas implements Runnable
             resetPending = false;
         }
 
-        if(focusMode == 0) {
+        if(camMode == 0) {
             // If a camera actor exists, it is preferred even when its own condition failed, as
             // long as a fallback actor exists. The cast in the look-ahead depends on
             // followingSprite being true only for actors.
@@ -6342,10 +6331,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        if(focusMode == 0 || focusMode == 1) {
+        if(camMode == 0 || camMode == 1) {
             int worldX = cursorSprite.worldX;
             int worldY = cursorSprite.worldY;
-            if(focusMode == 0) {
+            if(camMode == 0) {
                 if(GameState.state == 5 || GameState.state == 0) {
                     worldY = clamp(worldY, -84480, 84480);
                 }
@@ -6419,7 +6408,7 @@ public final class GameCanvas extends Canvas implements Runnable
             cameraY = targetCamY;
             velX = 0;
             velY = 0;
-        } else if(focusMode == 2) {
+        } else if(camMode == 2) {
             atTarget = false;
             // The pan moves linearly by easeStep / 256 of the offset. For example, an offset of
             // 512 after 64 steps gives base + 128. easeStep grows only while the camera moves.
@@ -6433,12 +6422,12 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if(cameraX == targetCamX && cameraY == targetCamY) {
                 atTarget = true;
                 // delay counts down once per call while at the target. When it runs out, either a
-                // new pan starts or focusMode returns to 1; in state 1 the next call then snaps.
+                // new pan starts or camMode returns to 1; in state 1 the next call then snaps.
                 if(holdEnabled && --delay <= 0) {
                     if(langOffset == 1 && GameState.state == 11) {
                         panToPoint(true, 52, 655, 6, -1);
                     } else {
-                        focusMode = 1;
+                        camMode = 1;
                         holdEnabled = false;
                         if(GameState.state == 1) {
                             resetPending = true;
@@ -8627,36 +8616,36 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		if (screen != 0) {
 			drawTitleBar(163, false);
-			if (GameData.stepIndex > 9 && GameData.stepIndex < 403 || GameData.stepIndex > 421 && GameData.stepIndex < 814) {
+			if (GameState.stepIndex > 9 && GameState.stepIndex < 403 || GameState.stepIndex > 421 && GameState.stepIndex < 814) {
 				screenGraphics.setClip(0, 0, 240, 320);
 				screenGraphics.setColor(0xff6c0c);
 				screenGraphics.fillRect(0, 224, 240, 24);
 				screenGraphics.setColor(0);
 				screenGraphics.drawRect(-1, 224, 242, 23);
 			}
-			if (GameData.stepIndex > 9 && GameData.stepIndex < 411) {
+			if (GameState.stepIndex > 9 && GameState.stepIndex < 411) {
 				updateScrollLine(55, 236, 0, 3, 382);
 			}
 			// Step 411 lies between the two team passes and resets the animation state before the
 			// second pass.
-			if ((GameData.stepIndex - 411) == 0) {
+			if ((GameState.stepIndex - 411) == 0) {
 				reset();
 			}
-			if (GameData.stepIndex > 421) {
+			if (GameState.stepIndex > 421) {
 				updateScrollLine(55, 236, 0, 3, 382);
 			}
 		}
         // Screen 1 is only drawn for steps 14..397. Outside that window, steps 426..807 are drawn
         // as screen 2 and all other steps end here. Screen 2 is reached only this way, because a
         // direct request returns at the top.
-        if ((GameData.stepIndex < 14 || GameData.stepIndex > 397) && screen != 0) {
-            if (GameData.stepIndex <= 425 || GameData.stepIndex >= 808) {
+        if ((GameState.stepIndex < 14 || GameState.stepIndex > 397) && screen != 0) {
+            if (GameState.stepIndex <= 425 || GameState.stepIndex >= 808) {
                 return;
             }
             screen = 2;
         }
         if (screen == 0) {
-            if (GameData.stepIndex >= 13 && GameData.stepIndex < 90) {
+            if (GameState.stepIndex >= 13 && GameState.stepIndex < 90) {
 				animStep++;
                 int n3 = ((animStep > 2) ? 2 : animStep) * 60;
                 // n3 reaches 120 within two frames, and n4 follows at animStep 47 and 48. The two
@@ -8689,17 +8678,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             n5 = (animStep - 2 - 15) * 12;
                         }
-						drawText(screenGraphics, labels[GameData.leftLabelIndex], n5 - 90, 142, 0, 9, 0);
-						drawIcon(GameData.leftLabelIndex, n5 - 90 - 21, 128 - offsetTable2[0] - 1);
-						drawText(screenGraphics, labels[GameData.rightLabelIndex], 240 - n5 + 80, 161, 0, 4, 0);
-						drawIcon(GameData.rightLabelIndex, 240 - n5 + 80 + 5, 161 + (colorTable[0] - offsetTable2[0] - 14) - 1);
+						drawText(screenGraphics, labels[GameState.leftLabelIndex], n5 - 90, 142, 0, 9, 0);
+						drawIcon(GameState.leftLabelIndex, n5 - 90 - 21, 128 - offsetTable2[0] - 1);
+						drawText(screenGraphics, labels[GameState.rightLabelIndex], 240 - n5 + 80, 161, 0, 4, 0);
+						drawIcon(GameState.rightLabelIndex, 240 - n5 + 80 + 5, 161 + (colorTable[0] - offsetTable2[0] - 14) - 1);
                     }
                 }
                 return;
-            } else if (GameData.stepIndex == 90) {
+            } else if (GameState.stepIndex == 90) {
                 reset();
                 return;
-            } else if (GameData.stepIndex > 90) {
+            } else if (GameState.stepIndex > 90) {
                drawSplitBar(212, bannerHeight + 6, 80, 0xff6c0c);
                 if (animStep > 6 && animStep < 75) {
                     int n7 = animStep - 4;
@@ -8731,7 +8720,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawScene(side, 0, 0, 240, 320);
         // Steps since this pass began. The second pass starts 425 steps in (411 + 14), so step 440
         // gives 15.
-        int n14 = (screen == 1) ? GameData.stepIndex - 14 : GameData.stepIndex - 411 - 14;
+        int n14 = (screen == 1) ? GameState.stepIndex - 14 : GameState.stepIndex - 411 - 14;
         // Centres the text line vertically on y = 236.
         int textY = 236 - (colorTable[2] - offsetTable2[2] >> 1);
         // Captions change every 12 steps: name, info, then two rating texts. The last one is held
@@ -8747,19 +8736,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < 11; i++) {
             final Actor actor;
-            int n18 = -16 + ((actor = GameData.players[side].actors[i]).posX + 16) / 2;
+            int n18 = -16 + ((actor = GameState.players[side].actors[i]).posX + 16) / 2;
             // From step 64, each player in turn is highlighted for 29 steps: steps 64..92
             // highlight player 0 and steps 93..121 player 1.
             int n19 = (n14 < 64) ? -1 : ((n14 - 64) / 29);
             projectPoint2(side, -(n18 << 5), actor.posY << 5);
             // The highlighted player's marker is flagged only on steps 0..4 of every 10, so it
             // alternates between its two frames.
-            drawMarker(projectedX, projectedY, actor.type, n19 == i && ((side == 0) ? (GameData.stepIndex % 10 < 5) : ((GameData.stepIndex - 411) % 10 < 5)));
+            drawMarker(projectedX, projectedY, actor.type, n19 == i && ((side == 0) ? (GameState.stepIndex % 10 < 5) : ((GameState.stepIndex - 411) % 10 < 5)));
             if (n19 == i) {
                 drawText(screenGraphics, texts[164 + actor.type] + texts[374] + cellTexts[side][i], 75, textY, 2, 1, 0);
             }
         }
-        if (GameData.stateId - 11 > 0 && n14 < 397) {
+        if (GameState.stateId - 11 > 0 && n14 < 397) {
             drawIcon(side, 51, textY - 3);
             screenGraphics.setClip(51, textY - 4, 22, 15);
             screenGraphics.setColor(0);
@@ -8815,7 +8804,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// lastColumn cycles through 0..15.
 		if (lastColumn > 15) lastColumn = 0;
 		String str;
-		str = texts[GameData.textId];
+		str = texts[GameState.textId];
 		str = fitText(str, backgroundImage2.getWidth() + 10, 223);
 		// The box is one line taller than the wrapped text.
 		int i = countLines(str) + 1;
@@ -8850,16 +8839,16 @@ public final class GameCanvas extends Canvas implements Runnable
 				drawText(screenGraphics, texts[textId], 8, 313, 2, 9, 0);
 			}
 		}
-		if (textId == 62 || GameData.pauseFlag ||
-			(gameMode2 == 6 && (GameData.textId == 347 || GameData.textId == 336))) {
+		if (textId == 62 || GameState.pauseFlag ||
+			(gameMode2 == 6 && (GameState.textId == 347 || GameState.textId == 336))) {
 			drawText(screenGraphics, texts[364], 8, 313, 2, 9, 0);
 		}
 	}
 
     private static void drawBanner() {
-        if (GameData.stateId == 11 || GameData.stateId == 16) {
+        if (GameState.stateId == 11 || GameState.stateId == 16) {
             drawTitleBar(-1, true);
-        } else if (GameData.stateId == 12) {
+        } else if (GameState.stateId == 12) {
             GameCanvas.drawTitleBar(-1, false);
         }
     }
@@ -8870,13 +8859,13 @@ public final class GameCanvas extends Canvas implements Runnable
 			n3 = 20;
 		}
 
-		showArrow = (((GameData.stateId == 0 && counter != 99) || GameData.forceShow) && (Actor.activeUnit == null || Actor.activeUnit.body.state == 0) && Actor.focusUnit != null && Actor.focusUnit.isReady() && Actor.rangeMin != Actor.rangeMax);
+		showArrow = (((GameState.stateId == 0 && counter != 99) || GameState.forceShow) && (Actor.activeUnit == null || Actor.activeUnit.body.state == 0) && Actor.focusUnit != null && Actor.focusUnit.isReady() && Actor.rangeMin != Actor.rangeMax);
 
-        if (gameMode2 == 6 && GameData.subState != 11 && GameData.subState != 29) showArrow = false;
+        if (gameMode2 == 6 && GameState.subState != 11 && GameState.subState != 29) showArrow = false;
 		if (!showArrow) {
 			// While hidden in state 0, the indicator is parked at the middle of the track, moving
 			// forward.
-			if (GameData.stateId == 0) {
+			if (GameState.stateId == 0) {
 				sliderForward = true;
 				currentLevel = cursorDelay + 45;
 			}
@@ -8886,14 +8875,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		bestScore = 90;
 		// Paired two-player play shrinks the track to 54 pixels, and line 470 shifts it 18 pixels
 		// right, centring it in the 90-pixel bar.
-		if (GameData.isPaired() && GameData.twoPlayer) bestScore -= 36;
+		if (GameState.isPaired() && GameState.twoPlayer) bestScore -= 36;
 		int n5 = Actor.rangeMax - Actor.rangeMin;
 		if (n5 == 0) n5 = 1;
 		// Maps the 18432-unit range onto bestScore pixels: n6 is the window width and n7 its left
 		// edge. The full range -9216..9216 with bestScore 90 gives n6 = 90 and n7 = cursorDelay.
 		int n6 = 18432 * bestScore / n5;
 		int n7 = cursorDelay + (-9216 - Actor.rangeMin) * bestScore / n5;
-		if (GameData.isPaired() && GameData.twoPlayer) n7 += 18;
+		if (GameState.isPaired() && GameState.twoPlayer) n7 += 18;
 		// Limits the window so it ends no later than cursorDelay + 90. If it starts left of
 		// cursorDelay, the hidden part is cut from the width before the start is pinned.
 		int j = (n7 + n6 <= cursorDelay + 90) ? n6 : ((cursorDelay + 90) - n7);
@@ -8904,7 +8893,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// At least 2 pixels of window stay visible, however much clamping removed.
 		if (j < 2) j = 2;
 		int k = (n7 - cursorDelay > 90) ? (90 + cursorDelay) : n7;
-		if (GameData.stateId != 6 && GameData.stateId != 7) {
+		if (GameState.stateId != 6 && GameState.stateId != 7) {
 			screenGraphics.setClip(cursorDelay, maxValue - n3, hudSprites.pieceWidths[2], hudSprites.pieceHeights[2]);
 			hudSprites.drawPiece(screenGraphics, 2, cursorDelay, maxValue - n3, 0);
 			screenGraphics.setClip(0, 0, 240, 320);
@@ -8916,7 +8905,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 
 		if (Actor.turnState != 3 && (Actor.focusUnit == null || Actor.focusUnit.phase != 4)
-				|| GameData.stateId != 0 && GameData.unitKind != 10) {
+				|| GameState.stateId != 0 && GameState.unitKind != 10) {
 			// The indicator moves 9 pixels per frame and reverses at cursorDelay and at
 			// cursorDelay + 90.
 			currentLevel += (sliderForward ? 9 : -9);
@@ -8931,12 +8920,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
     private static void drawSideMenu() {
-        if (GameData.panelMode != 0) return;
+        if (GameState.panelMode != 0) return;
         int[] n2 = { 0, 0, 0, 0 };
         int n3 = 0;
-        switch (GameData.unitKind) {
+        switch (GameState.unitKind) {
             case 5: {
-                if (GameData.isPaired()) {
+                if (GameState.isPaired()) {
                     n2[n3++] = 225;
                     n2[n3++] = 226;
                     n2[n3++] = 227;
@@ -8947,11 +8936,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6: {
                 n2[n3++] = 233;
                 n2[n3++] = 234;
-                if (GameData.isPaired()) {
+                if (GameState.isPaired()) {
                     n2[n3++] = 230;
-                } else if (GameData.pendingUnit != -1) {
-                    showUnit(GameData.player.actors[GameData.pendingUnit], true);
-                    GameData.pendingUnit = -1;
+                } else if (GameState.pendingUnit != -1) {
+                    showUnit(GameState.player.actors[GameState.pendingUnit], true);
+                    GameState.pendingUnit = -1;
                 }
                 break;
             }
@@ -9050,11 +9039,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int charIndex(char c) {
         int c2 = -1;
         if (c >= 'A' && c <= 'Z') {
-            c2 = c - 'A' + upperGlyphBase;
+            c2 = c - 'A' + upperAIndex;
         } else if (c >= 'a' && c <= 'z') {
-            c2 = c - 'a' + lowerGlyphBase;
+            c2 = c - 'a' + upperZIndex;
         } else if (c >= '0' && c <= '9') {
-            c2 = c - '0' + digitGlyphBase;
+            c2 = c - '0' + zeroIndex;
         } else {
             c2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f".indexOf(c);
         }
@@ -9903,11 +9892,11 @@ public final class GameCanvas extends Canvas implements Runnable
         byte bits;
         if (flag == 0) {
             cellChoice[slot] = (byte) colorHome1;
-            Sprites.setCell(slot, 19, colorHome1, colorHome2, colorHome3, 19,
+            Sprite.setCell(slot, 19, colorHome1, colorHome2, colorHome3, 19,
                     19, false, adVariant == 1, patternHome, 0);
         } else {
             cellChoice[slot] = (byte) colorAway1;
-            Sprites.setCell(slot, 19, colorAway1, colorAway2, colorAway3, 19,
+            Sprite.setCell(slot, 19, colorAway1, colorAway2, colorAway3, 19,
                     19, false, adVariant == 1, patternAway, 0);
         }
 
@@ -9960,7 +9949,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             // Row 0 also fills cell 2 + slot, always with patternHome.
             if (row == 0) {
-                Sprites.setCell(2 + slot, 6, 6, 6, 6, shirt,
+                Sprite.setCell(2 + slot, 6, 6, 6, 6, shirt,
                         shorts, kitStyle == 1, adVariant == 1, patternHome, marker);
             }
 
@@ -9985,9 +9974,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 kits[kitCount][3] = kitStyle;
                 boolean altVariant = adVariant == 1;
                 if (flag == 0) {
-                    Sprites.setCell(6 + 22 * slot + kitCount, 19, colorHome1, colorHome2, colorHome3, shirt, shorts, kitStyle == 1, altVariant, patternHome, marker);
+                    Sprite.setCell(6 + 22 * slot + kitCount, 19, colorHome1, colorHome2, colorHome3, shirt, shorts, kitStyle == 1, altVariant, patternHome, marker);
                 } else {
-                    Sprites.setCell(6 + 22 * slot + kitCount, 19, colorAway1, colorAway2, colorAway3, shirt, shorts, kitStyle == 1, altVariant, patternAway, marker);
+                    Sprite.setCell(6 + 22 * slot + kitCount, 19, colorAway1, colorAway2, colorAway3, shirt, shorts, kitStyle == 1, altVariant, patternAway, marker);
                 }
 
                 unitData[base + 9] = (byte) (6 + 22 * slot + kitCount);
