@@ -51,7 +51,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static String[] texts;
 	static int frameCounter2;
 	public static boolean clipped = false;
-	private static int moveCount = 0;
     
     /**
      * The cup arrays are indexed by the digit after "cup" in the file name ('1' is slot 0). They
@@ -683,14 +682,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Failures in finishSession are swallowed so active is always cleared. The run loop then stops
+	 * Failures in stopMusic are swallowed so active is always cleared. The run loop then stops
 	 * at its next check and does the teardown.
 	 */
 	private static void shutdown()
 	{
 		try
 		{
-			finishSession();
+			stopMusic();
 		} catch (Exception ex)
 		{
 		}
@@ -783,7 +782,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * tick by one, and loading and setup work is spread over successive ticks so each frame does only
 	 * a small part of it.
 	 */
-    public static int tick = 0;
     public static Image logoImage2 = null;
     static int loadStep; // Loading state
     private static int levelValue = 0;
@@ -840,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 fillScreen(0);
                 // Tick 0 only loads the loading picture. From tick 1 on, the picture and the
                 // progress bar are drawn and runLoadingStep does the work keyed on the same tick.
-                if (tick == 0) {
+                if (animFrame2 == 0) {
 
                     try {
                         dialogImage = javax.microedition.lcdui.Image.createImage("/RF08/l1");
@@ -853,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     screenGraphics.drawImage(dialogImage, 120, 128, Graphics.TOP | Graphics.HCENTER);
                     // The bar is given tick + loadStep, so it keeps moving while tick 7 repeats
                     // for the unit setup.
-                    drawProgressBar(79, 240, 69 + 13, tick + loadStep, 65);
+                    drawProgressBar(79, 240, 69 + 13, animFrame2 + loadStep, 65);
                     runLoadingStep();
                 }
                 break;
@@ -880,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             matchType = 0;
                             setScreen(3);
                         } else {
-                            resetGame();
+                            setScreen(5);
                             maxIndex = 131;
                             GameState.showingMessage = true;
                             busy2 = false;
@@ -945,12 +943,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     refreshTiles(cameraX, cameraY);
                     drawEffects();
-                    paintWorld();
+                    drawScene();
 
-                    if (cols == 1) {
-                        drawDustDots();
-                    } else if (cols == 2) {
-                        drawRainLines();
+                    if (cursorRow2 == 1) {
+                        drawDust();
+                    } else if (cursorRow2 == 2) {
+                        drawRain();
                     }
 
                     drawTicker();
@@ -964,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // running path, not the frozen one.
                     inPaintPass = true;
                     drawEffects();
-                    paintWorld();
+                    drawScene();
                     inPaintPass = false;
                     if (allowInput == true && counter != 99 && ((GameState.state == 0 && matchType != 5) || (GameState.state <= 7 && GameState.state > 0) || (GameState.state == 8 && GameState.subState == 9)) && matchType != 2 && matchType != 6) {
                         drawRadar();
@@ -1005,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int dy;
                 int dx = dy = 0;
                 // blink the prompt
-                if (tick % 10 < 5) {
+                if (animFrame2 % 10 < 5) {
                     drawText(screenGraphics, texts[279], 120, 302, 2, 2, 0);
                 }
 
@@ -1039,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // On hidden frames the prompt area is painted over instead of left alone, so the
                 // old text is erased.
-                if (tick % 10 < 5) {
+                if (animFrame2 % 10 < 5) {
                     drawText(screenGraphics, texts[280], 120, 299, 2, 2, 0);
                 } else {
                     screenGraphics.setColor(5133);
@@ -1050,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 11: {   // splash logo
                 // The logo stays up for ticks 0-30, then the cached image is dropped and screen 9
                 // follows.
-                if (tick <= 30) {
+                if (animFrame2 <= 30) {
                     try {
                         fillScreen(0);
 
@@ -1063,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         drawText(screenGraphics, texts[404], 120, 280, 1, 2, 0);
                     } catch (IOException e) {
                     }
-                } else if (tick > 30) {
+                } else if (animFrame2 > 30) {
                     setScreen(9);
                     backBuffer2 = null;
                     System.gc();
@@ -1081,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // All tick-driven loaders rely on this single increment after the switch. Code that sets
         // tick or decrements it ends up one higher on the next frame.
-        tick++;
+        animFrame2++;
         if (autoPlay == true) {
             // 11 players per side. While autoPlay is on, every player on both teams counts idle
             // ticks.
@@ -1125,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             // Steps run only on the tick values listed here. Any other tick runs the default
             // garbage-collect-and-sleep, which spaces the loading over frames.
-            switch (tick) {
+            switch (animFrame2) {
                 case 1:
 
                     loadTexts();
@@ -1152,12 +1150,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Tick is decremented so the paint's tick++ returns to 7 next frame, one
                         // unit per frame. After the 18th unit tick jumps to 25 and the next frame
                         // runs as 26.
-                        tick--;
+                        animFrame2--;
                         initUnit(loadStep++);
                     } else {
                         updateUnits();
                         loadStep = 0;
-                        tick = 25;
+                        animFrame2 = 25;
                     }
                     break;
                 case 27: {
@@ -1215,12 +1213,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * cols 3 and maxLevel2 4 are the values runSetupStep replaces with a random pick each round.
-     * lanes 0 stops it from re-rolling lanes unless cols is rolled again.
+     * cursorRow2 3 and maxLevel2 4 are the values runSetupStep replaces with a random pick each round.
+     * lanes 0 stops it from re-rolling lanes unless cursorRow2 is rolled again.
      */
     private static void resetSession() {
         langOffset = 0;
-        cols = 3;
+        cursorRow2 = 3;
         adVariant = 2;
         maxLevel2 = 4;
         speed = 1;
@@ -1235,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void runPostLoadStep() {
         try {
             // Only odd ticks do work. Even ticks just collect garbage and sleep.
-            switch (tick) {
+            switch (animFrame2) {
                 case 1: {
                     // Sprite from the previous round are released first so the loads in later
                     // steps have memory to use.
@@ -1439,10 +1437,10 @@ public final class GameCanvas extends Canvas implements Runnable
             // Keys are cleared on every setup frame, so presses during setup never reach the
             // round.
             resetKeys();
-            switch (tick) {
+            switch (animFrame2) {
                 case 1: {
                     // levelValue is counted before the weather check below. The first three rounds
-                    // (1 to 3) therefore always get cols 0.
+                    // (1 to 3) therefore always get cursorRow2 0.
                     levelValue++;
 
                     Actor.activeIndex = 0;
@@ -1457,27 +1455,27 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     if (matchType == 2) {
-                        cols = 0;
+                        cursorRow2 = 0;
                     } else {
-                        // Only the marker value 3 triggers a roll. A roll of 1 gives cols 1, 0 or
-                        // 5 gives cols 2 (both divisible by 5), and any other roll gives 0. Lanes
+                        // Only the marker value 3 triggers a roll. A roll of 1 gives cursorRow2 1, 0 or
+                        // 5 gives cursorRow2 2 (both divisible by 5), and any other roll gives 0. Lanes
                         // then become 0, 4 or 5.
-                        if (cols == 3) {
+                        if (cursorRow2 == 3) {
                             if (levelValue < 4) {
-                                cols = 0;
+                                cursorRow2 = 0;
                             } else {
-                                cols = randomInRange(0, 9);
-                                if (cols == 1) {
-                                    cols = 1;
-                                } else if (cols % 5 == 0) {
-                                    cols = 2;
+                                cursorRow2 = randomInRange(0, 9);
+                                if (cursorRow2 == 1) {
+                                    cursorRow2 = 1;
+                                } else if (cursorRow2 % 5 == 0) {
+                                    cursorRow2 = 2;
                                 } else {
-                                    cols = 0;
+                                    cursorRow2 = 0;
                                 }
 
-                                if (cols == 0) {
+                                if (cursorRow2 == 0) {
                                     lanes = 0;
-                                } else if (cols == 1) {
+                                } else if (cursorRow2 == 1) {
                                     lanes = 4;
                                 } else {
 
@@ -1493,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         lanes = randomInRange(0, 1) == 0 ? 0 : randomInRange(0, 4);
                     }
 
-                    initIcons();
+                    createIcons();
                     if (gameKind == 0) {
                         // The chosen names must be copied before labelNames is cleared below.
                         selectedNames[0] = labelNames[choiceIndexes[0]];
@@ -1504,8 +1502,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     rollA = randomInRange(1, 5);
 
-                    // The range of points follows cols: 0 gives 20-30, 1 gives 0-5, 2 gives 6-19.
-                    points = cols == 0 ? randomInRange(20, 30) : (cols == 1 ? randomInRange(0, 5) : (randomInRange(6, 19)));
+                    // The range of points follows cursorRow2: 0 gives 20-30, 1 gives 0-5, 2 gives 6-19.
+                    points = cursorRow2 == 0 ? randomInRange(20, 30) : (cursorRow2 == 1 ? randomInRange(0, 5) : (randomInRange(6, 19)));
                     for (int q = 0; q < labelNames.length; q++) {
                         labelNames[q] = null;
                     }
@@ -1534,13 +1532,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
                 case 9: {
-                    // The image index combines both values, e.g. langOffset 1 with cols 2 gives 1
+                    // The image index combines both values, e.g. langOffset 1 with cursorRow2 2 gives 1
                     // * 3 + 2 = 5. This must run before step 11, which can reset langOffset.
-                    carImage = loadImage(texts[426], langOffset * 3 + cols);
+                    carImage = loadImage(texts[426], langOffset * 3 + cursorRow2);
                 }
                 break;
                 case 11: {
-                    fillScreenPage(0);
+                    loadPayload(0);
                     // altLabel keeps the fact that langOffset was 1 after it is reset to 0.
                     // runPostLoadStep reads it to restore the value.
                     altLabel = (langOffset == 1);
@@ -1664,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setScreen(10);
                     // Tick is put back to 38 so the paint's tick++ brings it to 39 again next
                     // frame.
-                    tick = 38;
+                    animFrame2 = 38;
                     break;
                 }
 
@@ -2014,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // read section table
         in.readFully(data);
         // skip the first section
-        in.skipBytes(readIntAt(data, 0));
+        in.skipBytes(readInt(data, 0));
         // number of page entries
         count = in.readUnsignedShort();
         // Page k spans from entry k - 1 (0 for the first page) to entry k, including a 12-byte
@@ -2028,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pageIndex > 0) 
         {
         	// compute number of bytes to skip
-            skippedBytes = readIntAt(data, 4 * (pageIndex - 1));
+            skippedBytes = readInt(data, 4 * (pageIndex - 1));
             // skip those bytes
             in.skipBytes(skippedBytes);
         }
@@ -2037,7 +2035,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // skip page header
         in.skip(12);
         // compute number of bytes to read
-        pageData2 = new byte[readIntAt(data, 4 * pageIndex) - 12 - skippedBytes];
+        pageData2 = new byte[readInt(data, 4 * pageIndex) - 12 - skippedBytes];
         // read page data
         in.readFully(pageData2);
          
@@ -2630,13 +2628,12 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBackground();
         }
         
-        drawEditCursor(68, 172, 112, 0);
+        drawSelectedButton(68, 172, 112, 0);
     }
       private static int measuredTextWidth = 0;
       public static int layoutOffset = 294;
       public static int auxValue;
       public static int gameMode2;
-      private static byte[] eventLog;
     /**
      * 4 bytes per match (idxA, idxB and their goals), so the 64 bytes fit 16 matches per round.
      */
@@ -2822,14 +2819,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         // the selected entry blinks
                         if (moveLog[row * 4 + side] != choiceIndexes[0] || (animTick % 10) < 5) {
                               drawDigit(screenGraphics, alternateIcons[moveLog[row * 4 + side]], 34, rowY);
-                              drawIconBorder(screenGraphics, 34, rowY);
+                              drawFrame(screenGraphics, 34, rowY);
                         }
 
                         drawText(screenGraphics, labelNames[alternateIcons[moveLog[row * 4 + side]]], 60, rowY + 3, 2, 1, 1);
 
                         if (moveLog[row * 4 + (1 - side)] != choiceIndexes[0] || (animTick % 10) < 5) {
                               drawDigit(screenGraphics, alternateIcons[moveLog[row * 4 + (1 - side)]], 185, rowY);
-                              drawIconBorder(screenGraphics, 185, rowY);
+                              drawFrame(screenGraphics, 185, rowY);
                         }
 
                         drawText(screenGraphics, labelNames[alternateIcons[moveLog[row * 4 + (1 - side)]]], 180, rowY + 3, 2, 4, 1);
@@ -2860,23 +2857,23 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // When bytes 0 and 2 differ, the name comes from byte 2's choice and texts[361] is
             // appended. Either way, byte 3 is added after an apostrophe.
-            if (eventLog[entry * 6] != eventLog[entry * 6 + 2]) {
-                  if (eventLog[entry * 6 + 2] == 0) {
+            if (levelData[entry * 6] != levelData[entry * 6 + 2]) {
+                  if (levelData[entry * 6 + 2] == 0) {
                         pendingAction = 0;
                         statusText = scorerName(entry, pendingAction);
                   } else {
                         pendingAction = 1;
-                        statusText = cellTexts[1][eventLog[entry * 6 + 1]];
+                        statusText = cellTexts[1][levelData[entry * 6 + 1]];
                   }
                   statusText = new StringBuffer().append(statusText).append(texts[361]).toString();
-            } else if (eventLog[entry * 6] == 0) {
+            } else if (levelData[entry * 6] == 0) {
                   pendingAction = 0;
                   statusText = scorerName(entry, pendingAction);
             } else {
                   pendingAction = 1;
-                  statusText = cellTexts[1][eventLog[entry * 6 + 1]];
+                  statusText = cellTexts[1][levelData[entry * 6 + 1]];
             }
-            statusText = new StringBuffer().append(statusText).append(" ").append(eventLog[entry * 6 + 3]).append("'").toString();
+            statusText = new StringBuffer().append(statusText).append(" ").append(levelData[entry * 6 + 3]).append("'").toString();
       }
 
       private static String scorerName(int entry, int team) {
@@ -2884,7 +2881,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   // This matches byte 1 of the entry against byte 8 of board 0's 13-byte records.
                   // It returns lastError for the other team and an empty string when nothing
                   // matches.
-                  if (eventLog[entry * 6 + 1] == unitData[0 + slot * 13 + 8]) {
+                  if (levelData[entry * 6 + 1] == unitData[0 + slot * 13 + 8]) {
                         if (team != GameState.playerTeam.side) {
                               return lastError;
                         }
@@ -2907,7 +2904,7 @@ public final class GameCanvas extends Canvas implements Runnable
             screenGraphics.setClip(0, 0, 240, 320);
             if (!keepWorld && autoPlay && !autoStop) {
                   refreshTiles(cameraX, cameraY);
-                  paintWorld();
+                  drawScene();
             }
             if (striped && frameImage != null) {
                   screenGraphics.setClip(0, 0, 240, 320);
@@ -3385,9 +3382,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (animStep > 6 && animStep < 67) {
             int y = 240 + (bannerHeight >> 1) - (GameState.mode == 1 ? 6 : 0);
 
-            drawCell(GameState.leftPlayer, 62, y, 16);
+            drawChoiceIcon(GameState.leftPlayer, 62, y, 16);
             drawTab(screenGraphics, 62, y, 0, 16);
-            drawCell(GameState.rightPlayer, 157, y, 16);
+            drawChoiceIcon(GameState.rightPlayer, 157, y, 16);
             drawTab(screenGraphics, 157, y, 0, 16);
             drawText(screenGraphics, selectedNames[GameState.leftPlayer],
                     52, y, 0, 20, 0);
@@ -3420,7 +3417,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // 画提示信息面板
     private static void drawInfoPanel() {
-        drawStatusBar();
+        drawFade();
 
         if (GameState.state != 3) {
             currentName = fitText(currentName, 55, 223);
@@ -4106,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	//   public static boolean isRoundFinished()
 	//   static void drawOverlay(boolean, boolean)
 	//   public static void setScreen(int)
-	//   static void enterScreen(int)
+	//   static void setScreen2(int)
 	//   static void drawMessage(String, boolean, boolean)
 	//   static void drawItemList(Graphics, int, int, int, int, int[], int, boolean)
 	//   static void drawFilledLabel(String, int, int, int, int, int)
@@ -4118,26 +4115,26 @@ public final class GameCanvas extends Canvas implements Runnable
 	//   static void drawFilledBox(int, int, int, int, int, int, boolean)
 	//   private static void drawLock(Graphics, int, int, int)
 	//   static void drawFrame(Graphics, int, int)
-	//   static void drawTeamBadge(Graphics, int, int, int)
+	//   static void drawDigit(Graphics, int, int, int)
 	//   static void drawIcon(int, int, int)
 	//   static void drawButton(int, int, int, int, int)
 	//   static void loadEntry(int, int, int)
 	//   static void drawWrappedText(String, int, int, int, int, int, int, int)
 	//   private static void drawTitle(String)
 	//   private static void drawBackground()
-	//   private static void drawInfoPage()
-	//   static void drawHelpText()
+	//   private static void drawMenuRows()
+	//   static void drawMenu()
 	//   static void shutdown()
 	//   private static void refreshTiles(int, int)
 	//   private static void initParticles()
-	//   private static void drawDustDots()
-	//   private static void drawRainLines()
-	//   private static void paintWorld()
+	//   private static void drawDust()
+	//   private static void drawRain()
+	//   private static void drawScene()
 	//   private static void drawBanner()
 	//   private static void drawPacket()
 	//   static void advanceReplay()
 	//   private static void dispatchState()
-	//   static boolean isLocked(int)
+	//   static boolean isKeyAllowed(int)
 	//   static boolean isKeyPressed(int)
 	//   static boolean isKeyDown(int)
 	//   public static void playMusic(int)
@@ -4169,7 +4166,7 @@ public final class GameCanvas extends Canvas implements Runnable
               drawPacket();
             } else {
               refreshTiles(cameraX, cameraY);
-              paintWorld();
+              drawScene();
               drawBanner();
             }
             drawOverlay(true, true);
@@ -4224,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (action == 0) {
               if (autoStop) {
                 drawPacket();
-                enterScreen(50);
+                setScreen2(50);
                 autoStop = false;
                 break;
               }
@@ -4238,7 +4235,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // dataBytes is indexed by the full-list action, and auxBytes by the action of the
             // four-entry autoStop menu.
-            enterScreen(autoStop ? (int) auxBytes[action] : (int) dataBytes[action]);
+            setScreen2(autoStop ? (int) auxBytes[action] : (int) dataBytes[action]);
             // Actions 5 and 6 (ids 138 and 139) give tabIndex 0 or 1, which selects texts[138 +
             // tabIndex] on screen 124. In autoStop, actions 1 and 2 show the same two ids.
             if (action == 5 || action == 6) {
@@ -4262,9 +4259,9 @@ public final class GameCanvas extends Canvas implements Runnable
             needsInit = false;
           }
           if (cursorRow2 == 2) {
-            drawRainLines();
+            drawRain();
           } else if (cursorRow2 == 1) {
-            drawDustDots();
+            drawDust();
           }
           // blinkOn selects the pause bars instead of the play triangle below.
           if (isKeyPressed(256)) {
@@ -4448,11 +4445,11 @@ public final class GameCanvas extends Canvas implements Runnable
           int homeBadge = gameKind == 0 ? choiceIndexes[GameState.homeIndex] : (int) alternateIcons[choiceIndexes[GameState.homeIndex]];
           Sprite.instance.sprites.paint(screenGraphics, 31, 0, -67, 82, 0, 0);
           Sprite.instance.sprites.paint(screenGraphics, 31, 0, 157, 82, 0, 0);
-          drawTeamBadge(screenGraphics, homeBadge, 43, 84);
+          drawDigit(screenGraphics, homeBadge, 43, 84);
           drawFrame(screenGraphics, 43, 84);
           drawText(screenGraphics, labelNames[homeBadge], 8, 85 + offsetTable2[1] - 1, 1, 1, 0);
           int awayBadge = gameKind == 0 ? choiceIndexes[GameState.awayIndex] : (int) alternateIcons[choiceIndexes[GameState.awayIndex]];
-          drawTeamBadge(screenGraphics, awayBadge, 176, 84);
+          drawDigit(screenGraphics, awayBadge, 176, 84);
           drawFrame(screenGraphics, 176, 84);
           drawText(screenGraphics, labelNames[awayBadge], 232, 85 + offsetTable2[1] - 1, 1, 4, 0);
           // swapSides reverses which team's score is printed first.
@@ -4537,7 +4534,7 @@ public final class GameCanvas extends Canvas implements Runnable
         exitRequested = true;
         // Rewinds the replay to its start before reopening screen 50.
         replayReadPos = readPos;
-        enterScreen(50);
+        setScreen2(50);
         break;
       case 108:
         if (busy) {
@@ -4562,7 +4559,7 @@ public final class GameCanvas extends Canvas implements Runnable
           }
         }
         cursorFlag = 0;
-        drawHelpText();
+        drawMenu();
         if (busy) {
           drawMessage(texts[9], true, true);
           busy = false;
@@ -4586,7 +4583,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawText(screenGraphics, texts[199], 120, 192, 2, 2, 1);
             drawWrappedText(wrapText(texts[200], 200), 120, 210, 9, 1, 2, 1, -1);
           } else if (hasTarget && difficulty3 >= 0) {
-            drawTeamBadge(screenGraphics, alternateIcons[choiceIndexes[0]], 55, 183 + colorTable[2] - offsetTable2[2] - 14);
+            drawDigit(screenGraphics, alternateIcons[choiceIndexes[0]], 55, 183 + colorTable[2] - offsetTable2[2] - 14);
             loadEntry(0, alternateIcons[choiceIndexes[0]], 0);
             drawText(screenGraphics, labels[0], 92, 183, 2, 1, 1);
           } else {
@@ -4605,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable
         break;
       case 112:
         // Screen 333 calls shutdown().
-        enterScreen(333);
+        setScreen2(333);
         setScreen(2);
         break;
       case 115:
@@ -4617,7 +4614,7 @@ public final class GameCanvas extends Canvas implements Runnable
           screenGraphics.setClip(0, 0, 240, 320);
           drawBackground();
         }
-        drawInfoPage();
+        drawMenuRows();
         drawFilledLabel(texts[13], 0, 286, 240, colorTable[2] + 5, 4766212);
         drawMessage(texts[8], false, true);
         dispatchState();
@@ -4631,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable
           screenGraphics.setClip(0, 0, 240, 320);
           drawBackground();
         }
-        drawInfoPage();
+        drawMenuRows();
         drawMessage(texts[5 + (gameType < 2 ? 0 : 1)], true, true);
         dispatchState();
         break;
@@ -4683,13 +4680,13 @@ public final class GameCanvas extends Canvas implements Runnable
               // the first rows are on/off switches
               if (n < (compact ? 1 : 4)) {
                 Sprite.instance.sprites.paint(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
-                if (n == cursor && !isLocked(menuItemIds[n])) {
+                if (n == cursor && !isKeyAllowed(menuItemIds[n])) {
                   drawButton(171, rowY + 4, 40, 1, 0);
                 }
               }
               rowY += 8;
               int textEnd = 20 + drawText(screenGraphics, texts[menuItemIds[n]], 20, rowY, 1, 17, n == cursor ? 0 : 1);
-              if (isLocked(menuItemIds[n])) {
+              if (isKeyAllowed(menuItemIds[n])) {
                 if (n < (compact ? 1 : 4)) {
                   drawLock(screenGraphics, 131, rowY - 1, 10);
                 } else {
@@ -4792,7 +4789,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	// Main canvas of the game: screen state handling and the state shared between screens.
     static boolean stateFlag;
     static int auxCounter;
-    public static int nextScreen = 101;
     public static byte[] rowMarks = {3, 3};
     private static boolean advancedRound = false;
     public static byte modeByte = 0;
@@ -4927,8 +4923,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     langOffset = randomInRange(0, 1);
                 }
                 if (cursorRow2 == 3) {
-                    // Until moveCount reaches 3 this is always 0, which leaves lanes at 0.
-                    if (moveCount < 3) {
+                    // Until levelValue reaches 3 this is always 0, which leaves lanes at 0.
+                    if (levelValue < 3) {
                         cursorRow2 = 0;
                     } else {
                         int roll = randomInRange(0, 9);
@@ -5356,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 122:
                 // This holds once every pairing round of the board is done; 32 slots give 16.
                 if (difficulty3 == boardSize2 >> 1) {
-                    shufflePairs();
+                    sortCandidates();
                     // The final round swaps the icons in the slots named by swapSlots 14 and 17,
                     // and 15 and 16. swapSlots needs at least 18 entries.
                     byte firstIcon = alternateIcons[swapSlots[14]];
@@ -5392,7 +5388,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setScreen2(114);
                     break;
                 }
-                shufflePairs();
+                sortCandidates();
                 setScreen2(115);
                 break;
             case 124:
@@ -5401,14 +5397,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         // tabIndex is set to 1 only when the select row of the main menu is used,
                         // and in that case a confirm shuts down instead of resetting.
                         if (tabIndex == 0) {
-                            resetGame();
+                            setScreen(5);
                             for (int i = 0; i < 32; i++) {
                                 boardCells[i] = (byte) (i % 16);
                                 if (i < auxData.length) {
                                     auxData[i] = -1;
                                 }
                             }
-                            nextScreen = gameMode2 == 2 ? 131 : 101;
+                            maxIndex = gameMode2 == 2 ? 131 : 101;
                             autoPlay = false;
                             autoStop = false;
                         } else {
@@ -5833,13 +5829,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!alternateLayout) {
                     panToPoint(true, 598, 140, 0, -1);
                     updateCamera(true);
-                    setCameraPreset(0, 2);
+                    setPage(0, 2);
                     GameState.playSfx(11, GameState.activeSide, 0, 1536);
                     Sprite.placeAt(0, 0);
                 } else {
                     GameState.frozen = false;
                     GameState.cursorRow = 0;
-                    project(106496, 0, 0);
+                    projectPoint(106496, 0, 0);
                     panToPoint(true, scrollX, scrollY2, 0, -1);
                     updateCamera(true);
                 }
@@ -5864,19 +5860,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
             counter = 0;
             startPhase();
-            clockDraw();
+            drawClock();
             Sprite spriteA;
             (spriteA = Sprite.markerA).setImage(layoutIndex == 0 ? 2 : 3, false);
             spriteA.posX = layoutIndex == 0 ? -8960 : -147968;
             spriteA.posY = layoutIndex == 0 ? -89088 : -75776;
-            project(spriteA.posX, spriteA.posY, 0);
+            projectPoint(spriteA.posX, spriteA.posY, 0);
             spriteA.scrollX = scrollX;
             spriteA.scrollY = scrollY2;
             Sprite spriteB;
             (spriteB = Sprite.markerB).setImage(layoutIndex == 0 ? 0 : 1, false);
             spriteB.posX = layoutIndex == 0 ? 7680 : -133888;
             spriteB.posY = layoutIndex == 0 ? -89088 : -91136;
-            project(spriteB.posX, spriteB.posY, 0);
+            projectPoint(spriteB.posX, spriteB.posY, 0);
             spriteB.scrollX = scrollX;
             spriteB.scrollY = scrollY2;
         }
@@ -5909,12 +5905,12 @@ public final class GameCanvas extends Canvas implements Runnable
         setScreen(5);
         if (!autoStop) {
             refreshTiles(cameraX, cameraY);
-            paintWorld();
+            drawScene();
         } else {
             drawPacket();
         }
 
-        refreshView(false, true);
+        drawOverlay(false, true);
         enabled = true;
         Actor.frameTimestamp = 0L;
         Actor.frameCount = 0;
@@ -5931,6 +5927,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameState.sideB.units[i].setState(0);
             }
         }
+    }
+
+    /** Advances the round's frame counter that beginRound starts at -2 or -1. */
+    private static void updateCounters() {
+        GameState.tick++;
     }
 
     public static boolean isRoundFinished() {
@@ -5957,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return isFinished;
     }
 
-    private static void nextTurnCheck() {
+    static void nextTurnCheck() {
         if (isRoundFinished()) {
             if (screenId != 139) {
                 nextTurn();
@@ -6034,7 +6035,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pendingTicks = 0;
         // pendingCount is drawn with an upper bound of 3 in phase 1 and 5 otherwise. It is added
         // to 45 for counters up to 2; later phases use 15.
-        pendingCount = random(2, counter == 1 ? 3 : 5);
+        pendingCount = randomInRange(2, counter == 1 ? 3 : 5);
         secondsToMinute = 0;
         cursorX = counter <= 2 ? 45 + pendingCount : 15;
     }
@@ -6126,7 +6127,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 cellCount += 15;
             }
 
-            clockDraw();
+            drawClock();
             // Units tick only in the first 15 seconds of each shown minute, from index 10 down to
             // 0.
             if (secondsLeft < 15) {
@@ -6297,10 +6298,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * screen, and reveals paletted pages cell by cell. All state is static.
 	 */
 
-  public static int projX;
-  public static int projY;
 
-  public static long gameTick = 0L;
   private static Image mapImage;
   public static byte statusBarMode = 0;
   static long nextPageTime = 0L;
@@ -6355,12 +6353,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            projectBounds(worldX, worldY, 0);
-            offsetX2 = projX - cursorSprite.pixelX;
-            offsetY2 = projY - cursorSprite.pixelY;
+            projectPoint(worldX, worldY, 0);
+            offsetX2 = scrollX - cursorSprite.pixelX;
+            offsetY2 = scrollY2 - cursorSprite.pixelY;
             // keep the target at the screen center
-            targetCamX = projX - 120;
-            targetCamY = projY - 160;
+            targetCamX = scrollX - 120;
+            targetCamY = scrollY2 - 160;
             if(followingSprite && !targetMoved) {
                 // look ahead in the direction the actor faces
                 byte step = 20;
@@ -6761,11 +6759,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void advancePage(boolean reverse) {
         // The current page is held for 50 ticks, but a page of zero size moves on at once.
-        if(!(gameTick < nextPageTime) || imageWidth == 0 || imageHeight == 0) {
+        if(!(elapsedTime < nextPageTime) || imageWidth == 0 || imageHeight == 0) {
             int nextIndex = nextPageIndex();
             // Completion is reported only for pages whose trailing flag is 1.
             if(drainSortKeys(pageData[nextIndex], pageData[nextIndex][pageData[nextIndex].length - 1], reverse)) {
-                nextPageTime = gameTick + 50L;
+                nextPageTime = elapsedTime + 50L;
                 currentPage = nextIndex;
                 initSortKeys(pageData[currentPage]);
                 if(reverse) {
@@ -6794,7 +6792,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     static void setPage(int first, int count) {
-        nextPageTime = gameTick + 50L;
+        nextPageTime = elapsedTime + 50L;
         firstPage = first;
         cols = count;
         currentPage = firstPage;
@@ -7008,7 +7006,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // Alpha 0 marks a palette entry as transparent; otherwise its green channel is its level.
         for(int i = 0; i < colorCount; ++i) {
-            int argb = readIntLE(stream);
+            int argb = readInt(stream);
             int level;
             if((argb >> 24 & 255) == 0) {
                 level = -1;
@@ -7063,9 +7061,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
+    /** x, y pairs of the map spots where the ambient effect appears (32 spots). */
+    static int[] effectPositions = new int[64];
+
     private static void chooseScrollTarget() {
         // A failed random try in the upper branch sets no timer, so the next call tries again.
-        if(gameTick < nextEffectTime) {
+        if(elapsedTime < nextEffectTime) {
             return;
         }
 
@@ -7073,8 +7074,8 @@ public final class GameCanvas extends Canvas implements Runnable
             Sprite.ambientEffect.pixelX = randomInRange(cameraX, cameraX + 240 - 1);
             Sprite.ambientEffect.pixelY = randomInRange(cameraY, cameraY + 320 - 1);
             unprojectPoint(Sprite.ambientEffect.pixelX, Sprite.ambientEffect.pixelY);
-            if(-528 < projX && projX < 528 && -672 < projY && projY < -426) {
-                nextEffectTime = gameTick + randomInRange(1, 5);
+            if(-528 < scrollX && scrollX < 528 && -672 < scrollY2 && scrollY2 < -426) {
+                nextEffectTime = elapsedTime + randomInRange(1, 5);
                 Sprite.ambientEffect.startAnimation(0, true);
                 return;
             }
@@ -7103,7 +7104,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int pick = randomInRange(first, first + count - 1);
             Sprite.ambientEffect.pixelX = effectPositions[pick * 2 + 0];
             Sprite.ambientEffect.pixelY = effectPositions[pick * 2 + 1];
-            nextEffectTime = gameTick + randomInRange(1, 5);
+            nextEffectTime = elapsedTime + randomInRange(1, 5);
             Sprite.ambientEffect.startAnimation(0, true);
         }
     }
@@ -7126,6 +7127,18 @@ public final class GameCanvas extends Canvas implements Runnable
         showArrow      = false;
     }
 
+    /** Runs the weather particles of updateGame on the screens that call it directly. */
+    private static void updateParticles() {
+        if (needsInit) {
+            initParticles();
+            needsInit = false;
+        }
+        if (cursorRow2 == 1)
+            drawSnow();
+        else if (cursorRow2 == 2)
+            drawDust();
+    }
+
     private static void initParticles() {
         for ( int i = 0; i < 60; i++ ) {
             // nextInt() % 100 lies in -99..99, so x starts in -237..237 and y in -316..316. x is
@@ -7137,15 +7150,15 @@ public final class GameCanvas extends Canvas implements Runnable
             // The 12 given to the special flakes is faster than any normal flake.
             particleSpeed[ i ] = (byte)( 6 + random.nextInt() % 100 * 6 / 100 );
             particleDrift[ i ] = (byte)( 3 + random.nextInt() % 100 * 5 / 100 );
-            particleColor[ i ] = randomRange( 0, 16777215 );
+            particleColor[ i ] = randomInRange( 0, 16777215 );
         }
         if ( specialIndices == null ) {
             specialIndices = new int[3];
             for ( int i = 0; i < 3; i++ ) {
                 // There is one special flake per block of 20 particles, so the three never
                 // coincide.
-                specialIndices[ i ] = randomRange( 20 * i, 20 * ( i + 1 ) - 1 );
-                specialFrames[ i ] = randomRange( 0, 8 );
+                specialIndices[ i ] = randomInRange( 20 * i, 20 * ( i + 1 ) - 1 );
+                specialFrames[ i ] = randomInRange( 0, 8 );
 
                 particleSpeed[ specialIndices[ i ] ] = 12;
             }
@@ -7157,8 +7170,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if ( specialIndices == null ) {
             specialIndices = new int[3];
             for ( int i = 0; i < 3; i++ ) {
-                specialIndices[ i ] = randomRange( 20 * i, 20 * ( i + 1 ) );
-                specialFrames[ i ] = randomRange( 0, 8 );
+                specialIndices[ i ] = randomInRange( 20 * i, 20 * ( i + 1 ) );
+                specialFrames[ i ] = randomInRange( 0, 8 );
 
                 particleSpeed[ specialIndices[ i ] ] = 12;
             }
@@ -7226,8 +7239,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			} else {
                 screenGraphics.setColor( particleColor[ i ] );
                 // A fresh random size every frame makes plain flakes flicker.
-                int width = randomRange( 1, 4 );
-                int height = randomRange( 1, 4 );
+                int width = randomInRange( 1, 4 );
+                int height = randomInRange( 1, 4 );
                 screenGraphics.fillRect( particleX[ i ], particleY[ i ], width, height );
             }
         }
@@ -7723,14 +7736,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         if (cursorRow2 == 1)
-          drawFallingParticles();
+          drawSnow();
         else if (cursorRow2 == 2)
-          drawDustDots();
+          drawDust();
       }
     }
 
     if (GameState.scene != 11 && GameState.scene != 13 && GameState.scene != 12 && GameState.scene != 16 && GameState.scene != 9 && (GameState.scene != 1 || GameState.phase != 0) && gameMode2 != 6) {
-      drawStatusBar();
+      drawFade();
     }
 
     drawGauge();
@@ -7759,7 +7772,7 @@ public final class GameCanvas extends Canvas implements Runnable
       else {
         if (GameState.phase == 0) {
           if (Actor.focused != null && Actor.focused.owner.side != GameState.currentSide) {
-            followActor(Actor.focused, true);
+            scrollToTarget(false, Actor.focused, true);
           }
         }
         drawBackground();
@@ -7774,7 +7787,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // when the two record bytes differ, otherwise 299 plus a random offset.
         if (GameState.timer <= 85) {
           if (GameState.timer == 35) {
-            updateStatusText();
+            updateGoalText();
           }
           drawLoadingIcon();
           if (GameState.timer == 85) {
@@ -7804,10 +7817,10 @@ public final class GameCanvas extends Canvas implements Runnable
               scrollOffset2 = 223;
               drawWrappedText(currentName, 50, 223, 9, 1, 1, 0, 3);
             } else {
-              drawCell(pendingAction, 55, 237, 16);
+              drawChoiceIcon(pendingAction, 55, 237, 16);
               drawText(screenGraphics, statusText, 86, 237, 2, 17, 0);
             }
-            drawMarker(5, 215 + bannerHeight - clipHeight, 0);
+            drawFrame(5, 215 + bannerHeight - clipHeight, 0);
           }
         }
       }
@@ -7978,7 +7991,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       if (mode == 5) {
         refreshTiles(cameraX, cameraY);
-        paintWorld();
+        drawScene();
       }
       // Scene 9 shows the status panel before timer 77 and resets at exactly 77. Only after that
       // does it draw the banner.
@@ -7993,7 +8006,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       if (animStep > 6 && animStep < 75) {
         drawWrappedText(currentName, 55, 221, 9, 1, 1, 0, -1);
-        drawMarker(5, 212 + bannerHeight - clipHeight, 0);
+        drawFrame(5, 212 + bannerHeight - clipHeight, 0);
       }
       break;
 
@@ -8367,7 +8380,7 @@ public final class GameCanvas extends Canvas implements Runnable
       int card_index = GameState.homeTeam.score + GameState.awayTeam.score - 1;
       if (card_index > 99)
         card_index = 99;
-      text = getCardLabel(card_index, levelData[card_index * 6 + 2]);
+      text = scorerName(card_index, levelData[card_index * 6 + 2]);
     }
     drawText(screenGraphics, text, 10 + half_bar_x, 298 + half_bar_y - by, 2, 18, 0);
   }
@@ -8424,7 +8437,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   private static void drawIcon(int idx, int x, int y) {
-    drawCell(idx, x, y, 0);
+    drawChoiceIcon(idx, x, y, 0);
   }
 
 	public static long dwellTime = 0L;
@@ -9007,7 +9020,7 @@ public final class GameCanvas extends Canvas implements Runnable
             	app.setClip(0, 0, 240, 320);
             	if (c == '|') {
                     if (!clipEnabled || ((x - 3) > clipLeft && (x - 3 + 6) < clipRight)) {
-                        drawBullet(x - 2, y + 2, 0xffa400, 0xff7100);
+                        drawMarker(x - 2, y + 2, 0xffa400, 0xff7100);
                     }
                 } else {
                     int en = (c == '~') ? 1 : 0;
@@ -10041,6 +10054,11 @@ public final class GameCanvas extends Canvas implements Runnable
             unitData[base + 8] = (byte) row;
         }
 
+    }
+
+    /** Clears byte 4 of a unit row, the value randomizeFlag rolls. */
+    private static void clearFlag(int team, int row) {
+        unitData[team * 208 + row * 13 + 4] = 0;
     }
 
     private static void randomizeFlag(int team, int row) {
