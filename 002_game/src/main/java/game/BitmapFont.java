@@ -82,8 +82,9 @@ public final class BitmapFont
 			cells = maxFrames;
 		}
 		byte c = (byte) Math.min(cell, 127);
-		widths = new byte[cells * 4];
-		heights = new byte[cells * 4];
+		// 4 entries per cell, and room for every glyph code and HUD part of a short strip
+		widths = new byte[Math.max(cells, 256) * 4];
+		heights = new byte[widths.length];
 		for (int i = 0; i < widths.length; i++)
 		{
 			widths[i] = c;

@@ -340,7 +340,7 @@ public class Sprite
 		}
 	}
 
-	/** Projects a field sprite to screen pixels; off-screen sprites are not visible. */
+	/** Projects a field sprite's world position to screen pixels (world pixels, camera not taken off). */
 	public void updateScreen(int cameraX, int cameraY)
 	{
 		if (!field)
@@ -350,9 +350,6 @@ public class Sprite
 		GameCanvas.projectPoint(worldX, worldY, worldZ);
 		screenX = GameCanvas.scrollX;
 		screenY = GameCanvas.scrollY2;
-		int sx = screenX - cameraX;
-		int sy = screenY - cameraY;
-		visible = sx > -48 && sx < 288 && sy > -48 && sy < 368;
 	}
 
 	// ---- drawing ----
