@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // cell type
                 type = 31 & boardCells[i];
                 if (i < 11) 
-                    string = texts[164 + GameState.players[0].units[i].kind];
+                    string = texts[164 + GameState.sides[0].units[i].type];
                 else 
                 {
                     for(int k = 0; k < 4; k++) 
@@ -2509,10 +2509,10 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < 11; i++) 
         {
             int type;
-            Actor unit = GameState.players[0].units[i];
-            type = unit.kind;
+            Actor unit = GameState.sides[0].units[i];
+            type = unit.type;
             // compute marker position
-            projectPoint2(0, -(-16 + (unit.cellX + 16) / 2 << 5), unit.cellY << 5);
+            projectPoint2(0, -(-16 + (unit.posX + 16) / 2 << 5), unit.posY << 5);
             if (GameState.currentPlayer.units[i].status == 0) 
                 drawMarker(cursorScreenX - 3, cursorScreenY - 3, type, i == cursor && !finished);
         }
@@ -2681,7 +2681,7 @@ public final class GameCanvas extends Canvas implements Runnable
           // Moving to a bench index (11 and up) needs bench entries left in baseCounts, a target
           // cell below 32, and an unlocked actor. collectFreeSlots writes 43 and up into used
           // bench cells, so those cells are refused here.
-          if (!(to < 11 || (baseCounts[board] != 0 && boardCells[base + to] < 32 && GameState.boards[board].actors[from].locked == 0))) return;
+          if (!(to < 11 || (baseCounts[board] != 0 && boardCells[base + to] < 32 && !GameState.boards[board].actors[from].locked))) return;
           // With from below to, a pair passes when from*to is not a multiple of 11, or when
           // (from+11)*(to+11) is a multiple of 121. So 0 and 5 is dropped (0, and 176 % 121 = 55),
           // while 0 and 11 passes (242 = 2 * 121).
@@ -2932,11 +2932,11 @@ public final class GameCanvas extends Canvas implements Runnable
             int offset = (screenId == 3 || (screenId == 124 && autoPlay)) ? 3 : 0;
 
             if (hasLeft) {
-                  Sprite.canvas.sprites.drawSheet(screenGraphics, 8 + offset, 0, 0, 301, 0, 0);
+                  Sprite.instance.sheet.drawSheet(screenGraphics, 8 + offset, 0, 0, 301, 0, 0);
                   drawText(screenGraphics, texts[(screenId == 114) ? 363 : 218], 213, 321, 1, 10, 0);
             }
             if (hasRight) {
-                  Sprite.canvas.sprites.drawSheet(screenGraphics, 7 + offset, 0, 0, 301, 0, 0);
+                  Sprite.instance.sheet.drawSheet(screenGraphics, 7 + offset, 0, 0, 301, 0, 0);
                   drawText(screenGraphics, texts[(screenId == 120) ? 18 : 217], 27, 321, 1, 10, 0);
             }
       }
@@ -2948,8 +2948,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (screenId == 3 || (screenId == 124 && autoPlay) || (screenId == 121 && autoPlay)) {
                   kind = 1;
             }
-            Sprite.canvas.drawTitleBar(kind, false);
-            Sprite.canvas.sprites.draw(screenGraphics, x, y, false, false, Sprite.canvas.lastChoice, 0);
+            drawTitleBar(kind, false);
+            Sprite.instance.sheet.draw(screenGraphics, x, y, false, false, lastChoice, 0);
       }
 
       private static void drawScrollText() {
@@ -2990,7 +2990,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   }
             }
 
-            Sprite.canvas.sprites.drawSheet(screenGraphics, kind, 0, x, y + 2, 0, 0);
+            Sprite.instance.sheet.drawSheet(screenGraphics, kind, 0, x, y + 2, 0, 0);
             // clipEnabled is raised only for this one drawText call.
             clipEnabled = true;
             measuredTextWidth = drawText(screenGraphics, text, clockOffset, y + height / 2, 2, 17, 1);
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBox(19, 69, 199, 157, 4, 7104883);
             drawFilledBox(19, 69, 199, 157, 4, 13816534, true);
 
-            Sprite.canvas.sprites.drawSheet(screenGraphics, 31, 0, 45, 82, 0, 0);
+            Sprite.instance.sheet.drawSheet(screenGraphics, 31, 0, 45, 82, 0, 0);
             drawText(screenGraphics, texts[190], 120, 82 + colorTable[1] / 2 - 2, 1, 2, 0);
 
             index = selectedIndex[0];
@@ -3978,7 +3978,7 @@ public final class GameCanvas extends Canvas implements Runnable
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (backgroundImage != null && mode == 4) {
             //handles drawing background image and logo
-            Sprite.current.headerSprite.drawRegion(
+            Sprite.instance.sheet.draw(
                     screenGraphics,
                     31,
                     0,
@@ -4401,7 +4401,7 @@ public final class GameCanvas extends Canvas implements Runnable
           pendingOption = 236;
         }
         if (pauseToggle) {
-          Sprite.instance.sprites.paint(screenGraphics, 31, 0, 85, 84, 0, 0);
+          Sprite.instance.sheet.draw(screenGraphics, 31, 0, 85, 84, 0, 0);
           drawText(screenGraphics, labels[focusIndex], 127, 88, 1, 1, 0);
           drawIcon(focusIndex, 100, 86);
           drawButton(150, 87, 72, 4, 0);
@@ -4443,8 +4443,8 @@ public final class GameCanvas extends Canvas implements Runnable
           // gameKind 0 uses the chosen index directly as the badge. Other kinds map it through
           // alternateIcons.
           int homeBadge = gameKind == 0 ? choiceIndexes[GameState.homeIndex] : (int) alternateIcons[choiceIndexes[GameState.homeIndex]];
-          Sprite.instance.sprites.paint(screenGraphics, 31, 0, -67, 82, 0, 0);
-          Sprite.instance.sprites.paint(screenGraphics, 31, 0, 157, 82, 0, 0);
+          Sprite.instance.sheet.draw(screenGraphics, 31, 0, -67, 82, 0, 0);
+          Sprite.instance.sheet.draw(screenGraphics, 31, 0, 157, 82, 0, 0);
           drawDigit(screenGraphics, homeBadge, 43, 84);
           drawFrame(screenGraphics, 43, 84);
           drawText(screenGraphics, labelNames[homeBadge], 8, 85 + offsetTable2[1] - 1, 1, 1, 0);
@@ -4666,20 +4666,20 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBox(8, top, 219, itemCount * 26 + 8, 4, 7104883);
             drawFilledBox(8, top, 219, itemCount * 26 + 8, 4, 16777215, true);
           }
-          int frames = Sprite.instance.sprites.frameCount(16);
+          int frames = Sprite.instance.sheet.frameCount(16);
           for (int n = 0; n < itemCount; n++) {
             // After a full repaint, only the cursor row is redrawn.
             if (busy || n == cursor) {
               int rowY = top + 11 + n * 26;
               if (n == cursor) {
                 // frameCount(16) must be nonzero for the modulo.
-                Sprite.instance.sprites.paint(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
+                Sprite.instance.sheet.draw(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
               } else {
-                Sprite.instance.sprites.paint(screenGraphics, 15, 0, 16, rowY, 0, 0);
+                Sprite.instance.sheet.draw(screenGraphics, 15, 0, 16, rowY, 0, 0);
               }
               // the first rows are on/off switches
               if (n < (compact ? 1 : 4)) {
-                Sprite.instance.sprites.paint(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
+                Sprite.instance.sheet.draw(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
                 if (n == cursor && !isKeyAllowed(menuItemIds[n])) {
                   drawButton(171, rowY + 4, 40, 1, 0);
                 }
@@ -5024,13 +5024,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Screens 102 and 104 set hintLevel to 2 before coming here, so the fixed offsets
                 // are the default.
                 if (hintLevel == 2) {
-                    GameState.player.posX = offsetX;
-                    GameState.player.posY = offsetY;
+                    GameState.sideA.bonusX = offsetX;
+                    GameState.sideA.bonusY = offsetY;
                 } else {
                     // Offsets are measured from a centre of 5 and doubled. For example, cursorCol
                     // 3 gives posX 4, and cursorRow 7 gives posY 4.
-                    GameState.player.posX = (5 - cursorCol) << 1;
-                    GameState.player.posY = (cursorRow - 5) << 1;
+                    GameState.sideA.bonusX = (5 - cursorCol) << 1;
+                    GameState.sideA.bonusY = (cursorRow - 5) << 1;
                 }
                 setScreen2(autoPlay ? 3 : 51);
                 if (!autoPlay) {
@@ -5043,17 +5043,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     focusIndex = 0;
                     if (gameKind == 0) {
                         setScreen2(101);
-                        if (GameState.player.score > GameState.opponent.score && stats[3 * choiceIndexes[0]] < 255) {
+                        if (GameState.sideA.score > GameState.sideB.score && stats[3 * choiceIndexes[0]] < 255) {
                             stats[3 * choiceIndexes[0]]++;
-                        } else if (GameState.player.score == GameState.opponent.score && stats[3 * choiceIndexes[0] + 1] < 255) {
+                        } else if (GameState.sideA.score == GameState.sideB.score && stats[3 * choiceIndexes[0] + 1] < 255) {
                             stats[3 * choiceIndexes[0] + 1]++;
                         } else if (stats[3 * choiceIndexes[0] + 2] < 255) {
                             stats[3 * choiceIndexes[0] + 2]++;
                         }
                     } else {
-                        if (GameState.player.score > GameState.opponent.score) {
+                        if (GameState.sideA.score > GameState.sideB.score) {
                             resultKind = 3;
-                        } else if (GameState.player.score == GameState.opponent.score) {
+                        } else if (GameState.sideA.score == GameState.sideB.score) {
                             resultKind = 2;
                         } else {
                             resultKind = 1;
@@ -5477,9 +5477,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (isKeyPressed(8448)) {
                     if (cursor == 0) {
                         clearPlayerState();
-                        GameState.player.score = 0;
+                        GameState.sideA.score = 0;
                         // The restart begins with the opponent ahead 3 to 0.
-                        GameState.opponent.score = 3;
+                        GameState.sideB.score = 3;
                         scriptStep = 99;
                         nextTurn();
                         createIcons();
@@ -5793,8 +5793,8 @@ public final class GameCanvas extends Canvas implements Runnable
         Actor.lastActor = null;
         Actor.labels[0] = null;
         Actor.labels[1] = null;
-        Actor.flags[0] = false;
-        Actor.flags[1] = false;
+        Actor.sideFlags[0] = false;
+        Actor.sideFlags[1] = false;
         GameState.selected = -1;
 
         for (int i = 0; i < 2; i++) {
@@ -7976,7 +7976,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // shows 2. Even i goes in the top row and odd i in the bottom row, 18 px apart.
         for (int i = 0; i < (GameState.pickCount - 1) % 10 + 1; i++) {
           Sprite.marker.setAnimation(GameState.picks[i] ? 32 : 31, false);
-          Sprite.marker.frames.draw(screenGraphics, 97 + 18 * (i / 2), 212 + 18 * (i % 2), false, false, Sprite.marker.frame, 0);
+          Sprite.marker.sheet.draw(screenGraphics, 97 + 18 * (i / 2), 212 + 18 * (i % 2), false, false, Sprite.marker.frame, 0);
         }
       }
       break;
@@ -8103,7 +8103,7 @@ public final class GameCanvas extends Canvas implements Runnable
     if (hudVisible) {
       screenGraphics.setClip(0, 0, 240, 320);
       if (counter != 99) {
-        if ((Sprite.state == 1 || Sprite.state == 10) && !Sprite.hidden) {
+        if ((GameState.state == 1 || GameState.state == 10) && !Sprite.hidden) {
           projectPoint(Sprite.targetX, Sprite.targetY, 0);
           Sprite.marker.x = scrollX;
           Sprite.marker.y = scrollY2;
@@ -8212,7 +8212,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (temp_x > part_1_width)
           temp_x = part_1_width;
         temp_x += barX - 5;
-        BitmapFont.instances[4].drawGlyph(screenGraphics, 42, blinkState, temp_x, barY - 2, 0, 0);
+        BitmapFont.instances[4].drawAnimation(screenGraphics, 42, blinkState, temp_x, barY - 2, 0, 0);
         blinkState = blinkState != 0 ? 0 : 1;
       }
     }
@@ -8445,8 +8445,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	static int fadeState1;
     static int[] paths;
 	static int fadeRow;
-	static int projectedX = 0;
-	static int projectedY = 0;
 
 	public static int stateCode;
     public static int lastColumn;
@@ -8749,19 +8747,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < 11; i++) {
             final Actor actor;
-            int n18 = -16 + ((actor = GameState.players[side].actors[i]).posX + 16) / 2;
+            int n18 = -16 + ((actor = GameState.sides[side].actors[i]).posX + 16) / 2;
             // From step 64, each player in turn is highlighted for 29 steps: steps 64..92
             // highlight player 0 and steps 93..121 player 1.
             int n19 = (n14 < 64) ? -1 : ((n14 - 64) / 29);
             projectPoint2(side, -(n18 << 5), actor.posY << 5);
             // The highlighted player's marker is flagged only on steps 0..4 of every 10, so it
             // alternates between its two frames.
-            drawMarker(projectedX, projectedY, actor.type, n19 == i && ((side == 0) ? (GameState.stepIndex % 10 < 5) : ((GameState.stepIndex - 411) % 10 < 5)));
+            drawMarker(cursorScreenX, cursorScreenY, actor.type, n19 == i && ((side == 0) ? (GameState.stepIndex % 10 < 5) : ((GameState.stepIndex - 411) % 10 < 5)));
             if (n19 == i) {
                 drawText(screenGraphics, texts[164 + actor.type] + texts[374] + cellTexts[side][i], 75, textY, 2, 1, 0);
             }
         }
-        if (GameState.stateId - 11 > 0 && n14 < 397) {
+        if (GameState.state - 11 > 0 && n14 < 397) {
             drawIcon(side, 51, textY - 3);
             screenGraphics.setClip(51, textY - 4, 22, 15);
             screenGraphics.setColor(0);
@@ -8817,7 +8815,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// lastColumn cycles through 0..15.
 		if (lastColumn > 15) lastColumn = 0;
 		String str;
-		str = texts[GameState.textId];
+		str = texts[GameState.messageId];
 		str = fitText(str, backgroundImage2.getWidth() + 10, 223);
 		// The box is one line taller than the wrapped text.
 		int i = countLines(str) + 1;
@@ -8852,16 +8850,16 @@ public final class GameCanvas extends Canvas implements Runnable
 				drawText(screenGraphics, texts[textId], 8, 313, 2, 9, 0);
 			}
 		}
-		if (textId == 62 || GameState.pauseFlag ||
-			(gameMode2 == 6 && (GameState.textId == 347 || GameState.textId == 336))) {
+		if (textId == 62 || GameState.showingMessage ||
+			(gameMode2 == 6 && (GameState.messageId == 347 || GameState.messageId == 336))) {
 			drawText(screenGraphics, texts[364], 8, 313, 2, 9, 0);
 		}
 	}
 
     private static void drawBanner() {
-        if (GameState.stateId == 11 || GameState.stateId == 16) {
+        if (GameState.state == 11 || GameState.state == 16) {
             drawTitleBar(-1, true);
-        } else if (GameState.stateId == 12) {
+        } else if (GameState.state == 12) {
             GameCanvas.drawTitleBar(-1, false);
         }
     }
@@ -8872,13 +8870,13 @@ public final class GameCanvas extends Canvas implements Runnable
 			n3 = 20;
 		}
 
-		showArrow = (((GameState.stateId == 0 && counter != 99) || GameState.forceShow) && (Actor.activeUnit == null || Actor.activeUnit.body.state == 0) && Actor.focusUnit != null && Actor.focusUnit.isReady() && Actor.rangeMin != Actor.rangeMax);
+		showArrow = (((GameState.state == 0 && counter != 99) || GameState.forceShow) && (Actor.activeUnit == null || Actor.activeUnit.body.state == 0) && Actor.focusUnit != null && Actor.focusUnit.isReady() && Actor.rangeMin != Actor.rangeMax);
 
         if (gameMode2 == 6 && GameState.subState != 11 && GameState.subState != 29) showArrow = false;
 		if (!showArrow) {
 			// While hidden in state 0, the indicator is parked at the middle of the track, moving
 			// forward.
-			if (GameState.stateId == 0) {
+			if (GameState.state == 0) {
 				sliderForward = true;
 				currentLevel = cursorDelay + 45;
 			}
@@ -8906,7 +8904,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// At least 2 pixels of window stay visible, however much clamping removed.
 		if (j < 2) j = 2;
 		int k = (n7 - cursorDelay > 90) ? (90 + cursorDelay) : n7;
-		if (GameState.stateId != 6 && GameState.stateId != 7) {
+		if (GameState.state != 6 && GameState.state != 7) {
 			screenGraphics.setClip(cursorDelay, maxValue - n3, hudSprites.pieceWidths[2], hudSprites.pieceHeights[2]);
 			hudSprites.drawPiece(screenGraphics, 2, cursorDelay, maxValue - n3, 0);
 			screenGraphics.setClip(0, 0, 240, 320);
@@ -8918,7 +8916,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 
 		if (Actor.turnState != 3 && (Actor.focusUnit == null || Actor.focusUnit.phase != 4)
-				|| GameState.stateId != 0 && GameState.unitKind != 10) {
+				|| GameState.state != 0 && GameState.unitKind != 10) {
 			// The indicator moves 9 pixels per frame and reverses at cursorDelay and at
 			// cursorDelay + 90.
 			currentLevel += (sliderForward ? 9 : -9);
@@ -8952,7 +8950,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (GameState.isPaired()) {
                     n2[n3++] = 230;
                 } else if (GameState.pendingUnit != -1) {
-                    showUnit(GameState.player.actors[GameState.pendingUnit], true);
+                    drawLabel(GameState.playerTeam.actors[GameState.pendingUnit], true);
                     GameState.pendingUnit = -1;
                 }
                 break;
@@ -9091,7 +9089,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 	private static Sprite currentSprite;
 	public static boolean introDone;
-	private static final int centerX;
+	private static final int centerX = 120;
 	private static boolean blink;
 	public static int fileCount;
 	private static void drawResultPanel()
