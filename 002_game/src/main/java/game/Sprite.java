@@ -139,10 +139,11 @@ public class Sprite
 			}
 		}
 		specialActor = GameState.sideB.units[0];
-		Actor.controlled = GameState.sideA.units[0];
-		player = GameState.sideA.units[GameState.UNITS - 1];
+		Actor.controlled = GameState.sideA.units[GameState.UNITS - 1];
 		pointer = make(2, true, 0);
 		ball = pointer;
+		// the camera's sprite when it follows no unit
+		player = pointer;
 		shadow = make(1, true, 1);
 		markerA = make(13, true, 0);
 		markerB = make(13, true, 0);
@@ -167,7 +168,8 @@ public class Sprite
 		markerSprite = make(4, false, 3);
 		infoSprite = make(4, false, 3);
 		instance = make(4, false, 3);
-		focus = make(10, false, 3);
+		// a fixed picture on the pitch, at x, y in world pixels
+		focus = make(10, false, 0);
 		panel = make(12, false, 3);
 		hero = make(0, false, 3);
 		spriteCount = count;
@@ -365,8 +367,9 @@ public class Sprite
 		int py;
 		if (field)
 		{
-			px = screenX;
-			py = screenY;
+			// a field sprite stands on its point: the cell's bottom centre
+			px = screenX - (sheet.dims == null ? 0 : sheet.dims[0] >> 1);
+			py = screenY - (sheet.dims == null ? 0 : sheet.dims[1]);
 		}
 		else
 		{
