@@ -816,8 +816,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int menuState;
     public static int menuOffset;
     public static int menuCount;
-    static byte[] barHeights;
-    static byte[] barOffsets;
     public static int keyState;
     public static int matchType;
     private static boolean hasItemX;
@@ -996,10 +994,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 8: {   // title screen
                 screenGraphics.drawImage(cursorImage, 0, 0, 0);
-                drawText(screenGraphics, "\u00a9 2007 SAMPLE GAMES", 120, 320 + barOffsets[2], 2, 10, 0);
+                drawText(screenGraphics, "\u00a9 2007 SAMPLE GAMES", 120, 320 + offsetTable2[2], 2, 10, 0);
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(9276308);
-                screenGraphics.fillRect(0, 320 - barHeights[2] - 1 - 14 + barOffsets[2], 240, 14);
+                screenGraphics.fillRect(0, 320 - colorTable[2] - 1 - 14 + offsetTable2[2], 240, 14);
                 int dy;
                 int dx = dy = 0;
                 // blink the prompt
