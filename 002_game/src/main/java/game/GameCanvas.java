@@ -432,7 +432,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static byte[] alternateIcons;
 	private static short[][][] moveList;
 	private static short[] scoresA;
-	private static short[] bonusScores;
 	private static short[] scoresB;
 	private static byte tallyA;
 	private static byte tallyB;
@@ -440,7 +439,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int rotation;
 	private static int boardSize;
 	private static int nextTile;
-	private static byte[] sortBuffer;
 	private static int moveCount2;
 	private static byte resultKind;
 	private static boolean isSafe;
@@ -512,16 +510,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		tableData = new byte[693];
 		boardGrid = new byte[32][8];
 		lookupTable2 = new byte[32];
-		indexTableB = new byte[32];
-		alternateIcons = new byte[10];
+		indexTableB = new byte[10];
+		alternateIcons = new byte[32];
 		scoresA = new short[16];
-		bonusScores = new short[16];
-		scoresB = new short[11];
+		scoresB = new short[16];
+		scoresC = new short[11];
 		difficulty3 = 0;
 		rotation = 0;
 		boardSize = 0;
 		nextTile = 0;
-		sortBuffer = new byte[64];
+		moveLog = new byte[64];
 		moveCount2 = 0;
 		resultKind = 0;
 		selectedRow = 0;
@@ -4799,11 +4797,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int colorA;
     public static int colorB;
     public static int colorEdge;
-    private static byte[] minutesTable;
     private static boolean playerFlag;
     private static boolean skipAllowed;
     private static int partnerIndex;
-    private static byte[] swapSlots;
     private static int bestIndex;
 
     // Handles input and transitions for the current screen.
@@ -4967,7 +4963,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     maxLevel2 = randomInRange(0, 3);
                 }
                 // The limit is in milliseconds; a table value of 3 gives 3 * 60 * 1000 = 180000.
-                elapsedLimit = minutesTable[difficulty] * 60 * 1000;
+                elapsedLimit = depthTable[difficulty] * 60 * 1000;
                 if (gameKind == 0) {
                     // Both flags take the same value, and they are set only for gameKind 0.
                     skipAllowed = playerFlag = difficulty2 == 0;
@@ -5351,15 +5347,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 // This holds once every pairing round of the board is done; 32 slots give 16.
                 if (difficulty3 == boardSize2 >> 1) {
                     sortCandidates();
-                    // The final round swaps the icons in the slots named by swapSlots 14 and 17,
-                    // and 15 and 16. swapSlots needs at least 18 entries.
-                    byte firstIcon = alternateIcons[swapSlots[14]];
-                    byte secondIcon = alternateIcons[swapSlots[15]];
+                    // The final round swaps the icons in the slots named by order 14 and 17,
+                    // and 15 and 16. order needs at least 18 entries.
+                    byte firstIcon = alternateIcons[order[14]];
+                    byte secondIcon = alternateIcons[order[15]];
                     byte selectedIcon = alternateIcons[boardSize];
-                    alternateIcons[swapSlots[14]] = alternateIcons[swapSlots[17]];
-                    alternateIcons[swapSlots[15]] = alternateIcons[swapSlots[16]];
-                    alternateIcons[swapSlots[17]] = firstIcon;
-                    alternateIcons[swapSlots[16]] = secondIcon;
+                    alternateIcons[order[14]] = alternateIcons[order[17]];
+                    alternateIcons[order[15]] = alternateIcons[order[16]];
+                    alternateIcons[order[17]] = firstIcon;
+                    alternateIcons[order[16]] = secondIcon;
                     // selectedIcon is read before the swap, so this loop moves choiceIndexes[0]
                     // and boardSize to the slot where the player's icon now sits. If no slot
                     // matches, both keep their old values.
@@ -5508,14 +5504,12 @@ public final class GameCanvas extends Canvas implements Runnable
     static int lineOffset;
     public static int panelTop;
     public static int panelLeft;
-    static byte[] metrics;
     public static int eventX;
     public static int eventY;
     public static boolean waitingForMove;
     private static short[] scoresC;
     public static int startScoreA;
     public static int startScoreB;
-    private static byte[] savedCells;
 
     public static void setScreen2(final int type) {
         // screenId still holds the screen being left, so reset() is skipped whenever the old or
@@ -5572,7 +5566,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (type != 124 && type != 53) {
             if (type == 106) {
-                bottomLine = 264 - metrics[2] - 2 - 18;
+                bottomLine = 264 - colorTable[2] - 2 - 18;
                 int count = callCount;
 
                 int u;
@@ -5672,8 +5666,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
 
                     cursor = lastCell;
-                    // savedCells holds two bytes per entry, and the second one is passed on.
-                    loadEntry(0, savedCells[cursor * 2 + 1], 0);
+                    // historyBuf holds two bytes per entry, and the second one is passed on.
+                    loadEntry(0, historyBuf[cursor * 2 + 1], 0);
                     return;
                 }
 
