@@ -116,8 +116,8 @@ public final class GameState
 
 	// ---- match state machine ----
 	/**
-	 * 11 walk-on, 12 and 13 the line-ups of the two teams, 2 kick-off, 0 play, 1 goal,
-	 * 8 penalties, 9 the whistle ending a phase, 16 the end of the match.
+	 * 11 walk-on, 12 the line-ups of the two teams, 2 kick-off, 0 play, 1 goal, 8 penalties,
+	 * 9 the whistle ending a phase, 16 the end of the match.
 	 */
 	public static int state = 11;
 	public static int subState;
@@ -129,7 +129,7 @@ public final class GameState
 	public static int screen = 11;
 	public static int step = 11;
 	public static int subPhase;
-	/** Line-up presentation step: 0..411 the first team, 411..814 the second. */
+	/** Presentation step: the walk-on, then the line-ups (0..411 the first team, 411..814 the second). */
 	public static int stepIndex;
 	public static int stage;
 	public static int stepValue;
@@ -210,6 +210,8 @@ public final class GameState
 	private static int restartY;
 	/** The state last copied to scene and phase, to see a caller set one of them. */
 	private static int synced = 11;
+	/** The match frame (GameCanvas.elapsedTime) the state machine last ran in. */
+	private static long lastFrame = -1;
 
 	/** Both teams take part (two sides drawn against each other in the cup). */
 	public static boolean isPaired()
@@ -258,9 +260,14 @@ public final class GameState
 		synced = state;
 	}
 
-	/** One tick of the match state machine. */
+	/** One tick of the match state machine (it runs once per match frame however often it is asked). */
 	public static void advance()
 	{
+		if (GameCanvas.elapsedTime == lastFrame)
+		{
+			return;
+		}
+		lastFrame = GameCanvas.elapsedTime;
 		// a screen that set the state under another name has moved it
 		if (phase != synced)
 		{
@@ -275,19 +282,17 @@ public final class GameState
 		switch (state)
 		{
 			case 11:
-				if (timer > 60)
-				{
-					enter(12);
-				}
-				break;
 			case 12:
-			case 13:
-				// the line-ups: one team per pass
-				if (++stepIndex >= (state == 12 ? 411 : 814))
+				// the walk-on (steps 0..180), then the line-ups of both teams (steps 0..814,
+				// the second team from 411); confirm skips to the next part
+				stepIndex++;
+				if (stepIndex >= (state == 11 ? 180 : 814) || GameCanvas.isKeyPressed(8448))
 				{
-					if (state == 12)
+					GameCanvas.resetKeys();
+					stepIndex = 0;
+					if (state == 11)
 					{
-						enter(13);
+						enter(12);
 					}
 					else
 					{
@@ -381,18 +386,15 @@ public final class GameState
 	}
 
 	/**
-	 * Clears the per-frame requests before the teams refresh, and runs the state machine for
-	 * the matches whose paint does not call advance itself (all but matchType 6).
+	 * Clears the per-frame requests before the teams refresh, and runs the state machine for this
+	 * frame (paint also asks for it in matchType 6; it runs once).
 	 */
 	public static void clearFrame()
 	{
 		labelActor = null;
 		designatedActor = null;
 		selection = null;
-		if (GameCanvas.matchType != 6)
-		{
-			advance();
-		}
+		advance();
 	}
 
 	public static boolean isOver()
