@@ -208,7 +208,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static long lastEventTime;
 	private static long lastTimestamp2;
 	public static int cellCount;
-	public static int direction;
 	public static int pendingCount;
 	public static int cursorX;
 	public static int cursorIndex;
@@ -8271,9 +8270,9 @@ public final class GameCanvas extends Canvas implements Runnable
       timeBuffer.append('0');
     timeBuffer.append(cellCount);
     timeBuffer.append(':');
-    if (direction < 10)
+    if (secondsLeft < 10)
       timeBuffer.append('0');
-    timeBuffer.append(direction);
+    timeBuffer.append(secondsLeft);
     drawText(clipGraphics, timeBuffer.toString(), 16, 6, 2, 18, 0);
   }
 
@@ -9776,7 +9775,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			senderActor = Actor.previousActor;
 		else
 			senderActor = Actor.lastActor;
-		// Each 6-byte record holds param, unit id, side, cell code, direction, and a second unit
+		// Each 6-byte record holds param, unit id, side, cell code, seconds, and a second unit
 		// id or -1. The slot comes from both teams' counts, so levelData needs 600 bytes.
 		int idx = GameState.teamA.count + GameState.teamB.count - 1;
 		//the log holds at most 100 entries
@@ -9795,9 +9794,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				levelData[idx*6 + 3] = -1;
 		} else
 			levelData[idx*6 + 3] = (byte)cellCount;
-		levelData[idx*6 + 4] = (byte)direction;
+		levelData[idx*6 + 4] = (byte)secondsLeft;
 		int highlimit[] = {45,90,15,30};
-		// Counters 1..4 cap the cell at 45, 90, 15 and 30, and a capped value sets direction to 0.
+		// Counters 1..4 cap the cell at 45, 90, 15 and 30, and a capped value sets secondsLeft to 0.
 		// Counter 4 with cellCount 40 stores 30 + 90 = 120, which still fits in a byte.
 		if(counter >= 1 && counter <= 4 && cellCount >= highlimit[counter - 1])
 		{
