@@ -1244,6 +1244,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 case 11: {
                     avatar = loadImage(texts[430], 0);
+                    // createIcons, run at the first setup step, draws from frameImage3 too.
+                    frameImage3 = copyImage(loadImage(texts[428], 0));
 
                     arrowImage = loadImage(texts[437], 0);
 
