@@ -54,7 +54,7 @@ public class Sprite
 	/** Team kits per cell: colours, shirt and shorts style, flags, pattern and marker. */
 	private static final int[][] kits = new int[64][];
 
-	/** Where the ball is drawn in drawScene, and the target marker of a restart. */
+	/** Where the ball is drawn in drawScene (set by its updateScreen), and the target marker of a restart. */
 	public static int anchorX;
 	public static int anchorY;
 	public static boolean hidden;
@@ -342,16 +342,26 @@ public class Sprite
 		}
 	}
 
-	/** Projects a field sprite's world position to screen pixels (world pixels, camera not taken off). */
+	/**
+	 * Projects a field sprite's world position to screen pixels (world pixels, camera not taken
+	 * off). The ball's screen point is on the ground, where its shadow goes; anchorX, anchorY is
+	 * the ball itself, raised by its height.
+	 */
 	public void updateScreen(int cameraX, int cameraY)
 	{
 		if (!field)
 		{
 			return;
 		}
-		GameCanvas.projectPoint(worldX, worldY, worldZ);
+		GameCanvas.projectPoint(worldX, worldY, kind == 2 ? 0 : worldZ);
 		screenX = GameCanvas.scrollX;
 		screenY = GameCanvas.scrollY2;
+		if (kind == 2)
+		{
+			GameCanvas.projectPoint(worldX, worldY, worldZ);
+			anchorX = GameCanvas.scrollX;
+			anchorY = GameCanvas.scrollY2;
+		}
 	}
 
 	// ---- drawing ----
