@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Only odd ticks do work. Even ticks just collect garbage and sleep.
             switch (animFrame2) {
                 case 1: {
-                    // Sprite from the previous round are released first so the loads in later
+                    // Assets from the previous round are released first so the loads in later
                     // steps have memory to use.
                     releaseAssets();
                     break;
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     Sprite.focus.frame = 0;
 
-                    // Sprite of the kinds whose font slots were just reloaded have their current
+                    // Sprites of the kinds whose font slots were just reloaded have their current
                     // frame set again.
                     for (int i = 0; i < Sprite.count; i++) {
                         if (Sprite.all[i].kind == 3 || Sprite.all[i].kind == 1 || Sprite.all[i].kind == 13 || Sprite.all[i].kind == 14 || Sprite.all[i].kind == 10 || Sprite.all[i].kind == 12) {
@@ -3241,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             drawProgressBar(65, 216, 109, animFrame2, 38);
 
-            // Sprite are drawn only when cellGrid has an entry for this index, and only for
+            // Sprites are drawn only when cellGrid has an entry for this index, and only for
             // labels of at most 4 lines.
             if (cellGrid == null || index >= cellGrid.length || cellGrid[index] == null) return;
 
@@ -5097,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else {
                                 ++difficulty3;
                             }
-                            // Sprite 3 is skipped when bufferSelector is 1. Screen 115 uses the
+                            // Stage 3 is skipped when bufferSelector is 1. Screen 115 uses the
                             // same 3 + bufferSelector % 2 to pick out the first stage above 2.
                             if (difficulty3 == 3 && bufferSelector == 1) {
                                 ++difficulty3;
@@ -5155,8 +5155,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 111:
-                // For stages 0 to 2, the partner lies in the same block of four. Sprite 0 pairs
-                // neighbours (4 with 5). Sprite 1 pairs the two halves (5 with 7, 6 with 4). Sprite
+                // For stages 0 to 2, the partner lies in the same block of four. Stage 0 pairs
+                // neighbours (4 with 5). Stage 1 pairs the two halves (5 with 7, 6 with 4). Stage
                 // 2 mirrors the block (4 with 7, 5 with 6).
                 if (difficulty3 == 0) {
                     partnerIndex = boardSize + (boardSize % 2 == 0 ? 1 : -1);
@@ -6148,7 +6148,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void updateScene() {
-        // Sprite are walked backwards, and only those in state 0 tick.
+        // Sprites are walked backwards, and only those in state 0 tick.
         for (int i = Sprite.spriteCount - 1; i >= 0; i--) {
             Sprite sprite;
             if ((sprite = Sprite.sprites[i]).state == 0) {
