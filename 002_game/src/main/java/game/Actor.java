@@ -81,6 +81,8 @@ public class Actor extends Sprite
 	/** The unit's own sprite parts: its running animation and its body. */
 	public Sprite motion;
 	public Sprite body;
+	/** The minute of the last tick. */
+	private int lastMinute = -1;
 	/** Where the unit runs to. */
 	private int targetX;
 	private int targetY;
@@ -92,25 +94,46 @@ public class Actor extends Sprite
 		body = this;
 	}
 
-	/** Updates every unit of both teams. */
+	/**
+	 * Picks the units the match points at: for each team the unit nearest the ball; the human
+	 * team's one is controlled, the nearest of all is focused.
+	 */
 	public static void updateAll()
 	{
+		if (Sprite.pointer == null)
+		{
+			return;
+		}
+		int best = Integer.MAX_VALUE;
 		for (int s = 0; s < 2; s++)
 		{
+			GameState team = GameState.sides[s];
+			Actor near = null;
+			int nearD = Integer.MAX_VALUE;
 			for (int i = 0; i < GameState.UNITS; i++)
 			{
-				Actor a = GameState.sides[s].units[i];
-				if (a.fade > 0)
+				Actor a = team.units[i];
+				if (a.status != 0)
 				{
-					a.fade--;
+					continue;
 				}
-				if (a.moving)
+				int d = Math.abs(a.posX - Sprite.pointer.posX) + Math.abs(a.posY - Sprite.pointer.posY);
+				if (d < nearD)
 				{
-					a.idleTicks = 0;
+					nearD = d;
+					near = a;
 				}
-				else
+			}
+			if (near != null)
+			{
+				if (team.human)
 				{
-					a.idleTicks++;
+					controlled = near;
+				}
+				if (nearD < best)
+				{
+					best = nearD;
+					focused = near;
 				}
 			}
 		}
@@ -160,7 +183,7 @@ public class Actor extends Sprite
 		targetY = y;
 	}
 
-	/** The unit's state (0 free, others busy); status follows it. */
+	/** The unit's state (0 free, others busy); a free unit stops running. */
 	public void setState(int s)
 	{
 		state = s;
@@ -192,12 +215,16 @@ public class Actor extends Sprite
 		return state == 0 && !moving;
 	}
 
-	/** Clock tick (minute given): tired units slow down. */
+	/** Clock tick (the minute shown): a unit tires by one each new minute. */
 	public void tick(int minute)
 	{
-		if (health < 100 && minute % 10 == 0)
+		if (minute != lastMinute)
 		{
-			health++;
+			lastMinute = minute;
+			if (health > 0)
+			{
+				health--;
+			}
 		}
 	}
 
@@ -211,8 +238,14 @@ public class Actor extends Sprite
 			int dy = targetY - posY;
 			posX += dx > step ? step : (dx < -step ? -step : dx);
 			posY += dy > step ? step : (dy < -step ? -step : dy);
-			direction = dx > 0 ? (dy > 0 ? 3 : (dy < 0 ? 5 : 4)) : (dx < 0 ? (dy > 0 ? 1 : (dy < 0 ? 7 : 0)) : (dy > 0 ? 2 : 6));
-			toggled = dx > 0;
+			// facing on screen (as projectPoint turns the field), clockwise from up-left:
+			// 0 up-left, 1 up, 2 up-right, 3 right, 4 down-right, 5 down, 6 down-left, 7 left
+			int sx = (dy >> 8) * 420 + (dx >> 8) * 384;
+			int sy = (dy >> 8) * 140 - (dx >> 8) * 128;
+			int h = sx > Math.abs(sy) / 2 ? 1 : (sx < -Math.abs(sy) / 2 ? -1 : 0);
+			int v = sy > Math.abs(sx) / 2 ? 1 : (sy < -Math.abs(sx) / 2 ? -1 : 0);
+			direction = v < 0 ? (h < 0 ? 0 : (h == 0 ? 1 : 2)) : (v == 0 ? (h < 0 ? 7 : 3) : (h < 0 ? 6 : (h == 0 ? 5 : 4)));
+			toggled = sx > 0;
 			if (posX == targetX && posY == targetY)
 			{
 				moving = false;

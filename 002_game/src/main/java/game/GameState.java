@@ -51,6 +51,7 @@ public final class GameState
 			a.type = i == 0 ? 0 : (i < 5 ? 1 : (i < 9 ? 2 : 3));
 			a.position = a.type;
 			a.rating = 5;
+			a.health = 99;
 			units[i] = a;
 		}
 		players = units;
@@ -61,21 +62,18 @@ public final class GameState
 		controller = side == 0 ? 0 : 1;
 	}
 
-	/** Per-frame team bookkeeping: the units count and the gauge follows the unit ratings. */
+	/**
+	 * Per-frame team bookkeeping: goals and count follow the score (a goal's record in the goal
+	 * log is count - 1), and in play the power gauge fills by one every 8 ticks up to 110.
+	 */
 	public void refresh()
 	{
-		int n = 0;
-		int sum = 0;
-		for (int i = 0; i < UNITS; i++)
+		goals = score;
+		count = score;
+		if (state == 0 && gauge < 110 && (ticks & 7) == 0)
 		{
-			if (units[i].status == 0)
-			{
-				n++;
-			}
-			sum += units[i].rating;
+			gauge++;
 		}
-		count = n;
-		gauge = sum / UNITS;
 	}
 
 	/** Sets the team's strength; every unit takes it as its rating. */
@@ -92,6 +90,7 @@ public final class GameState
 	{
 		score = value;
 		goals = value;
+		count = value;
 	}
 
 	// ---- the two teams and their other names ----
@@ -213,7 +212,7 @@ public final class GameState
 	/** The match frame (GameCanvas.elapsedTime) the state machine last ran in. */
 	private static long lastFrame = -1;
 
-	/** Both teams take part (two sides drawn against each other in the cup). */
+	/** Both teams are played by people. */
 	public static boolean isPaired()
 	{
 		return sideA.human && sideB.human;
@@ -357,6 +356,8 @@ public final class GameState
 						fullTimeShown = true;
 					}
 					clockRunning = false;
+					// the end unless nextTurnCheck starts another phase or the penalties
+					enter(16);
 					GameCanvas.nextTurnCheck();
 				}
 				break;
@@ -437,10 +438,10 @@ public final class GameState
 			return 0;
 		}
 		int goalX = sides[activeSide].attacksRight ? 135168 : -135168;
+		// 256 field units are about a tenth of a metre (the goal lines at 135168 are 52.8 m out)
 		int dx = Math.abs(goalX - Sprite.pointer.posX) >> 8;
 		int dy = Math.abs(Sprite.pointer.posY) >> 8;
-		// 1 field unit of 256 is about 1/12 m: tenths are *10/12
-		return (dx > dy ? dx + (dy >> 1) : dy + (dx >> 1)) * 10 / 12;
+		return dx > dy ? dx + (dy >> 1) : dy + (dx >> 1);
 	}
 
 	/** The distance is shown on free kicks and penalties. */

@@ -296,9 +296,7 @@ public class Sprite
 		{
 			worldX = posX;
 			worldY = posY;
-			GameCanvas.projectPoint(worldX, worldY, worldZ);
-			screenX = GameCanvas.scrollX;
-			screenY = GameCanvas.scrollY2;
+			updateScreen(0, 0);
 		}
 	}
 
