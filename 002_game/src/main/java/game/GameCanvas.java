@@ -3414,7 +3414,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // 画提示信息面板
     private static void drawInfoPanel() {
-        drawFade();
+        drawSoftKeyIcon();
 
         if (GameState.state != 3) {
             currentName = fitText(currentName, 55, 223);
@@ -7736,7 +7736,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     if (GameState.scene != 11 && GameState.scene != 13 && GameState.scene != 12 && GameState.scene != 16 && GameState.scene != 9 && (GameState.scene != 1 || GameState.phase != 0) && gameMode2 != 6) {
-      drawFade();
+      drawSoftKeyIcon();
     }
 
     drawGauge();
