@@ -193,7 +193,8 @@ public final class GameState
 
 	// messages
 	public static boolean showingMessage;
-	public static int messageId = -1;
+	/** Text of the message box; 336 is the training hint the left soft key brings up in matchType 6. */
+	public static int messageId = 336;
 	public static long messageUntil;
 	public static long messageClosedAt;
 
