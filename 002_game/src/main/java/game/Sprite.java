@@ -138,7 +138,12 @@ public class Sprite
 				all[count++] = a;
 			}
 		}
-		specialActor = GameState.sideB.units[0];
+		// a unit of neither team (the referee, it seems): drawScene shows it only in subPhase 12
+		Actor referee = new Actor();
+		referee.slot = GameState.UNITS;
+		referee.sheet = BitmapFont.sheets[0];
+		all[count++] = referee;
+		specialActor = referee;
 		Actor.controlled = GameState.sideA.units[GameState.UNITS - 1];
 		pointer = make(2, true, 0);
 		ball = pointer;
