@@ -418,12 +418,12 @@ public final class GameState
 		b.slot = ia;
 	}
 
-	/** Steps the fade one step; it ends after 8 steps. */
+	/** Steps the fade one step; it ends after 16 steps (the squares grow and shrink again). */
 	public static void advanceFade()
 	{
 		if (fading)
 		{
-			if (++fadeStep >= 8)
+			if (++fadeStep >= 16)
 			{
 				fading = false;
 				fadeStep = 0;
