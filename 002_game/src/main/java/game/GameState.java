@@ -5,7 +5,7 @@ package game;
  * message and marker overlays); an instance is one team (side) with its 11 units.
  * The two teams are made once and are reached under several names: sideA, home, homeTeam, teamA,
  * playerA, playerTeam, player, currentPlayer and index 0 of sides, teams and boards all name the
- * first team; sideB, away, awayTeam, teamB, playerB, otherTeam, opponent and index 1 the second.
+ * first team; sideB, away, awayTeam, teamB, playerB, otherTeam and index 1 the second.
  */
 public final class GameState
 {
@@ -108,7 +108,6 @@ public final class GameState
 	public static final GameState otherTeam = sideB;
 	public static final GameState currentPlayer = sideA;
 	public static final GameState player = sideA;
-	public static final GameState opponent = sideB;
 	public static final GameState[] sides = { sideA, sideB };
 	public static final GameState[] teams = sides;
 	public static final GameState[] boards = sides;

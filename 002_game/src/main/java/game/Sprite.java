@@ -85,7 +85,8 @@ public class Sprite
 	public int worldY;
 	public int worldZ;
 	public int vx;
-	public int vy;
+	/** Speed across (vx is the ball's speed along). */
+	int vy;
 	/** Screen sprites: position in world pixels (x, y, z) or offsets (pixelX/Y, viewX/Y). */
 	public int x;
 	public int y;
@@ -105,7 +106,8 @@ public class Sprite
 	public int frame;
 	public int palette;
 	public int icon;
-	public boolean loop = true;
+	/** The animation starts again after its last frame. */
+	boolean loop = true;
 	public boolean flipped;
 	public boolean flipMode;
 	public boolean toggled;
