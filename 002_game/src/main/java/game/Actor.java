@@ -94,16 +94,46 @@ public class Actor extends Sprite
 		body = this;
 	}
 
+	/** Field step of each screen direction (0 up-left .. 7 left, clockwise), about 256 long. */
+	private static final int[] DIR_X = { 123, 189, 233, 189, -123, -189, -233, -189 };
+	private static final int[] DIR_Y = { -225, -173, -106, 172, 225, 173, 106, -172 };
+	/** How near (field units) a unit must be to play the ball. */
+	private static final int REACH = 4096;
+
 	/**
-	 * Picks the units the match points at: for each team the unit nearest the ball; the human
-	 * team's one is controlled, the nearest of all is focused.
+	 * The match's play, once per frame: each team's unit nearest the ball is picked (the human
+	 * team's one is controlled, the nearest of all focused). In play (state 0) the controlled
+	 * unit runs the way the held direction key points and kicks on fire the way it faces; a
+	 * computer team's unit runs to the ball and kicks it at the other goal. A unit of the other
+	 * team than the last kicker stops the ball when it reaches it.
 	 */
 	public static void updateAll()
 	{
-		if (Sprite.pointer == null)
+		Sprite ball = Sprite.pointer;
+		if (ball == null)
 		{
 			return;
 		}
+		int k = GameCanvas.keysState;
+		int dir = -1;
+		if ((k & 128) != 0) dir = 0;
+		else if ((k & 2) != 0) dir = 2;
+		else if ((k & 8) != 0) dir = 4;
+		else if ((k & 32) != 0) dir = 6;
+		else
+		{
+			boolean up = (k & 0x4001) != 0;
+			boolean right = (k & 0x8004) != 0;
+			boolean down = (k & 0x10010) != 0;
+			boolean left = (k & 0x20040) != 0;
+			if (up) dir = left ? 0 : (right ? 2 : 1);
+			else if (down) dir = left ? 6 : (right ? 4 : 5);
+			else if (right) dir = 3;
+			else if (left) dir = 7;
+		}
+		heldDirection = dir;
+		boolean play = GameState.state == 0;
+		boolean still = Math.abs(ball.vx) + Math.abs(ball.vy) < 512 && ball.worldZ == 0;
 		int best = Integer.MAX_VALUE;
 		for (int s = 0; s < 2; s++)
 		{
@@ -117,25 +147,110 @@ public class Actor extends Sprite
 				{
 					continue;
 				}
-				int d = Math.abs(a.posX - Sprite.pointer.posX) + Math.abs(a.posY - Sprite.pointer.posY);
+				int d = Math.abs(a.posX - ball.posX) + Math.abs(a.posY - ball.posY);
+				// a keeper reaches twice as far
+				if (play && d < (a.type == 0 ? REACH * 2 : REACH) && ball.worldZ == 0 && !still
+						&& (lastActor == null || lastActor.team != team))
+				{
+					// the ball is stopped at the unit's feet; a keeper clears it upfield at once
+					ball.vx = 0;
+					ball.vy = 0;
+					still = true;
+					setKicker(a);
+					if (a.type == 0)
+					{
+						a.kickAt(ball, team.attacksRight ? 135168 : -135168, a.posY > 0 ? -40000 : 40000);
+						still = false;
+					}
+				}
 				if (d < nearD)
 				{
 					nearD = d;
 					near = a;
 				}
 			}
-			if (near != null)
+			if (near == null)
 			{
-				if (team.human)
+				continue;
+			}
+			if (team.human)
+			{
+				controlled = near;
+			}
+			if (nearD < best)
+			{
+				best = nearD;
+				focused = near;
+			}
+			if (!play)
+			{
+				continue;
+			}
+			if (team.human)
+			{
+				if (dir >= 0)
 				{
-					controlled = near;
+					near.runTo(near.posX + DIR_X[dir] * 16, near.posY + DIR_Y[dir] * 16, dir);
 				}
-				if (nearD < best)
+				if (nearD < REACH && GameCanvas.isKeyPressed(256))
 				{
-					best = nearD;
-					focused = near;
+					near.kick(ball, DIR_X[near.direction] * 16, DIR_Y[near.direction] * 16);
 				}
 			}
+			else
+			{
+				near.runTo(ball.posX, ball.posY, -1);
+				if (nearD < REACH && still)
+				{
+					near.kickAt(ball, team.attacksRight ? 135168 : -135168, 0);
+				}
+			}
+		}
+	}
+
+	/** The unit last played the ball: the one before it is kept for the goal log. */
+	private static void setKicker(Actor a)
+	{
+		if (a != lastActor)
+		{
+			previousActor = lastActor;
+			lastActor = a;
+			secondActor = previousActor != null && previousActor.team == a.team ? previousActor : null;
+		}
+	}
+
+	/** Kicks the ball with speed (vx, vy), a little off the ground. */
+	private void kick(Sprite ball, int kx, int ky)
+	{
+		setKicker(this);
+		ball.vx = kx;
+		ball.vy = ky;
+		ball.z = 512;
+		action = 3;
+	}
+
+	/** Kicks the ball towards the field point x, y. */
+	private void kickAt(Sprite ball, int x, int y)
+	{
+		int gx = x - ball.posX;
+		int gy = y - ball.posY;
+		int m = Math.max(Math.abs(gx), Math.abs(gy)) >> 8;
+		if (m == 0)
+		{
+			m = 1;
+		}
+		kick(ball, gx / m * 16, gy / m * 16);
+	}
+
+	/** Runs to the field point x, y; a direction of -1 is worked out from the run. */
+	private void runTo(int x, int y, int dir)
+	{
+		targetX = x;
+		targetY = y;
+		moving = true;
+		if (dir >= 0)
+		{
+			direction = dir;
 		}
 	}
 

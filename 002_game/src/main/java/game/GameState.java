@@ -238,6 +238,11 @@ public final class GameState
 		{
 			Sprite.placeAt(x, y);
 		}
+		if (type == 2 || type == 8)
+		{
+			// from the kick-off on, the camera follows the ball
+			GameCanvas.setCameraFollow(false);
+		}
 	}
 
 	private static void enter(int s)
@@ -320,6 +325,12 @@ public final class GameState
 					{
 						GameState scorer = (x > 0) == sideA.attacksRight ? sideA : sideB;
 						scorer.setScore(scorer.score + 1);
+						if (Actor.lastActor == null)
+						{
+							Actor.lastActor = scorer.units[GameState.UNITS - 1];
+						}
+						// the goal's record (scoring side, kicker) read by the goal banner
+						GameCanvas.queueFrameEvent(scorer.side);
 						goalScored = true;
 						activeSide = 1 - scorer.side;
 						restartX = 0;

@@ -68,6 +68,8 @@ public class Sprite
 	public static final int trailStride = 3;
 	public static final int[] trailPositions = new int[8 * trailStride];
 	public static int shotType;
+	/** Half the goal mouth in field units (3.66 m). */
+	static final int GOAL_HALF_WIDTH = 9400;
 
 	// ---- instance ----
 	/** Sheet index (id) and the sheet itself. */
@@ -307,19 +309,21 @@ public class Sprite
 		}
 	}
 
-	/** One game tick of a field sprite: it moves by its speed. */
+	/** One game tick of a sprite: its drawn position follows its field position. */
 	public void tick()
 	{
-		posX += vx;
-		posY += vy;
 		worldX = posX;
 		worldY = posY;
 	}
 
-	/** The ball's step: it rolls with friction, falls back to the ground and leaves a trail. */
+	/**
+	 * The ball's step: it moves by its speed (vx, vy, and z up), rolls with friction, falls back
+	 * to the ground and leaves a trail.
+	 */
 	public void step()
 	{
-		tick();
+		posX += vx;
+		posY += vy;
 		worldZ += z;
 		if (worldZ > 0)
 		{
@@ -331,8 +335,26 @@ public class Sprite
 			z = 0;
 			vx -= vx >> 4;
 			vy -= vy >> 4;
+			if (vx < 64 && vx > -64 && vy < 64 && vy > -64)
+			{
+				vx = 0;
+				vy = 0;
+			}
 		}
 		y = vy;
+		// the touch lines and the goal lines beside the goal send the ball back
+		if (posY > 84480 || posY < -84480)
+		{
+			posY = posY > 0 ? 84480 : -84480;
+			vy = -vy / 2;
+		}
+		if ((posX > 135168 || posX < -135168) && (posY > GOAL_HALF_WIDTH || posY < -GOAL_HALF_WIDTH))
+		{
+			posX = posX > 0 ? 135168 : -135168;
+			vx = -vx / 2;
+		}
+		worldX = posX;
+		worldY = posY;
 		shadow.posX = posX;
 		shadow.posY = posY;
 		shadow.worldX = posX;
