@@ -226,7 +226,6 @@ public class Actor extends Sprite
 		ball.vx = kx;
 		ball.vy = ky;
 		ball.z = 512;
-		action = 3;
 	}
 
 	/** Kicks the ball towards the field point x, y. */
