@@ -5,7 +5,7 @@ package game;
  * message and marker overlays); an instance is one team (side) with its 11 units.
  * The two teams are made once and are reached under several names: sideA, home, homeTeam, teamA,
  * playerA, playerTeam, player, currentPlayer and index 0 of sides, teams and boards all name the
- * first team; sideB, away, awayTeam, teamB, playerB, otherTeam, opponent and index 1 the second.
+ * first team; sideB, away, awayTeam, teamB, playerB, otherTeam and index 1 the second.
  */
 public final class GameState
 {
@@ -108,7 +108,6 @@ public final class GameState
 	public static final GameState otherTeam = sideB;
 	public static final GameState currentPlayer = sideA;
 	public static final GameState player = sideA;
-	public static final GameState opponent = sideB;
 	public static final GameState[] sides = { sideA, sideB };
 	public static final GameState[] teams = sides;
 	public static final GameState[] boards = sides;
@@ -193,7 +192,8 @@ public final class GameState
 
 	// messages
 	public static boolean showingMessage;
-	public static int messageId = -1;
+	/** Text of the message box; 336 is the training hint the left soft key brings up in matchType 6. */
+	public static int messageId = 336;
 	public static long messageUntil;
 	public static long messageClosedAt;
 
@@ -237,6 +237,11 @@ public final class GameState
 		if (type != 9)
 		{
 			Sprite.placeAt(x, y);
+		}
+		if (type == 2 || type == 8)
+		{
+			// from the kick-off on, the camera follows the ball
+			GameCanvas.setCameraFollow(false);
 		}
 	}
 
@@ -320,6 +325,12 @@ public final class GameState
 					{
 						GameState scorer = (x > 0) == sideA.attacksRight ? sideA : sideB;
 						scorer.setScore(scorer.score + 1);
+						if (Actor.lastActor == null)
+						{
+							Actor.lastActor = scorer.units[GameState.UNITS - 1];
+						}
+						// the goal's record (scoring side, kicker) read by the goal banner
+						GameCanvas.queueFrameEvent(scorer.side);
 						goalScored = true;
 						activeSide = 1 - scorer.side;
 						restartX = 0;
@@ -417,12 +428,12 @@ public final class GameState
 		b.slot = ia;
 	}
 
-	/** Steps the fade one step; it ends after 8 steps. */
+	/** Steps the fade one step; it ends after 16 steps (the squares grow and shrink again). */
 	public static void advanceFade()
 	{
 		if (fading)
 		{
-			if (++fadeStep >= 8)
+			if (++fadeStep >= 16)
 			{
 				fading = false;
 				fadeStep = 0;
