@@ -1768,7 +1768,7 @@ public final class GameCanvas extends GameCanvas2 {
             if (super.bonusState[10] > 129) {
                 super.bonusState[10] = 129;
                 super.bonusState[5] = 2;
-                this.finishStage();
+                this.resetEntities();
                 return;
             }
         } else if (super.bonusState[5] == 0 && GameCanvas2.getPlayerX() > super.bonusState[2] - 3 && super.bonusState[3] + 48 > GameCanvas2.getPlayerY()) {
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends GameCanvas2 {
                 this.spawnAttackWave(super.bonusState[8] + 4, super.bonusState[9] + 27 + 16, super.moveMode);
             }
         } else if (super.bonusState[5] == 2 && super.counter2 - super.bonusState[10] > 180) {
-            this.finishStage();
+            this.resetEntities();
             ++super.bonusState[5];
         }
         if (super.airborne && super.frameCount == super.bonusState[20] && hit != 0) {

@@ -668,7 +668,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	private static int titleFrame;
 
 	public boolean creditsShown = false;
-
+	private static final short[][] soundIconRects;
 
 	private boolean exitRequested = false;
 
@@ -1066,7 +1066,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int state;
     public int livesRemaining = 0;
     public int difficulty = 0;
-    public static int volumes[];
     private byte loadBuffer[];
     public byte mapTiles[][];
     public byte fadeMode;
@@ -1140,6 +1139,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         dirty = true;
         idleTimer = 10;
         startupCounter = 0;
+        initScreen(true);
 	}
 	
 	public void paint(Graphics g){}
@@ -1785,14 +1785,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     public final void drawBackgroundTiles(boolean drawTransparent)
     {
-        int offsetX = toCanvasX(volumes[0] & 15);
-        int offsetY = toCanvasX(volumes[1] & 15);
+        int offsetX = toCanvasX(audioVolumes[0] & 15);
+        int offsetY = toCanvasX(audioVolumes[1] & 15);
         int xPos = (-16 - offsetX);
         for (int i = 0; i < cacheCols; i++)
         {
             xPos += 16;
             // Columns beyond the map width are skipped.
-            if (mapWidth << 4 > (volumes[0] >> 4) + i)
+            if (mapWidth << 4 > (audioVolumes[0] >> 4) + i)
             {
                 int yPos = (-16 - offsetY);
                 for (int j = 0; j < cacheRows; j++)
@@ -1819,11 +1819,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     {
 	    int counter4 = 0;
         int addr = 0;
-        int mx = volumes[0] >> 4;
-        int my = volumes[1] >> 4;
+        int mx = audioVolumes[0] >> 4;
+        int my = audioVolumes[1] >> 4;
         int xx = mx;
-        int offsetX = toCanvasX(volumes[0] & 15);
-        int offsetY = toCanvasX(volumes[1] & 15);
+        int offsetX = toCanvasX(audioVolumes[0] & 15);
+        int offsetY = toCanvasX(audioVolumes[1] & 15);
         int j = (-16 - offsetX);
         for (int i = 0; i < cacheCols; i++)
         {
@@ -1941,7 +1941,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int gridRows = 10;
     private int[][] enemies = new int[gridRows][15];
     public int cameraTarget;
-    private int hits;
     public int baseSpeed2 = 1925;
     private int leftPenalty;
     private int rightPenalty;
@@ -1982,7 +1981,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int actCount;
     public static final int[] stepSizes = {7, 9, 11, 12, 16, 17, 2};
     public int moveMode = -1;
-    public static int audioStates[];
+    public static int audioStates[] = new int[2];
     private byte mapLayerData[];
     public byte imageData[];
     private byte actData[][] = new byte[4][];
@@ -1996,7 +1995,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int lastCoins;
     private int hintTimer2;
     private int hintCount;
-    public boolean dying;
     public boolean autoDrive;
     private int collisionChecks;
     public byte musicVolume;
@@ -2090,9 +2088,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         sceneController.playTrack(13, 1, false);
         messages[0] = "";
         messages[1] = "";
-        hits = 0;
+        panelCounter = 0;
         bossRage = 30;
-        dying = true;
+        goalReached = true;
         enemies[0][0] = 1;
         enemies[0][1] = 10;
         enemies[0][2] = 240;
@@ -2163,7 +2161,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             musicVolume = 0;
             autoDrive = false;
             if (imagesLoaded) loadImages();
-            hits = 0;
+            panelCounter = 0;
             enemies[0][0] = 1;
             enemies[0][1] = 10;
             enemies[0][2] = 240;
@@ -2564,7 +2562,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     }
 
     public final void updateMovement2() {
-        if (state == 2 && !dying && hits < 30) {
+        if (state == 2 && !goalReached && panelCounter < 30) {
             return;
         }
 
@@ -5708,7 +5706,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static Font     bigFont;
     public int             kills;
     public int             phase          = 0;
-    public static int[]    audioVolumes;
+    public static int[]    audioVolumes = new int[2];
 
     // Stores an object in a free slot of objectMap (index 24 marks a slot as used);
     // some object kinds are placed from the end of the table.
@@ -6828,7 +6826,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public byte blinkCounter = 0;
     public boolean blinkVisible = true;
 
-    private static final short[][] soundIconRects;
 
     private static int sequenceCounter;
 
@@ -7301,7 +7298,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
      * Draws the animated logo scene.
      */
     private void drawLogoAnimation() {
-        drawRegion(graphics, hudImages2[0], soundIconRects[0][0], soundIconRects[0][1], soundIconRects[0][2], soundIconRects[0][3], dirOrder[0], (screenWidth >> 1), (baseSpeed >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[0][0], titleImageRects[0][1], titleImageRects[0][2], titleImageRects[0][3], dirOrder[0], (screenWidth >> 1), (baseSpeed >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
 
         graphics.drawImage(bgImage, screenWidth >> 1, bandHeight + viewHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
@@ -7313,35 +7310,35 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         // the looping final pose.
         switch (animFrame3 >> 1) {
             case 0:
-                drawRegion(graphics, hudImages2[0], soundIconRects[1][0], soundIconRects[1][1], soundIconRects[1][2], soundIconRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[1][0], titleImageRects[1][1], titleImageRects[1][2], titleImageRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 1:
-                drawRegion(graphics, hudImages2[0], soundIconRects[2][0], soundIconRects[2][1], soundIconRects[2][2], soundIconRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[3][0], soundIconRects[3][1], soundIconRects[3][2], soundIconRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[2][0], titleImageRects[2][1], titleImageRects[2][2], titleImageRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[3][0], titleImageRects[3][1], titleImageRects[3][2], titleImageRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 2:
-                drawRegion(graphics, hudImages2[0], soundIconRects[4][0], soundIconRects[4][1], soundIconRects[4][2], soundIconRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[4][0], titleImageRects[4][1], titleImageRects[4][2], titleImageRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 3:
-                drawRegion(graphics, hudImages2[0], soundIconRects[5][0], soundIconRects[5][1], soundIconRects[5][2], soundIconRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[5][0], titleImageRects[5][1], titleImageRects[5][2], titleImageRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 4:
-                drawRegion(graphics, hudImages2[0], soundIconRects[6][0], soundIconRects[6][1], soundIconRects[6][2], soundIconRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[7][0], soundIconRects[7][1], soundIconRects[7][2], soundIconRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[6][0], titleImageRects[6][1], titleImageRects[6][2], titleImageRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[7][0], titleImageRects[7][1], titleImageRects[7][2], titleImageRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
                 break;
             default:
-                drawRegion(graphics, hudImages2[0], soundIconRects[8][0], soundIconRects[8][1], soundIconRects[8][2], soundIconRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[9][0], soundIconRects[9][1], soundIconRects[9][2], soundIconRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((baseSpeed) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[8][0], titleImageRects[8][1], titleImageRects[8][2], titleImageRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[9][0], titleImageRects[9][1], titleImageRects[9][2], titleImageRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((baseSpeed) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 // sequenceCounter counts painted frames of the final pose: frames 0..13 show
-                // soundIconRects[10], frames 14..27 show [11], then the counter wraps to 0.
+                // titleImageRects[10], frames 14..27 show [11], then the counter wraps to 0.
                 sequenceCounter++;
 
                 if (sequenceCounter < 14) {
-                    drawRegion(graphics, hudImages2[0], soundIconRects[10][0], soundIconRects[10][1], soundIconRects[10][2], soundIconRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[10][0], titleImageRects[10][1], titleImageRects[10][2], titleImageRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 } else {
-                    drawRegion(graphics, hudImages2[0], soundIconRects[11][0], soundIconRects[11][1], soundIconRects[11][2], soundIconRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[11][0], titleImageRects[11][1], titleImageRects[11][2], titleImageRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                     // The counter is reset only at exactly 28, so it must not be set above 28
                     // elsewhere.
@@ -7354,7 +7351,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
         }
         // This sprite is drawn last so it overlays whichever pose was drawn above.
-        drawRegion(graphics, hudImages2[0], soundIconRects[12][0], soundIconRects[12][1], soundIconRects[12][2], soundIconRects[12][3], dirOrder[0], (screenWidth >> 1), ((baseSpeed) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[12][0], titleImageRects[12][1], titleImageRects[12][2], titleImageRects[12][3], dirOrder[0], (screenWidth >> 1), ((baseSpeed) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
     }
     private int hudX;
     public int panelOffset;
@@ -8163,7 +8160,7 @@ public final void drawStripes(int x, int y, int width, int height)
     public final void drawHud() {
         int bottom = 0;
         // Enemies are drawn unless settings[2] is set together with isNewRecord or dying.
-        if (settings[2] == 0 || settings[2] != 0 && !isNewRecord && !dying) {
+        if (settings[2] == 0 || settings[2] != 0 && !isNewRecord && !goalReached) {
             for (int index = 0; index < enemies.length; index++) {
                 if (enemies[index][0] >= 1) {
                     if (hudImages[12] != null) {
@@ -10821,12 +10818,6 @@ public final void drawStripes(int x, int y, int width, int height)
     // Only zone 1 (moveMode 0) has map data here, so the later zones go back to the menu.
     public static final int[][] stageModes = {{1, 1, 1}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1, 0}};
     public static final int[][] stageTypes = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 1}};
-
-    // The goal was passed: the result panels come in and the tally follows.
-    public final void finishStage() {
-        resetEntities();
-        goalReached = true;
-    }
 
     private void advanceZone(boolean next) {
         livesRemaining++;
