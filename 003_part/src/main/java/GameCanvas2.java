@@ -3499,7 +3499,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static int scrollX;
     public int maxReverse = 896;
 
-    public static int[] physics = new int[16];
     private boolean[] buttonHeld = new boolean[4];
     public int cooldown2 = 0;
 
@@ -3509,50 +3508,50 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         if (tryGrabLedge(0)) {
             return true;
         }
-        int oldSpeed = Math.abs(physics[10]);
+        int oldSpeed = Math.abs(state2[10]);
         applyGroundForce(0);
         applyTileEffects();
         // The speed cap applies only when this frame's input pushed speed across maxSpeed; a speed
         // already above it (for example from a boost tile) is left to the friction step below
         // instead of being cut at once.
-        if (oldSpeed <= maxSpeed && Math.abs(physics[10]) > maxSpeed && oldSpeed <= maxSpeed) {
-            if (physics[10] < 0) {
-                physics[10] = -maxSpeed;
+        if (oldSpeed <= maxSpeed && Math.abs(state2[10]) > maxSpeed && oldSpeed <= maxSpeed) {
+            if (state2[10] < 0) {
+                state2[10] = -maxSpeed;
             } else {
-                physics[10] = maxSpeed;
+                state2[10] = maxSpeed;
             }
         }
         // On near-level ground (heading within 22 degrees of 0) friction removes accel per frame
         // when over maxSpeed or when neither key 3 nor key 4 is held. With accel 12, a speed of
         // 1548 drops to 1536 in one frame.
         if ((heading <= 22 || heading >= 338)
-                && (oldSpeed > maxSpeed || (!keyStates[3] && !keyStates[4] && physics[10] != 0))
-                && physics[10] != 0) {
-            if (physics[10] < 0) {
-                physics[10] += accel;
-                // Crossing zero snaps speed to 0 and clears the direction flags in physics[13] and
-                // physics[14] so the next key press starts a fresh direction.
-                if (physics[10] > 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+                && (oldSpeed > maxSpeed || (!keyStates[3] && !keyStates[4] && state2[10] != 0))
+                && state2[10] != 0) {
+            if (state2[10] < 0) {
+                state2[10] += accel;
+                // Crossing zero snaps speed to 0 and clears the direction flags in state2[13] and
+                // state2[14] so the next key press starts a fresh direction.
+                if (state2[10] > 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             } else {
-                physics[10] -= accel;
-                if (physics[10] < 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+                state2[10] -= accel;
+                if (state2[10] < 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
         }
         // Ground speed is always held within -4096..4096 after friction, whatever the tile effects
         // added.
-        if (Math.abs(physics[10]) > 4096) {
-            if (physics[10] < 0) {
-                physics[10] = -4096;
+        if (Math.abs(state2[10]) > 4096) {
+            if (state2[10] < 0) {
+                state2[10] = -4096;
             } else {
-                physics[10] = 4096;
+                state2[10] = 4096;
             }
         }
         // A wall slide ends this frame's ground update before any motion is applied.
@@ -3578,9 +3577,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             if (moveMode == 0 && (tileNum == 31 || tileNum == 32)) {
                 jumpTile = true;
                 boosting = true;
-                physics[10] += 256;
-                if (physics[10] > 4096) {
-                    physics[10] = 4096;
+                state2[10] += 256;
+                if (state2[10] > 4096) {
+                    state2[10] = 4096;
                 }
             }
             if (moveMode == 0 && (tileNum == 53 || tileNum == 54)) {
@@ -3593,34 +3592,34 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (isPassable(getPlayerX() - 12, getPlayerY() - 24)
                             && isPassable(getPlayerX() + 12, getPlayerY() - 24)) {
                         if (climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
                         }
                     } else {
                         if (climbRightHigh() || climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeftHigh() || climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
@@ -3628,17 +3627,17 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                 } else {
                     if (pushRight()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[4]) {
                             stopActiveMove();
                         }
                     }
                     if (pushLeft()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[3]) {
                             stopActiveMove();
                         }
@@ -3647,8 +3646,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             }
             // The position is saved before probeCollision because the branches below put it back
             // when the probe found no block.
-            int iSaveX = physics[0];
-            int iSaveY = physics[1];
+            int iSaveX = state2[0];
+            int iSaveY = state2[1];
             boolean notBlocked = true;
             if (probeCollision()) {
                 buttonHeld[0] = true;
@@ -3658,45 +3657,45 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // does not leave the ground.
             if (cooldown2 > 0) {
                 if (notBlocked) {
-                    physics[0] = iSaveX;
-                    physics[1] = iSaveY;
+                    state2[0] = iSaveX;
+                    state2[1] = iSaveY;
                 }
             } else if (!airborne && notBlocked) {
-                physics[0] = iSaveX;
-                physics[1] = iSaveY;
-                // This single case keeps the previous physics[3] and physics[5] instead of
+                state2[0] = iSaveX;
+                state2[1] = iSaveY;
+                // This single case keeps the previous state2[3] and state2[5] instead of
                 // deriving them from heading.
                 if (heading == 22 && moveMode == 1 && levelIndex == 1) {
                 } else {
-                    physics[3] = (sin(heading + 90) * physics[10]) / 100;
-                    physics[5] = (cos(heading + 90) * physics[10]) / 100;
+                    state2[3] = (sin(heading + 90) * state2[10]) / 100;
+                    state2[5] = (cos(heading + 90) * state2[10]) / 100;
                 }
                 // True only for headings 90 and 270, the vertical walls; the player is pushed 256
                 // units away from the wall.
                 if ((heading - 90) % 180 == 0) {
                     if (heading == 90) {
-                        physics[0] += 256;
+                        state2[0] += 256;
                         if (moveMode == 4 && levelIndex != 0) {
-                            physics[5] = 0;
+                            state2[5] = 0;
                         }
                     } else {
-                        physics[0] -= 256;
+                        state2[0] -= 256;
                         // Falling off a 270 wall above speed 2816 locks input for 15 frames
                         // through cooldown2.
-                        if (physics[10] > 2816) {
+                        if (state2[10] > 2816) {
                             cooldown2 = 15;
                         }
                     }
                 }
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
                 climbing = true;
                 crashing = true;
                 bossDefeated2 = false;
                 airborne = false;
                 if (liftUp()) {
-                    physics[5] = 0;
+                    state2[5] = 0;
                 }
             } else {
                 boolean existsOn = false;
@@ -3724,44 +3723,44 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             cooldown2--;
         } else {
             if (keyStates[3]) {
-                physics[12] = 1;
-                if (physics[3] == 0) {
-                    physics[3] -= brakeRate << 1;
+                state2[12] = 1;
+                if (state2[3] == 0) {
+                    state2[3] -= brakeRate << 1;
                 } else {
-                    physics[3] -= accel;
-                    if (physics[3] > 0) {
-                        physics[3] -= accel;
+                    state2[3] -= accel;
+                    if (state2[3] > 0) {
+                        state2[3] -= accel;
                     }
                 }
             } else if (keyStates[4]) {
-                physics[12] = 0;
-                if (physics[3] == 0) {
-                    physics[3] += brakeRate << 1;
+                state2[12] = 0;
+                if (state2[3] == 0) {
+                    state2[3] += brakeRate << 1;
                 } else {
-                    physics[3] += accel;
-                    if (physics[3] < 0) {
-                        physics[3] += accel;
+                    state2[3] += accel;
+                    if (state2[3] < 0) {
+                        state2[3] += accel;
                     }
                 }
             }
         }
         // In the air horizontal speed is capped at maxSpeed, not the 4096 ground cap.
-        if (Math.abs(physics[3]) > maxSpeed) {
-            if (physics[3] < 0) {
-                physics[3] = -maxSpeed;
+        if (Math.abs(state2[3]) > maxSpeed) {
+            if (state2[3] < 0) {
+                state2[3] = -maxSpeed;
             } else {
-                physics[3] = maxSpeed;
+                state2[3] = maxSpeed;
             }
         }
-        velocity[0] += physics[3];
-        velocity[1] += physics[5];
+        velocity[0] += state2[3];
+        velocity[1] += state2[5];
         // Falling with bounceTimer spent resets heading to 0; leaving a wall at 270 or 90 also
         // shifts x by 3072 away from it.
-        if (physics[5] > 0 && bounceTimer <= 0) {
+        if (state2[5] > 0 && bounceTimer <= 0) {
             if (heading == 270) {
-                physics[0] -= 3072;
+                state2[0] -= 3072;
             } else if (heading == 90) {
-                physics[0] += 3072;
+                state2[0] += 3072;
             }
             heading = 0;
         }
@@ -3773,16 +3772,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         // the wall it just left.
         if (crashing && animTimer2 <= 0) {
             if (climbRight()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
             if (climbLeft()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
         }
         updateVerticalSpeed();
@@ -3802,14 +3801,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         applyGroundForce(1);
         updatePlayerPhysics();
         applyMotion(0);
-        if (Math.abs(physics[10]) > 4096) {
-            if (physics[10] < 0) {
-                physics[10] = -4096;
+        if (Math.abs(state2[10]) > 4096) {
+            if (state2[10] < 0) {
+                state2[10] = -4096;
             } else {
-                physics[10] = 4096;
+                state2[10] = 4096;
             }
         }
-        int absSpeed = Math.abs(physics[10]);
+        int absSpeed = Math.abs(state2[10]);
         if (moveMode == 0 || moveMode == 3) {
             updateMovement();
         }
@@ -3821,9 +3820,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     jumpTile = true;
                     // Boost tiles add only 12 per frame in this variant, against 256 in
                     // updateCarPhysics.
-                    physics[10] += 12;
-                    if (physics[10] > 4096) {
-                        physics[10] = 4096;
+                    state2[10] += 12;
+                    if (state2[10] > 4096) {
+                        state2[10] = 4096;
                     }
                 }
             } else if (moveMode == 0) {
@@ -3840,34 +3839,34 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (isPassable(getPlayerX() - 12, getPlayerY() - 24)
                             && isPassable(getPlayerX() + 12, getPlayerY() - 24)) {
                         if (climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
                         }
                     } else {
                         if (climbRightHigh() || climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeftHigh() || climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
@@ -3875,25 +3874,25 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                 } else {
                     if (pushRight()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[4]) {
                             stopActiveMove();
                         }
                     }
                     if (pushLeft()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[3]) {
                             stopActiveMove();
                         }
                     }
                 }
             }
-            int oldX = physics[0];
-            int oldY = physics[1];
+            int oldX = state2[0];
+            int oldY = state2[1];
             boolean canMove2 = true;
             if (probeCollision()) {
                 buttonHeld[0] = true;
@@ -3901,39 +3900,39 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             }
             if (cooldown2 > 0) {
                 if (canMove2) {
-                    physics[0] = oldX;
-                    physics[1] = oldY;
+                    state2[0] = oldX;
+                    state2[1] = oldY;
                 }
             } else if (!airborne && canMove2 && !jumpTile) {
-                physics[0] = oldX;
-                physics[1] = oldY;
+                state2[0] = oldX;
+                state2[1] = oldY;
                 // In mode 0 a launch above speed 2560 is raised to 4224, which is higher than the
                 // 4096 ground cap.
-                if (moveMode == 0 && Math.abs(physics[10]) > 2560) {
-                    if (physics[10] < 0) {
-                        physics[10] = -4224;
+                if (moveMode == 0 && Math.abs(state2[10]) > 2560) {
+                    if (state2[10] < 0) {
+                        state2[10] = -4224;
                     } else {
-                        physics[10] = 4224;
+                        state2[10] = 4224;
                     }
                 }
-                physics[3] = (sin(heading + 90) * physics[10]) / 100;
-                physics[5] = (cos(heading + 90) * physics[10]) / 100;
+                state2[3] = (sin(heading + 90) * state2[10]) / 100;
+                state2[5] = (cos(heading + 90) * state2[10]) / 100;
                 if ((heading - 90) % 180 == 0) {
                     if (heading == 90) {
-                        physics[0] += 256;
+                        state2[0] += 256;
                     } else {
-                        physics[0] -= 256;
+                        state2[0] -= 256;
                     }
                 }
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
                 climbing = true;
                 crashing = true;
                 bossDefeated2 = false;
                 airborne = false;
                 if (liftUp()) {
-                    physics[5] = 0;
+                    state2[5] = 0;
                 }
             } else if (moveMode == 0
                     && (mapTiles[(getPlayerY() >> 8) % mapRows][getPlayerX() >> 8] == 31 || mapTiles[(getPlayerY() >> 8) % mapRows][getPlayerX() >> 8] == 32)) {
@@ -3953,41 +3952,41 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             cooldown2--;
         } else if (!autoDrive) {
             if (keyStates[3]) {
-                physics[12] = 1;
-                if (physics[3] == 0) {
-                    physics[3] -= brakeRate << 1;
+                state2[12] = 1;
+                if (state2[3] == 0) {
+                    state2[3] -= brakeRate << 1;
                 } else {
-                    physics[3] -= accel;
-                    if (physics[3] > 0) {
-                        physics[3] -= accel;
+                    state2[3] -= accel;
+                    if (state2[3] > 0) {
+                        state2[3] -= accel;
                     }
                 }
             } else if (keyStates[4]) {
-                physics[12] = 0;
-                if (physics[3] == 0) {
-                    physics[3] += brakeRate << 1;
+                state2[12] = 0;
+                if (state2[3] == 0) {
+                    state2[3] += brakeRate << 1;
                 } else {
-                    physics[3] += accel;
-                    if (physics[3] < 0) {
-                        physics[3] += accel;
+                    state2[3] += accel;
+                    if (state2[3] < 0) {
+                        state2[3] += accel;
                     }
                 }
             }
         }
-        if (Math.abs(physics[3]) > 4096) {
-            if (physics[3] < 0) {
-                physics[3] = -4096;
+        if (Math.abs(state2[3]) > 4096) {
+            if (state2[3] < 0) {
+                state2[3] = -4096;
             } else {
-                physics[3] = 4096;
+                state2[3] = 4096;
             }
         }
-        velocity[0] += physics[3];
-        velocity[1] += physics[5];
-        if (physics[5] > 0 && bounceTimer <= 0) {
+        velocity[0] += state2[3];
+        velocity[1] += state2[5];
+        if (state2[5] > 0 && bounceTimer <= 0) {
             if (heading == 270) {
-                physics[0] -= 3072;
+                state2[0] -= 3072;
             } else if (heading == 90) {
-                physics[0] += 3072;
+                state2[0] += 3072;
             }
             heading = 0;
         }
@@ -3998,16 +3997,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         animTimer2--;
         if (crashing && animTimer2 <= 0) {
             if (climbRight()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
             if (climbLeft()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
         }
         updateVerticalSpeed();
@@ -4028,7 +4027,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             bossDefeated2 = false;
         }
         if (!jumpMode) {
-            physics[10] = physics[3];
+            state2[10] = state2[3];
             // search sideways for the nearest surface angle
             if ((angle = getSurfaceAngle(getPlayerX(), getPlayerY())) < 0) {
                 // Probes 1..lifeLimit units to the left, then the right, at each step; the left
@@ -4046,26 +4045,26 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // Steep slopes (44..67 or 293..316 degrees) take the fall speed as ground speed,
             // capped at 4096 when above 3072, and signed by which way the slope faces.
             if ((angle <= 67 && angle >= 44) || (angle >= 293 && angle <= 316)) {
-                if (physics[5] > 3072) {
-                    physics[5] = 4096;
+                if (state2[5] > 3072) {
+                    state2[5] = 4096;
                 }
-                physics[10] = cos(angle + 90) > 0
-                        ? physics[5]
-                        : -physics[5];
+                state2[10] = cos(angle + 90) > 0
+                        ? state2[5]
+                        : -state2[5];
             } else if (angle < 338 && angle > 22) {
-                physics[10] += (cos(angle + 90) * physics[5]) / 100;
+                state2[10] += (cos(angle + 90) * state2[5]) / 100;
             }
-            physics[5] = 0;
-            physics[3] = 0;
+            state2[5] = 0;
+            state2[3] = 0;
             // The direction flag follows the sign of the new ground speed and is not changed when
             // speed is 0.
-            if (physics[10] < 0) {
-                physics[13] = 1;
+            if (state2[10] < 0) {
+                state2[13] = 1;
             }
-            if (physics[10] > 0) {
-                physics[13] = 2;
+            if (state2[10] > 0) {
+                state2[13] = 2;
             }
-            physics[14] = 0;
+            state2[14] = 0;
         } else if (gameOver) {
             angle = getSurfaceAngle(getPlayerX(), getPlayerY() - 32);
             if (angle < 0) {
@@ -4074,12 +4073,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // A sloped ceiling turns upward speed into horizontal speed; a flat ceiling just stops
             // the rise.
             if (angle % 90 != 0) {
-                physics[3] += -(cos(angle + 90) * physics[5]) / 100;
+                state2[3] += -(cos(angle + 90) * state2[5]) / 100;
             } else {
-                physics[5] = 0;
+                state2[5] = 0;
             }
         } else {
-            physics[5] = 0;
+            state2[5] = 0;
         }
     }
 
@@ -4092,13 +4091,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             bounceTimer--;
             return;
         }
-        if (-maxReverse <= physics[5]) {
+        if (-maxReverse <= state2[5]) {
             keyStates[2] = false;
         } else if (!keyStates[2] && !gameOver && !climbing) {
-            physics[5] = -maxReverse;
+            state2[5] = -maxReverse;
         }
         boolean jumpMode;
-        if (physics[5] > 0) {
+        if (state2[5] > 0) {
             gameOver = false;
             if (!tryLanding()) {
                 return;
@@ -4121,56 +4120,56 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     /**
      * Ground input. Under autoDrive the direction is forced to 2 and speed is driven up; in mode
-     * 5, outside level 2, the listed physics[8] values drive speed up by 256 per frame up to 1024
+     * 5, outside level 2, the listed state2[8] values drive speed up by 256 per frame up to 1024
      * and clear the direction flags.
      */
     private void applyTileEffects() {
         if (autoDrive) {
-            physics[12] = 0;
-            if (physics[13] == 0) {
-                physics[13] = 2;
-                physics[14] = 2;
+            state2[12] = 0;
+            if (state2[13] == 0) {
+                state2[13] = 2;
+                state2[14] = 2;
             }
             changeSpeed(1);
         } else if (!hasKey) {
             if (moveMode == 5
                     && levelIndex != 2
-                    && ((37 == physics[8]) || (38 == physics[8]) || (39 == physics[8]) || (41 == physics[8]) || (42 == physics[8]) || (47 == physics[8]) || (48 == physics[8]) || (49 == physics[8]) || (52 == physics[8]) || (59 == physics[8]) || (62 == physics[8]) || (69 == physics[8]) || (71 == physics[8]) || (72 == physics[8]) || (78 == physics[8]) || (79 == physics[8]) || (87 == physics[8]) || (88 == physics[8]) || (89 == physics[8]))) {
-                physics[10] += 256;
-                if (1024 < physics[10]) {
-                    physics[10] = 1024;
+                    && ((37 == state2[8]) || (38 == state2[8]) || (39 == state2[8]) || (41 == state2[8]) || (42 == state2[8]) || (47 == state2[8]) || (48 == state2[8]) || (49 == state2[8]) || (52 == state2[8]) || (59 == state2[8]) || (62 == state2[8]) || (69 == state2[8]) || (71 == state2[8]) || (72 == state2[8]) || (78 == state2[8]) || (79 == state2[8]) || (87 == state2[8]) || (88 == state2[8]) || (89 == state2[8]))) {
+                state2[10] += 256;
+                if (1024 < state2[10]) {
+                    state2[10] = 1024;
                 }
-                physics[12] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[12] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
             } else if (cooldown2 > 0) {
                 cooldown2--;
             } else {
                 if (keyStates[3]) {
-                    physics[12] = 1;
-                    if (physics[13] == 0) {
-                        physics[13] = 1;
+                    state2[12] = 1;
+                    if (state2[13] == 0) {
+                        state2[13] = 1;
                     }
-                    if (physics[14] == 0) {
-                        physics[14] = 1;
+                    if (state2[14] == 0) {
+                        state2[14] = 1;
                     }
                     changeSpeed(0);
                 } else if (keyStates[4]) {
-                    physics[12] = 0;
-                    if (physics[13] == 0) {
-                        physics[13] = 2;
+                    state2[12] = 0;
+                    if (state2[13] == 0) {
+                        state2[13] = 2;
                     }
-                    if (physics[14] == 0) {
-                        physics[14] = 2;
+                    if (state2[14] == 0) {
+                        state2[14] = 2;
                     }
                     changeSpeed(1);
                 }
             }
         }
         // Ground speed is split into x/y velocity along heading; sin and cos are scaled by 100, so
-        // dividing by 100 keeps the units of physics[10].
-        velocity[0] += (sin(heading + 90) * physics[10]) / 100;
-        velocity[1] += (cos(heading + 90) * physics[10]) / 100;
+        // dividing by 100 keeps the units of state2[10].
+        velocity[0] += (sin(heading + 90) * state2[10]) / 100;
+        velocity[1] += (cos(heading + 90) * state2[10]) / 100;
     }
 
     /**
@@ -4179,42 +4178,42 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
      */
     private void changeSpeed(int c) {
         if (c == 1) {
-            if (physics[10] < 0 && physics[13] == 1) {
-                physics[10] += brakeRate;
-                if (physics[10] > 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+            if (state2[10] < 0 && state2[13] == 1) {
+                state2[10] += brakeRate;
+                if (state2[10] > 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
-            if (physics[10] == 0) {
-                physics[10] += accel;
+            if (state2[10] == 0) {
+                state2[10] += accel;
             }
-            physics[10] += accel;
+            state2[10] += accel;
             // Flags are cleared only when speed is positive under direction 1 or negative under
             // direction 2, which means the direction has just reversed.
-            if (physics[10] <= 0 || physics[13] != 1) {
+            if (state2[10] <= 0 || state2[13] != 1) {
                 return;
             }
         } else {
-            if (physics[10] > 0 && physics[13] == 2) {
-                physics[10] -= brakeRate;
-                if (physics[10] < 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+            if (state2[10] > 0 && state2[13] == 2) {
+                state2[10] -= brakeRate;
+                if (state2[10] < 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
-            if (physics[10] == 0) {
-                physics[10] -= accel;
+            if (state2[10] == 0) {
+                state2[10] -= accel;
             }
-            physics[10] -= accel;
-            if (physics[10] >= 0 || physics[13] != 2) {
+            state2[10] -= accel;
+            if (state2[10] >= 0 || state2[13] != 2) {
                 return;
             }
         }
-        physics[13] = 0;
-        physics[14] = 0;
+        state2[13] = 0;
+        state2[14] = 0;
     }
 	private static int[] highScoreStages = { 0, 1, 2, 1, 0 };
 
@@ -7366,7 +7365,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int chainCount;
     public int spinCount;
     public int boostCount;
-    public static int[] playerStats = new int[16];
     public int auxValue;
     public int auxCount;
     public boolean levelReady = false;
@@ -7780,7 +7778,7 @@ public final void drawStripes(int x, int y, int width, int height)
                 break;
             case 4:
                 pressedInput[0] = 0;
-                pressedInput[1] = (playerStats[5] > 0) ? 48 : 0;
+                pressedInput[1] = (state2[5] > 0) ? 48 : 0;
                 break;
             case 5:
                 pressedInput[0] = 0;
@@ -8009,8 +8007,8 @@ public final void drawStripes(int x, int y, int width, int height)
         if (goalReached)
         {
             goalShown = true;
-            playerStats[12] = 0;
-            playerStats[10] += 128;
+            state2[12] = 0;
+            state2[10] += 128;
         }
         else
         {
