@@ -454,7 +454,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private int waterTargetY;
 
-	public int appState;
 
 	public int currentTrack = -1;
 
@@ -798,12 +797,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Music is resumed only while appState is 1 and screenState is 3 or 4. The frame timer and
+	 * Music is resumed only while state is 1 and screenState is 3 or 4. The frame timer and
 	 * resumeTicks are reset so that the time spent hidden isn't handled as one long frame.
 	 */
 	public void showNotify()
 	{
-		if (appState == 1 && (screenState == 3 || screenState == 4))
+		if (state == 1 && (screenState == 3 || screenState == 4))
 		{
 			sceneController.resume();
 		}
@@ -883,9 +882,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	 */
 	public void keyPressed(int keyCode)
 	{
-		// Presses are ignored while input is blocked in appState 2. keyReleased has no such check,
+		// Presses are ignored while input is blocked in state 2. keyReleased has no such check,
 		// so a button that was held down can still be cleared during the block.
-		if (inputBlocked && appState == 2)
+		if (inputBlocked && state == 2)
 		{
 			return;
 		}
@@ -2665,7 +2664,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private byte animFrame3;
 
-	private byte scrollOffset2;
 
 		private boolean collidedFront;
 
@@ -6225,7 +6223,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public byte difficulty2;
     public byte animFrame2;
     private boolean needsRedraw;
-    private Vector events;
     public int anchorX;
     public static final int[][] actPalettes;
     private int introFrame;
@@ -6395,21 +6392,21 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         return;
                     } else if (currentText.equals(texts[5])) {
                         bgGreen = 0;
-                        scrollOffset2 = 0;
+                        scrollOffset = 0;
                         screenState = 10;
                         spriteImages[36] = loadImage("/save.png");
                         spriteImages[42] = loadImage("/item.png");
                         spriteImages[151] = loadImage("/sonic.png");
                         spriteImages[85] = loadImage("/awa.png");
                         spriteImages[104] = loadImage("/objawa.png");
-                        events = new Vector();
+                        helpLines = new Vector();
                         needsRedraw = true;
                         canScrollDown = false;
                         bigFont = Font.getFont(64, 0, 0);
                         setHelpText(1);
                     } else if (!currentText.equals(texts[108]) && !currentText.equals(texts[106])) {
                         if (currentText.equals(texts[6])) {
-                            scrollOffset2 = 0;
+                            scrollOffset = 0;
                             setHelpText(1);
                             screenState = 5;
                         } else if (currentText.equals(texts[7])) {
@@ -6420,7 +6417,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             needsRedraw = true;
                         } else if (currentText.equals(texts[8])) {
                             bgGreen = 0;
-                            scrollOffset2 = 0;
+                            scrollOffset = 0;
                             canScrollDown = false;
                             screenState = 12;
                             needsRedraw = true;
@@ -6465,13 +6462,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     screenState = 6;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
                 break;
@@ -6615,7 +6612,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 25;
                     }
 
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     needsRedraw = true;
                 }
 
@@ -6625,17 +6622,17 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 22;
                     }
 
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
 
@@ -6653,7 +6650,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
                 // The help body is rewrapped every frame from altTexts at odd index 1 + 2*page;
                 // page 25 reads index 51.
-                events = wrapText(altTexts[1 + bgGreen * 2]);
+                helpLines = wrapText(altTexts[1 + bgGreen * 2]);
                 break;
             case 11:
                 ++introFrame;
@@ -6667,24 +6664,24 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
             case 12:
                 if (this.keyStates[4] && bgGreen < 5) {
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     ++bgGreen;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[3] && bgGreen > 0) {
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     --bgGreen;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
 

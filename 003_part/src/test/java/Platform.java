@@ -1,0 +1,100 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+/** Starts the platform-game MIDlet in MicroEmulator's Headless mode and drives its canvas. */
+class Platform
+{
+    static GameCanvas2 c;
+
+    static GameCanvas2 start(String jad) throws Exception
+    {
+        org.microemu.app.Headless.main(jad == null
+                ? new String[] {"--usesystemclassloader", "--rms", "memory", "PlatformMIDlet"}
+                : new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad, "PlatformMIDlet"});
+        Field f = PlatformMIDlet.class.getDeclaredField("display");
+        f.setAccessible(true);
+        for (int i = 0; i < 100 && c == null; i++)
+        {
+            Display d = (Display) f.get(null);
+            if (d != null && d.getCurrent() instanceof GameCanvas2)
+            {
+                c = (GameCanvas2) d.getCurrent();
+            }
+            Thread.sleep(100);
+        }
+        return c;
+    }
+
+    static Object get(String name) throws Exception
+    {
+        Field f = GameCanvas2.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(c);
+    }
+
+    static int num(String name) throws Exception
+    {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** Presses and releases a key, each held for two game ticks. */
+    static void key(int code) throws Exception
+    {
+        hold(code, 120);
+    }
+
+    static void hold(int code, int ms) throws Exception
+    {
+        c.keyPressed(code);
+        Thread.sleep(ms);
+        c.keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    interface Cond
+    {
+        boolean ok() throws Exception;
+    }
+
+    static boolean waitFor(Cond cond, int ms) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+        {
+            if (cond.ok())
+            {
+                return true;
+            }
+        }
+        return cond.ok();
+    }
+
+    /** From the start, through the splash screens and the title, to the main menu. */
+    static void toMenu() throws Exception
+    {
+        start(null);
+        waitFor(() -> c.screenState == 3 && num("animFrame3") >= 12, 30000);
+        key('5');
+        waitFor(() -> c.screenState == 4, 2000);
+    }
+
+    /** Main menu entry n (0 = the first), chosen with FIRE. */
+    static void choose(int n) throws Exception
+    {
+        for (int i = 0; i < n; i++)
+        {
+            key(-4);
+        }
+        key(-5);
+    }
+
+    /** From the main menu: Play, the confirmation, the title card, into act 1. */
+    static void toLevel() throws Exception
+    {
+        toMenu();
+        choose(1);
+        waitFor(() -> c.screenState == 28, 2000);
+        key(-6);
+        waitFor(() -> c.state == 2 && num("panelCounter") >= 30, 10000);
+    }
+}
