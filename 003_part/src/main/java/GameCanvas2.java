@@ -454,7 +454,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private int waterTargetY;
 
-	public int appState;
 
 	public int currentTrack = -1;
 
@@ -668,7 +667,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	private static int titleFrame;
 
 	public boolean creditsShown = false;
-
+	private static final short[][] soundIconRects;
 
 	private boolean exitRequested = false;
 
@@ -798,12 +797,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Music is resumed only while appState is 1 and screenState is 3 or 4. The frame timer and
+	 * Music is resumed only while state is 1 and screenState is 3 or 4. The frame timer and
 	 * resumeTicks are reset so that the time spent hidden isn't handled as one long frame.
 	 */
 	public void showNotify()
 	{
-		if (appState == 1 && (screenState == 3 || screenState == 4))
+		if (state == 1 && (screenState == 3 || screenState == 4))
 		{
 			sceneController.resume();
 		}
@@ -883,9 +882,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	 */
 	public void keyPressed(int keyCode)
 	{
-		// Presses are ignored while input is blocked in appState 2. keyReleased has no such check,
+		// Presses are ignored while input is blocked in state 2. keyReleased has no such check,
 		// so a button that was held down can still be cleared during the block.
-		if (inputBlocked && appState == 2)
+		if (inputBlocked && state == 2)
 		{
 			return;
 		}
@@ -1066,7 +1065,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int state;
     public int livesRemaining = 0;
     public int difficulty = 0;
-    public static int volumes[];
     private byte loadBuffer[];
     public byte mapTiles[][];
     public byte fadeMode;
@@ -1140,6 +1138,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         dirty = true;
         idleTimer = 10;
         startupCounter = 0;
+        initScreen(true);
 	}
 	
 	public void paint(Graphics g){}
@@ -1785,14 +1784,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     public final void drawBackgroundTiles(boolean drawTransparent)
     {
-        int offsetX = toCanvasX(volumes[0] & 15);
-        int offsetY = toCanvasX(volumes[1] & 15);
+        int offsetX = toCanvasX(audioVolumes[0] & 15);
+        int offsetY = toCanvasX(audioVolumes[1] & 15);
         int xPos = (-16 - offsetX);
         for (int i = 0; i < cacheCols; i++)
         {
             xPos += 16;
             // Columns beyond the map width are skipped.
-            if (mapWidth << 4 > (volumes[0] >> 4) + i)
+            if (mapWidth << 4 > (audioVolumes[0] >> 4) + i)
             {
                 int yPos = (-16 - offsetY);
                 for (int j = 0; j < cacheRows; j++)
@@ -1819,11 +1818,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     {
 	    int counter4 = 0;
         int addr = 0;
-        int mx = volumes[0] >> 4;
-        int my = volumes[1] >> 4;
+        int mx = audioVolumes[0] >> 4;
+        int my = audioVolumes[1] >> 4;
         int xx = mx;
-        int offsetX = toCanvasX(volumes[0] & 15);
-        int offsetY = toCanvasX(volumes[1] & 15);
+        int offsetX = toCanvasX(audioVolumes[0] & 15);
+        int offsetY = toCanvasX(audioVolumes[1] & 15);
         int j = (-16 - offsetX);
         for (int i = 0; i < cacheCols; i++)
         {
@@ -1941,7 +1940,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int gridRows = 10;
     private int[][] enemies = new int[gridRows][15];
     public int cameraTarget;
-    private int hits;
     public int baseSpeed2 = 1925;
     private int leftPenalty;
     private int rightPenalty;
@@ -1982,7 +1980,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int actCount;
     public static final int[] stepSizes = {7, 9, 11, 12, 16, 17, 2};
     public int moveMode = -1;
-    public static int audioStates[];
+    public static int audioStates[] = new int[2];
     private byte mapLayerData[];
     public byte imageData[];
     private byte actData[][] = new byte[4][];
@@ -1996,7 +1994,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int lastCoins;
     private int hintTimer2;
     private int hintCount;
-    public boolean dying;
     public boolean autoDrive;
     private int collisionChecks;
     public byte musicVolume;
@@ -2090,9 +2087,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         sceneController.playTrack(13, 1, false);
         messages[0] = "";
         messages[1] = "";
-        hits = 0;
+        panelCounter = 0;
         bossRage = 30;
-        dying = true;
+        goalReached = true;
         enemies[0][0] = 1;
         enemies[0][1] = 10;
         enemies[0][2] = 240;
@@ -2163,7 +2160,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             musicVolume = 0;
             autoDrive = false;
             if (imagesLoaded) loadImages();
-            hits = 0;
+            panelCounter = 0;
             enemies[0][0] = 1;
             enemies[0][1] = 10;
             enemies[0][2] = 240;
@@ -2564,7 +2561,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     }
 
     public final void updateMovement2() {
-        if (state == 2 && !dying && hits < 30) {
+        if (state == 2 && !goalReached && panelCounter < 30) {
             return;
         }
 
@@ -2667,7 +2664,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private byte animFrame3;
 
-	private byte scrollOffset2;
 
 		private boolean collidedFront;
 
@@ -3501,7 +3497,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static int scrollX;
     public int maxReverse = 896;
 
-    public static int[] physics = new int[16];
     private boolean[] buttonHeld = new boolean[4];
     public int cooldown2 = 0;
 
@@ -3511,50 +3506,50 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         if (tryGrabLedge(0)) {
             return true;
         }
-        int oldSpeed = Math.abs(physics[10]);
+        int oldSpeed = Math.abs(state2[10]);
         applyGroundForce(0);
         applyTileEffects();
         // The speed cap applies only when this frame's input pushed speed across maxSpeed; a speed
         // already above it (for example from a boost tile) is left to the friction step below
         // instead of being cut at once.
-        if (oldSpeed <= maxSpeed && Math.abs(physics[10]) > maxSpeed && oldSpeed <= maxSpeed) {
-            if (physics[10] < 0) {
-                physics[10] = -maxSpeed;
+        if (oldSpeed <= maxSpeed && Math.abs(state2[10]) > maxSpeed && oldSpeed <= maxSpeed) {
+            if (state2[10] < 0) {
+                state2[10] = -maxSpeed;
             } else {
-                physics[10] = maxSpeed;
+                state2[10] = maxSpeed;
             }
         }
         // On near-level ground (heading within 22 degrees of 0) friction removes accel per frame
         // when over maxSpeed or when neither key 3 nor key 4 is held. With accel 12, a speed of
         // 1548 drops to 1536 in one frame.
         if ((heading <= 22 || heading >= 338)
-                && (oldSpeed > maxSpeed || (!keyStates[3] && !keyStates[4] && physics[10] != 0))
-                && physics[10] != 0) {
-            if (physics[10] < 0) {
-                physics[10] += accel;
-                // Crossing zero snaps speed to 0 and clears the direction flags in physics[13] and
-                // physics[14] so the next key press starts a fresh direction.
-                if (physics[10] > 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+                && (oldSpeed > maxSpeed || (!keyStates[3] && !keyStates[4] && state2[10] != 0))
+                && state2[10] != 0) {
+            if (state2[10] < 0) {
+                state2[10] += accel;
+                // Crossing zero snaps speed to 0 and clears the direction flags in state2[13] and
+                // state2[14] so the next key press starts a fresh direction.
+                if (state2[10] > 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             } else {
-                physics[10] -= accel;
-                if (physics[10] < 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+                state2[10] -= accel;
+                if (state2[10] < 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
         }
         // Ground speed is always held within -4096..4096 after friction, whatever the tile effects
         // added.
-        if (Math.abs(physics[10]) > 4096) {
-            if (physics[10] < 0) {
-                physics[10] = -4096;
+        if (Math.abs(state2[10]) > 4096) {
+            if (state2[10] < 0) {
+                state2[10] = -4096;
             } else {
-                physics[10] = 4096;
+                state2[10] = 4096;
             }
         }
         // A wall slide ends this frame's ground update before any motion is applied.
@@ -3580,9 +3575,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             if (moveMode == 0 && (tileNum == 31 || tileNum == 32)) {
                 jumpTile = true;
                 boosting = true;
-                physics[10] += 256;
-                if (physics[10] > 4096) {
-                    physics[10] = 4096;
+                state2[10] += 256;
+                if (state2[10] > 4096) {
+                    state2[10] = 4096;
                 }
             }
             if (moveMode == 0 && (tileNum == 53 || tileNum == 54)) {
@@ -3595,34 +3590,34 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (isPassable(getPlayerX() - 12, getPlayerY() - 24)
                             && isPassable(getPlayerX() + 12, getPlayerY() - 24)) {
                         if (climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
                         }
                     } else {
                         if (climbRightHigh() || climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeftHigh() || climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
@@ -3630,17 +3625,17 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                 } else {
                     if (pushRight()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[4]) {
                             stopActiveMove();
                         }
                     }
                     if (pushLeft()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[3]) {
                             stopActiveMove();
                         }
@@ -3649,8 +3644,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             }
             // The position is saved before probeCollision because the branches below put it back
             // when the probe found no block.
-            int iSaveX = physics[0];
-            int iSaveY = physics[1];
+            int iSaveX = state2[0];
+            int iSaveY = state2[1];
             boolean notBlocked = true;
             if (probeCollision()) {
                 buttonHeld[0] = true;
@@ -3660,45 +3655,45 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // does not leave the ground.
             if (cooldown2 > 0) {
                 if (notBlocked) {
-                    physics[0] = iSaveX;
-                    physics[1] = iSaveY;
+                    state2[0] = iSaveX;
+                    state2[1] = iSaveY;
                 }
             } else if (!airborne && notBlocked) {
-                physics[0] = iSaveX;
-                physics[1] = iSaveY;
-                // This single case keeps the previous physics[3] and physics[5] instead of
+                state2[0] = iSaveX;
+                state2[1] = iSaveY;
+                // This single case keeps the previous state2[3] and state2[5] instead of
                 // deriving them from heading.
                 if (heading == 22 && moveMode == 1 && levelIndex == 1) {
                 } else {
-                    physics[3] = (sin(heading + 90) * physics[10]) / 100;
-                    physics[5] = (cos(heading + 90) * physics[10]) / 100;
+                    state2[3] = (sin(heading + 90) * state2[10]) / 100;
+                    state2[5] = (cos(heading + 90) * state2[10]) / 100;
                 }
                 // True only for headings 90 and 270, the vertical walls; the player is pushed 256
                 // units away from the wall.
                 if ((heading - 90) % 180 == 0) {
                     if (heading == 90) {
-                        physics[0] += 256;
+                        state2[0] += 256;
                         if (moveMode == 4 && levelIndex != 0) {
-                            physics[5] = 0;
+                            state2[5] = 0;
                         }
                     } else {
-                        physics[0] -= 256;
+                        state2[0] -= 256;
                         // Falling off a 270 wall above speed 2816 locks input for 15 frames
                         // through cooldown2.
-                        if (physics[10] > 2816) {
+                        if (state2[10] > 2816) {
                             cooldown2 = 15;
                         }
                     }
                 }
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
                 climbing = true;
                 crashing = true;
                 bossDefeated2 = false;
                 airborne = false;
                 if (liftUp()) {
-                    physics[5] = 0;
+                    state2[5] = 0;
                 }
             } else {
                 boolean existsOn = false;
@@ -3726,44 +3721,44 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             cooldown2--;
         } else {
             if (keyStates[3]) {
-                physics[12] = 1;
-                if (physics[3] == 0) {
-                    physics[3] -= brakeRate << 1;
+                state2[12] = 1;
+                if (state2[3] == 0) {
+                    state2[3] -= brakeRate << 1;
                 } else {
-                    physics[3] -= accel;
-                    if (physics[3] > 0) {
-                        physics[3] -= accel;
+                    state2[3] -= accel;
+                    if (state2[3] > 0) {
+                        state2[3] -= accel;
                     }
                 }
             } else if (keyStates[4]) {
-                physics[12] = 0;
-                if (physics[3] == 0) {
-                    physics[3] += brakeRate << 1;
+                state2[12] = 0;
+                if (state2[3] == 0) {
+                    state2[3] += brakeRate << 1;
                 } else {
-                    physics[3] += accel;
-                    if (physics[3] < 0) {
-                        physics[3] += accel;
+                    state2[3] += accel;
+                    if (state2[3] < 0) {
+                        state2[3] += accel;
                     }
                 }
             }
         }
         // In the air horizontal speed is capped at maxSpeed, not the 4096 ground cap.
-        if (Math.abs(physics[3]) > maxSpeed) {
-            if (physics[3] < 0) {
-                physics[3] = -maxSpeed;
+        if (Math.abs(state2[3]) > maxSpeed) {
+            if (state2[3] < 0) {
+                state2[3] = -maxSpeed;
             } else {
-                physics[3] = maxSpeed;
+                state2[3] = maxSpeed;
             }
         }
-        velocity[0] += physics[3];
-        velocity[1] += physics[5];
+        velocity[0] += state2[3];
+        velocity[1] += state2[5];
         // Falling with bounceTimer spent resets heading to 0; leaving a wall at 270 or 90 also
         // shifts x by 3072 away from it.
-        if (physics[5] > 0 && bounceTimer <= 0) {
+        if (state2[5] > 0 && bounceTimer <= 0) {
             if (heading == 270) {
-                physics[0] -= 3072;
+                state2[0] -= 3072;
             } else if (heading == 90) {
-                physics[0] += 3072;
+                state2[0] += 3072;
             }
             heading = 0;
         }
@@ -3775,16 +3770,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         // the wall it just left.
         if (crashing && animTimer2 <= 0) {
             if (climbRight()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
             if (climbLeft()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
         }
         updateVerticalSpeed();
@@ -3804,14 +3799,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         applyGroundForce(1);
         updatePlayerPhysics();
         applyMotion(0);
-        if (Math.abs(physics[10]) > 4096) {
-            if (physics[10] < 0) {
-                physics[10] = -4096;
+        if (Math.abs(state2[10]) > 4096) {
+            if (state2[10] < 0) {
+                state2[10] = -4096;
             } else {
-                physics[10] = 4096;
+                state2[10] = 4096;
             }
         }
-        int absSpeed = Math.abs(physics[10]);
+        int absSpeed = Math.abs(state2[10]);
         if (moveMode == 0 || moveMode == 3) {
             updateMovement();
         }
@@ -3823,9 +3818,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     jumpTile = true;
                     // Boost tiles add only 12 per frame in this variant, against 256 in
                     // updateCarPhysics.
-                    physics[10] += 12;
-                    if (physics[10] > 4096) {
-                        physics[10] = 4096;
+                    state2[10] += 12;
+                    if (state2[10] > 4096) {
+                        state2[10] = 4096;
                     }
                 }
             } else if (moveMode == 0) {
@@ -3842,34 +3837,34 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (isPassable(getPlayerX() - 12, getPlayerY() - 24)
                             && isPassable(getPlayerX() + 12, getPlayerY() - 24)) {
                         if (climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
                         }
                     } else {
                         if (climbRightHigh() || climbRight()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[4]) {
                                 stopActiveMove();
                             }
                         }
                         if (climbLeftHigh() || climbLeft()) {
-                            physics[10] = 0;
-                            physics[13] = 0;
-                            physics[14] = 0;
+                            state2[10] = 0;
+                            state2[13] = 0;
+                            state2[14] = 0;
                             if (keyStates[3]) {
                                 stopActiveMove();
                             }
@@ -3877,25 +3872,25 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                 } else {
                     if (pushRight()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[4]) {
                             stopActiveMove();
                         }
                     }
                     if (pushLeft()) {
-                        physics[10] = 0;
-                        physics[13] = 0;
-                        physics[14] = 0;
+                        state2[10] = 0;
+                        state2[13] = 0;
+                        state2[14] = 0;
                         if (keyStates[3]) {
                             stopActiveMove();
                         }
                     }
                 }
             }
-            int oldX = physics[0];
-            int oldY = physics[1];
+            int oldX = state2[0];
+            int oldY = state2[1];
             boolean canMove2 = true;
             if (probeCollision()) {
                 buttonHeld[0] = true;
@@ -3903,39 +3898,39 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             }
             if (cooldown2 > 0) {
                 if (canMove2) {
-                    physics[0] = oldX;
-                    physics[1] = oldY;
+                    state2[0] = oldX;
+                    state2[1] = oldY;
                 }
             } else if (!airborne && canMove2 && !jumpTile) {
-                physics[0] = oldX;
-                physics[1] = oldY;
+                state2[0] = oldX;
+                state2[1] = oldY;
                 // In mode 0 a launch above speed 2560 is raised to 4224, which is higher than the
                 // 4096 ground cap.
-                if (moveMode == 0 && Math.abs(physics[10]) > 2560) {
-                    if (physics[10] < 0) {
-                        physics[10] = -4224;
+                if (moveMode == 0 && Math.abs(state2[10]) > 2560) {
+                    if (state2[10] < 0) {
+                        state2[10] = -4224;
                     } else {
-                        physics[10] = 4224;
+                        state2[10] = 4224;
                     }
                 }
-                physics[3] = (sin(heading + 90) * physics[10]) / 100;
-                physics[5] = (cos(heading + 90) * physics[10]) / 100;
+                state2[3] = (sin(heading + 90) * state2[10]) / 100;
+                state2[5] = (cos(heading + 90) * state2[10]) / 100;
                 if ((heading - 90) % 180 == 0) {
                     if (heading == 90) {
-                        physics[0] += 256;
+                        state2[0] += 256;
                     } else {
-                        physics[0] -= 256;
+                        state2[0] -= 256;
                     }
                 }
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
                 climbing = true;
                 crashing = true;
                 bossDefeated2 = false;
                 airborne = false;
                 if (liftUp()) {
-                    physics[5] = 0;
+                    state2[5] = 0;
                 }
             } else if (moveMode == 0
                     && (mapTiles[(getPlayerY() >> 8) % mapRows][getPlayerX() >> 8] == 31 || mapTiles[(getPlayerY() >> 8) % mapRows][getPlayerX() >> 8] == 32)) {
@@ -3955,41 +3950,41 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             cooldown2--;
         } else if (!autoDrive) {
             if (keyStates[3]) {
-                physics[12] = 1;
-                if (physics[3] == 0) {
-                    physics[3] -= brakeRate << 1;
+                state2[12] = 1;
+                if (state2[3] == 0) {
+                    state2[3] -= brakeRate << 1;
                 } else {
-                    physics[3] -= accel;
-                    if (physics[3] > 0) {
-                        physics[3] -= accel;
+                    state2[3] -= accel;
+                    if (state2[3] > 0) {
+                        state2[3] -= accel;
                     }
                 }
             } else if (keyStates[4]) {
-                physics[12] = 0;
-                if (physics[3] == 0) {
-                    physics[3] += brakeRate << 1;
+                state2[12] = 0;
+                if (state2[3] == 0) {
+                    state2[3] += brakeRate << 1;
                 } else {
-                    physics[3] += accel;
-                    if (physics[3] < 0) {
-                        physics[3] += accel;
+                    state2[3] += accel;
+                    if (state2[3] < 0) {
+                        state2[3] += accel;
                     }
                 }
             }
         }
-        if (Math.abs(physics[3]) > 4096) {
-            if (physics[3] < 0) {
-                physics[3] = -4096;
+        if (Math.abs(state2[3]) > 4096) {
+            if (state2[3] < 0) {
+                state2[3] = -4096;
             } else {
-                physics[3] = 4096;
+                state2[3] = 4096;
             }
         }
-        velocity[0] += physics[3];
-        velocity[1] += physics[5];
-        if (physics[5] > 0 && bounceTimer <= 0) {
+        velocity[0] += state2[3];
+        velocity[1] += state2[5];
+        if (state2[5] > 0 && bounceTimer <= 0) {
             if (heading == 270) {
-                physics[0] -= 3072;
+                state2[0] -= 3072;
             } else if (heading == 90) {
-                physics[0] += 3072;
+                state2[0] += 3072;
             }
             heading = 0;
         }
@@ -4000,16 +3995,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         animTimer2--;
         if (crashing && animTimer2 <= 0) {
             if (climbRight()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
             if (climbLeft()) {
-                physics[10] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
-                physics[3] = 0;
+                state2[10] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
+                state2[3] = 0;
             }
         }
         updateVerticalSpeed();
@@ -4030,7 +4025,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             bossDefeated2 = false;
         }
         if (!jumpMode) {
-            physics[10] = physics[3];
+            state2[10] = state2[3];
             // search sideways for the nearest surface angle
             if ((angle = getSurfaceAngle(getPlayerX(), getPlayerY())) < 0) {
                 // Probes 1..lifeLimit units to the left, then the right, at each step; the left
@@ -4048,26 +4043,26 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // Steep slopes (44..67 or 293..316 degrees) take the fall speed as ground speed,
             // capped at 4096 when above 3072, and signed by which way the slope faces.
             if ((angle <= 67 && angle >= 44) || (angle >= 293 && angle <= 316)) {
-                if (physics[5] > 3072) {
-                    physics[5] = 4096;
+                if (state2[5] > 3072) {
+                    state2[5] = 4096;
                 }
-                physics[10] = cos(angle + 90) > 0
-                        ? physics[5]
-                        : -physics[5];
+                state2[10] = cos(angle + 90) > 0
+                        ? state2[5]
+                        : -state2[5];
             } else if (angle < 338 && angle > 22) {
-                physics[10] += (cos(angle + 90) * physics[5]) / 100;
+                state2[10] += (cos(angle + 90) * state2[5]) / 100;
             }
-            physics[5] = 0;
-            physics[3] = 0;
+            state2[5] = 0;
+            state2[3] = 0;
             // The direction flag follows the sign of the new ground speed and is not changed when
             // speed is 0.
-            if (physics[10] < 0) {
-                physics[13] = 1;
+            if (state2[10] < 0) {
+                state2[13] = 1;
             }
-            if (physics[10] > 0) {
-                physics[13] = 2;
+            if (state2[10] > 0) {
+                state2[13] = 2;
             }
-            physics[14] = 0;
+            state2[14] = 0;
         } else if (gameOver) {
             angle = getSurfaceAngle(getPlayerX(), getPlayerY() - 32);
             if (angle < 0) {
@@ -4076,12 +4071,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // A sloped ceiling turns upward speed into horizontal speed; a flat ceiling just stops
             // the rise.
             if (angle % 90 != 0) {
-                physics[3] += -(cos(angle + 90) * physics[5]) / 100;
+                state2[3] += -(cos(angle + 90) * state2[5]) / 100;
             } else {
-                physics[5] = 0;
+                state2[5] = 0;
             }
         } else {
-            physics[5] = 0;
+            state2[5] = 0;
         }
     }
 
@@ -4094,13 +4089,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             bounceTimer--;
             return;
         }
-        if (-maxReverse <= physics[5]) {
+        if (-maxReverse <= state2[5]) {
             keyStates[2] = false;
         } else if (!keyStates[2] && !gameOver && !climbing) {
-            physics[5] = -maxReverse;
+            state2[5] = -maxReverse;
         }
         boolean jumpMode;
-        if (physics[5] > 0) {
+        if (state2[5] > 0) {
             gameOver = false;
             if (!tryLanding()) {
                 return;
@@ -4123,56 +4118,56 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     /**
      * Ground input. Under autoDrive the direction is forced to 2 and speed is driven up; in mode
-     * 5, outside level 2, the listed physics[8] values drive speed up by 256 per frame up to 1024
+     * 5, outside level 2, the listed state2[8] values drive speed up by 256 per frame up to 1024
      * and clear the direction flags.
      */
     private void applyTileEffects() {
         if (autoDrive) {
-            physics[12] = 0;
-            if (physics[13] == 0) {
-                physics[13] = 2;
-                physics[14] = 2;
+            state2[12] = 0;
+            if (state2[13] == 0) {
+                state2[13] = 2;
+                state2[14] = 2;
             }
             changeSpeed(1);
         } else if (!hasKey) {
             if (moveMode == 5
                     && levelIndex != 2
-                    && ((37 == physics[8]) || (38 == physics[8]) || (39 == physics[8]) || (41 == physics[8]) || (42 == physics[8]) || (47 == physics[8]) || (48 == physics[8]) || (49 == physics[8]) || (52 == physics[8]) || (59 == physics[8]) || (62 == physics[8]) || (69 == physics[8]) || (71 == physics[8]) || (72 == physics[8]) || (78 == physics[8]) || (79 == physics[8]) || (87 == physics[8]) || (88 == physics[8]) || (89 == physics[8]))) {
-                physics[10] += 256;
-                if (1024 < physics[10]) {
-                    physics[10] = 1024;
+                    && ((37 == state2[8]) || (38 == state2[8]) || (39 == state2[8]) || (41 == state2[8]) || (42 == state2[8]) || (47 == state2[8]) || (48 == state2[8]) || (49 == state2[8]) || (52 == state2[8]) || (59 == state2[8]) || (62 == state2[8]) || (69 == state2[8]) || (71 == state2[8]) || (72 == state2[8]) || (78 == state2[8]) || (79 == state2[8]) || (87 == state2[8]) || (88 == state2[8]) || (89 == state2[8]))) {
+                state2[10] += 256;
+                if (1024 < state2[10]) {
+                    state2[10] = 1024;
                 }
-                physics[12] = 0;
-                physics[13] = 0;
-                physics[14] = 0;
+                state2[12] = 0;
+                state2[13] = 0;
+                state2[14] = 0;
             } else if (cooldown2 > 0) {
                 cooldown2--;
             } else {
                 if (keyStates[3]) {
-                    physics[12] = 1;
-                    if (physics[13] == 0) {
-                        physics[13] = 1;
+                    state2[12] = 1;
+                    if (state2[13] == 0) {
+                        state2[13] = 1;
                     }
-                    if (physics[14] == 0) {
-                        physics[14] = 1;
+                    if (state2[14] == 0) {
+                        state2[14] = 1;
                     }
                     changeSpeed(0);
                 } else if (keyStates[4]) {
-                    physics[12] = 0;
-                    if (physics[13] == 0) {
-                        physics[13] = 2;
+                    state2[12] = 0;
+                    if (state2[13] == 0) {
+                        state2[13] = 2;
                     }
-                    if (physics[14] == 0) {
-                        physics[14] = 2;
+                    if (state2[14] == 0) {
+                        state2[14] = 2;
                     }
                     changeSpeed(1);
                 }
             }
         }
         // Ground speed is split into x/y velocity along heading; sin and cos are scaled by 100, so
-        // dividing by 100 keeps the units of physics[10].
-        velocity[0] += (sin(heading + 90) * physics[10]) / 100;
-        velocity[1] += (cos(heading + 90) * physics[10]) / 100;
+        // dividing by 100 keeps the units of state2[10].
+        velocity[0] += (sin(heading + 90) * state2[10]) / 100;
+        velocity[1] += (cos(heading + 90) * state2[10]) / 100;
     }
 
     /**
@@ -4181,42 +4176,42 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
      */
     private void changeSpeed(int c) {
         if (c == 1) {
-            if (physics[10] < 0 && physics[13] == 1) {
-                physics[10] += brakeRate;
-                if (physics[10] > 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+            if (state2[10] < 0 && state2[13] == 1) {
+                state2[10] += brakeRate;
+                if (state2[10] > 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
-            if (physics[10] == 0) {
-                physics[10] += accel;
+            if (state2[10] == 0) {
+                state2[10] += accel;
             }
-            physics[10] += accel;
+            state2[10] += accel;
             // Flags are cleared only when speed is positive under direction 1 or negative under
             // direction 2, which means the direction has just reversed.
-            if (physics[10] <= 0 || physics[13] != 1) {
+            if (state2[10] <= 0 || state2[13] != 1) {
                 return;
             }
         } else {
-            if (physics[10] > 0 && physics[13] == 2) {
-                physics[10] -= brakeRate;
-                if (physics[10] < 0) {
-                    physics[10] = 0;
-                    physics[13] = 0;
-                    physics[14] = 0;
+            if (state2[10] > 0 && state2[13] == 2) {
+                state2[10] -= brakeRate;
+                if (state2[10] < 0) {
+                    state2[10] = 0;
+                    state2[13] = 0;
+                    state2[14] = 0;
                 }
             }
-            if (physics[10] == 0) {
-                physics[10] -= accel;
+            if (state2[10] == 0) {
+                state2[10] -= accel;
             }
-            physics[10] -= accel;
-            if (physics[10] >= 0 || physics[13] != 2) {
+            state2[10] -= accel;
+            if (state2[10] >= 0 || state2[13] != 2) {
                 return;
             }
         }
-        physics[13] = 0;
-        physics[14] = 0;
+        state2[13] = 0;
+        state2[14] = 0;
     }
 	private static int[] highScoreStages = { 0, 1, 2, 1, 0 };
 
@@ -5708,7 +5703,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static Font     bigFont;
     public int             kills;
     public int             phase          = 0;
-    public static int[]    audioVolumes;
+    public static int[]    audioVolumes = new int[2];
 
     // Stores an object in a free slot of objectMap (index 24 marks a slot as used);
     // some object kinds are placed from the end of the table.
@@ -6228,7 +6223,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public byte difficulty2;
     public byte animFrame2;
     private boolean needsRedraw;
-    private Vector events;
     public int anchorX;
     public static final int[][] actPalettes;
     private int introFrame;
@@ -6398,21 +6392,21 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         return;
                     } else if (currentText.equals(texts[5])) {
                         bgGreen = 0;
-                        scrollOffset2 = 0;
+                        scrollOffset = 0;
                         screenState = 10;
                         spriteImages[36] = loadImage("/save.png");
                         spriteImages[42] = loadImage("/item.png");
                         spriteImages[151] = loadImage("/sonic.png");
                         spriteImages[85] = loadImage("/awa.png");
                         spriteImages[104] = loadImage("/objawa.png");
-                        events = new Vector();
+                        helpLines = new Vector();
                         needsRedraw = true;
                         canScrollDown = false;
                         bigFont = Font.getFont(64, 0, 0);
                         setHelpText(1);
                     } else if (!currentText.equals(texts[108]) && !currentText.equals(texts[106])) {
                         if (currentText.equals(texts[6])) {
-                            scrollOffset2 = 0;
+                            scrollOffset = 0;
                             setHelpText(1);
                             screenState = 5;
                         } else if (currentText.equals(texts[7])) {
@@ -6423,7 +6417,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             needsRedraw = true;
                         } else if (currentText.equals(texts[8])) {
                             bgGreen = 0;
-                            scrollOffset2 = 0;
+                            scrollOffset = 0;
                             canScrollDown = false;
                             screenState = 12;
                             needsRedraw = true;
@@ -6468,13 +6462,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     screenState = 6;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
                 break;
@@ -6618,7 +6612,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 25;
                     }
 
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     needsRedraw = true;
                 }
 
@@ -6628,17 +6622,17 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 22;
                     }
 
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
 
@@ -6656,7 +6650,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
                 // The help body is rewrapped every frame from altTexts at odd index 1 + 2*page;
                 // page 25 reads index 51.
-                events = wrapText(altTexts[1 + bgGreen * 2]);
+                helpLines = wrapText(altTexts[1 + bgGreen * 2]);
                 break;
             case 11:
                 ++introFrame;
@@ -6670,24 +6664,24 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
             case 12:
                 if (this.keyStates[4] && bgGreen < 5) {
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     ++bgGreen;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[3] && bgGreen > 0) {
-                    scrollOffset2 = 0;
+                    scrollOffset = 0;
                     --bgGreen;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset2 > 0) {
-                    --scrollOffset2;
+                if (this.keyStates[2] && scrollOffset > 0) {
+                    --scrollOffset;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset2;
+                    ++scrollOffset;
                     needsRedraw = true;
                 }
 
@@ -6828,7 +6822,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public byte blinkCounter = 0;
     public boolean blinkVisible = true;
 
-    private static final short[][] soundIconRects;
 
     private static int sequenceCounter;
 
@@ -7301,7 +7294,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
      * Draws the animated logo scene.
      */
     private void drawLogoAnimation() {
-        drawRegion(graphics, hudImages2[0], soundIconRects[0][0], soundIconRects[0][1], soundIconRects[0][2], soundIconRects[0][3], dirOrder[0], (screenWidth >> 1), (baseSpeed >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[0][0], titleImageRects[0][1], titleImageRects[0][2], titleImageRects[0][3], dirOrder[0], (screenWidth >> 1), (baseSpeed >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
 
         graphics.drawImage(bgImage, screenWidth >> 1, bandHeight + viewHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
@@ -7313,35 +7306,35 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         // the looping final pose.
         switch (animFrame3 >> 1) {
             case 0:
-                drawRegion(graphics, hudImages2[0], soundIconRects[1][0], soundIconRects[1][1], soundIconRects[1][2], soundIconRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[1][0], titleImageRects[1][1], titleImageRects[1][2], titleImageRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 1:
-                drawRegion(graphics, hudImages2[0], soundIconRects[2][0], soundIconRects[2][1], soundIconRects[2][2], soundIconRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[3][0], soundIconRects[3][1], soundIconRects[3][2], soundIconRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[2][0], titleImageRects[2][1], titleImageRects[2][2], titleImageRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[3][0], titleImageRects[3][1], titleImageRects[3][2], titleImageRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 2:
-                drawRegion(graphics, hudImages2[0], soundIconRects[4][0], soundIconRects[4][1], soundIconRects[4][2], soundIconRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[4][0], titleImageRects[4][1], titleImageRects[4][2], titleImageRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 3:
-                drawRegion(graphics, hudImages2[0], soundIconRects[5][0], soundIconRects[5][1], soundIconRects[5][2], soundIconRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[5][0], titleImageRects[5][1], titleImageRects[5][2], titleImageRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 4:
-                drawRegion(graphics, hudImages2[0], soundIconRects[6][0], soundIconRects[6][1], soundIconRects[6][2], soundIconRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[7][0], soundIconRects[7][1], soundIconRects[7][2], soundIconRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[6][0], titleImageRects[6][1], titleImageRects[6][2], titleImageRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[7][0], titleImageRects[7][1], titleImageRects[7][2], titleImageRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
                 break;
             default:
-                drawRegion(graphics, hudImages2[0], soundIconRects[8][0], soundIconRects[8][1], soundIconRects[8][2], soundIconRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], soundIconRects[9][0], soundIconRects[9][1], soundIconRects[9][2], soundIconRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((baseSpeed) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[8][0], titleImageRects[8][1], titleImageRects[8][2], titleImageRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[9][0], titleImageRects[9][1], titleImageRects[9][2], titleImageRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((baseSpeed) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 // sequenceCounter counts painted frames of the final pose: frames 0..13 show
-                // soundIconRects[10], frames 14..27 show [11], then the counter wraps to 0.
+                // titleImageRects[10], frames 14..27 show [11], then the counter wraps to 0.
                 sequenceCounter++;
 
                 if (sequenceCounter < 14) {
-                    drawRegion(graphics, hudImages2[0], soundIconRects[10][0], soundIconRects[10][1], soundIconRects[10][2], soundIconRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[10][0], titleImageRects[10][1], titleImageRects[10][2], titleImageRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 } else {
-                    drawRegion(graphics, hudImages2[0], soundIconRects[11][0], soundIconRects[11][1], soundIconRects[11][2], soundIconRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[11][0], titleImageRects[11][1], titleImageRects[11][2], titleImageRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                     // The counter is reset only at exactly 28, so it must not be set above 28
                     // elsewhere.
@@ -7354,7 +7347,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
         }
         // This sprite is drawn last so it overlays whichever pose was drawn above.
-        drawRegion(graphics, hudImages2[0], soundIconRects[12][0], soundIconRects[12][1], soundIconRects[12][2], soundIconRects[12][3], dirOrder[0], (screenWidth >> 1), ((baseSpeed) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[12][0], titleImageRects[12][1], titleImageRects[12][2], titleImageRects[12][3], dirOrder[0], (screenWidth >> 1), ((baseSpeed) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
     }
     private int hudX;
     public int panelOffset;
@@ -7369,7 +7362,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int chainCount;
     public int spinCount;
     public int boostCount;
-    public static int[] playerStats = new int[16];
     public int auxValue;
     public int auxCount;
     public boolean levelReady = false;
@@ -7783,7 +7775,7 @@ public final void drawStripes(int x, int y, int width, int height)
                 break;
             case 4:
                 pressedInput[0] = 0;
-                pressedInput[1] = (playerStats[5] > 0) ? 48 : 0;
+                pressedInput[1] = (state2[5] > 0) ? 48 : 0;
                 break;
             case 5:
                 pressedInput[0] = 0;
@@ -8012,8 +8004,8 @@ public final void drawStripes(int x, int y, int width, int height)
         if (goalReached)
         {
             goalShown = true;
-            playerStats[12] = 0;
-            playerStats[10] += 128;
+            state2[12] = 0;
+            state2[10] += 128;
         }
         else
         {
@@ -8163,7 +8155,7 @@ public final void drawStripes(int x, int y, int width, int height)
     public final void drawHud() {
         int bottom = 0;
         // Enemies are drawn unless settings[2] is set together with isNewRecord or dying.
-        if (settings[2] == 0 || settings[2] != 0 && !isNewRecord && !dying) {
+        if (settings[2] == 0 || settings[2] != 0 && !isNewRecord && !goalReached) {
             for (int index = 0; index < enemies.length; index++) {
                 if (enemies[index][0] >= 1) {
                     if (hudImages[12] != null) {
@@ -10821,12 +10813,6 @@ public final void drawStripes(int x, int y, int width, int height)
     // Only zone 1 (moveMode 0) has map data here, so the later zones go back to the menu.
     public static final int[][] stageModes = {{1, 1, 1}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1, 0}};
     public static final int[][] stageTypes = {{0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 1}};
-
-    // The goal was passed: the result panels come in and the tally follows.
-    public final void finishStage() {
-        resetEntities();
-        goalReached = true;
-    }
 
     private void advanceZone(boolean next) {
         livesRemaining++;
