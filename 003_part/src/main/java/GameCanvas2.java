@@ -105,7 +105,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	private static final String[] soundFiles = {"/greenhill_loop", "/labyrinth_loop", "/marble_loop", "/starlight_loop",
 			"/springyard_loop", "/scrapbrain", "/invincible", "/1up", "/specialstage", "/maintitle", "/ending",
 			"/bossstage", "/bossstagefinal_loop", "/stageclear", "/gameover", "/continue", "/credits", "/hurry",
-			"/chaosemerald", "/score", "/sega", "/greenhill_intro", "/marble_intro", "/springyard_intro",
+			"/chaosemerald", "/score", "/logo", "/greenhill_intro", "/marble_intro", "/springyard_intro",
 			"/labyrinth_intro", "/starlight_intro"};
 
 	public boolean pauseRequested = false;
@@ -6396,7 +6396,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         screenState = 10;
                         spriteImages[36] = loadImage("/save.png");
                         spriteImages[42] = loadImage("/item.png");
-                        spriteImages[151] = loadImage("/sonic.png");
+                        spriteImages[151] = loadImage("/player.png");
                         spriteImages[85] = loadImage("/awa.png");
                         spriteImages[104] = loadImage("/objawa.png");
                         helpLines = new Vector();
@@ -6657,7 +6657,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (introFrame > 150) {
                     introFrame = 0;
                     // Loads the image shown during splash state 27.
-                    hudImages2[3] = loadImage("/movistar.png");
+                    hudImages2[3] = loadImage("/operator.png");
                     screenState = 27;
                     braking = true;
                 }
@@ -7555,11 +7555,11 @@ public final void drawStripes(int x, int y, int width, int height)
         {
             hudImages2[0] = loadImage("/t_license1.png");
             hudImages2[1] = loadImage("/t_license2.png");
-            hudImages2[2] = loadImage("/glu.png");
-            hudImages2[3] = loadImage("/movistar.png");
+            hudImages2[2] = loadImage("/publisher.png");
+            hudImages2[3] = loadImage("/operator.png");
             // backImage is assigned twice in a row, and only the second load is kept.
             backImage = loadImage("/splash.png");
-            backImage = loadImage("/movistar.png");
+            backImage = loadImage("/operator.png");
             screenState = 0;
             sceneController.playTrack(20, 1, false);
         }
@@ -8337,8 +8337,8 @@ public final void drawStripes(int x, int y, int width, int height)
     }
 
     private void loadImages() {
-        spriteImages[151] = loadImage("/sonic.png");
-        spriteImages[152] = loadImage("/sonic_s.png");
+        spriteImages[151] = loadImage("/player.png");
+        spriteImages[152] = loadImage("/player_s.png");
         spriteImages[2] = loadImage("/sjump.png");
         spriteImages[96] = loadImage("/tama.png");
         spriteImages[47] = loadImage("/ring_large.png");
