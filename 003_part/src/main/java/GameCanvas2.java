@@ -475,7 +475,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private byte[] paletteData;
 
-	private byte[] mapData;
 
 	public byte[] resourceData;
 
@@ -1873,12 +1872,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     continue;
                 sceneTable[i][idx][1] = flag;
                 sceneTable[i][idx][2] = 0;
-                // Nonzero mapData tiles are deferred to drawBackgroundTiles; value 2 also fills a
+                // Nonzero mapLayerData tiles are deferred to drawBackgroundTiles; value 2 also fills a
                 // solid colour behind them now.
-                if (mapData[counter4] != 0)
+                if (mapLayerData[counter4] != 0)
                 {
                     sceneTable[i][idx][2] = 1;
-                    if (mapData[counter4] == 2)
+                    if (mapLayerData[counter4] == 2)
                     {
                         graphics.setColor(0x2222);
                         graphics.fillRect(j, k + y3, 16, 16);
