@@ -278,10 +278,10 @@ public final class GameCanvas extends GameCanvas2 {
                 super.skipped[super.bonusState[20]] = true;
                 super.collected[super.bonusState[20]] = false;
             } else if (super.collected[super.bonusState[20]] || super.bonusState[1] >= 120 || super.bonusState[1] == 42 || super.bonusState[1] == 43 || super.bonusState[1] == 36) {
-                // Collected or special-type objects stay alive while they collide with a wall,
-                // have slot 21 set, or are one of the listed types; otherwise both their flags are
-                // cleared and they are released.
-                if (!this.checkWallCollision(super.bonusState) || super.bonusState[21] != 0 || super.bonusState[1] >= 120 || super.bonusState[1] == 42 || super.bonusState[1] == 43 || super.bonusState[1] == 36 || super.bonusState[1] == 53) {
+                // Collected or special-type objects stay alive while they are in range, have slot
+                // 21 set, or are one of the listed types; otherwise both their flags are cleared
+                // and they are released.
+                if (!this.isOutOfRange(super.bonusState) || super.bonusState[21] != 0 || super.bonusState[1] >= 120 || super.bonusState[1] == 42 || super.bonusState[1] == 43 || super.bonusState[1] == 36 || super.bonusState[1] == 53) {
                     continue;
                 }
                 super.collected[super.bonusState[20]] = false;

@@ -1068,7 +1068,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public byte mapTiles[][];
     public byte fadeMode;
     public byte difficulty3 = 9;
-    public byte charaType;
+    public byte charaType = 3;
     public int lastScore;
     public int actionTimer = 0;
     private byte colorBuffer[] = new byte[4];
