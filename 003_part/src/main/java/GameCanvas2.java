@@ -241,7 +241,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private int spawnY;
 
-	public int rings;
 
 	private int ringTimer;
 
@@ -8041,7 +8040,7 @@ public final void drawStripes(int x, int y, int width, int height)
                                     tallying = true;
                                     resultCursor = -1;
                                     // Each ring is worth 100 points.
-                                    ringBonus = rings * 100;
+                                    ringBonus = countdown * 100;
                                     timeBonus = 0;
                                     // Bonus tiers are checked in order, so the first matching tier
                                     // wins. Only the top tier also requires that no assist was

@@ -10,12 +10,17 @@ public class PlatformActEndTest
     public void tallyThenNextAct() throws Exception
     {
         Platform.toLevel();
+        Platform.hold(-4, 2000);
+        Thread.sleep(1000);
+        assertTrue(Platform.c.countdown > 0);
         Platform.c.resetEntities(); // what the goal sign and the boss capsule call
         assertTrue("tally", Platform.waitFor(() -> Platform.c.tallying, 5000));
+        int rings = Platform.c.countdown;
         assertTrue("next act", Platform.waitFor(() -> Platform.c.state == 4, 15000));
         assertEquals("act 2", 1, Platform.c.difficulty);
         assertEquals(1, Platform.c.levelIndex);
-        assertTrue("time bonus counted into the score", Platform.num("elapsed") >= 1000);
+        int timeBonus = Platform.num("elapsed") - rings * 100;
+        assertTrue("100 a ring plus a time bonus: " + timeBonus, java.util.Arrays.asList(new Integer[] {50000, 10000, 5000, 4000, 3000, 2000, 1000}).contains(new Integer(timeBonus)));
         assertTrue("plays on", Platform.waitFor(() -> Platform.c.state == 2, 8000));
     }
 }
