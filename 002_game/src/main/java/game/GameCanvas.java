@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-                if (matchType == 6 && GameState.showingMessage == false && isKeyPressed(8192) == true && (GameState.state == 0)) {
+                if (matchType == 6 && GameState.showingMessage == false && GameState.messageId >= 0 && isKeyPressed(8192) == true && (GameState.state == 0)) {
                     GameState.showingMessage = true;
                     // 1 << 13 is 8192. Clearing that bit stops the same press from also closing
                     // the message just opened, which is checked further down in this frame.

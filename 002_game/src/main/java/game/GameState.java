@@ -308,6 +308,8 @@ public final class GameState
 				subState = timer < 20 ? 0 : 5;
 				if (timer > 30)
 				{
+					// no set piece pending: the match clock runs (updateTimer)
+					pendingMove = 0;
 					enter(0);
 				}
 				break;
