@@ -5325,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (isKeyPressed(8448) && item > 3) {
-                    if (item < 4) {
+                    if (item > 4) {
                         setScreen2(autoPlay ? 3 : 101);
                     } else if (item == 4) {
                         setScreen2(121);
