@@ -39,7 +39,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private static String[] languageCodes = {"en", "de", "fr", "es", "it"};
 
-	public static int frameDelay = 20;
+	public static int frameDelay = 18;
 
 	public static Font font = Font.getFont(0, 0, 16);
 
@@ -211,7 +211,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private int rectIndex = 0;
 
-	public int maxSpeed = 1925;
+	public int maxSpeed = 1536;
 
 	private int cameraX = 0;
 
