@@ -10,8 +10,14 @@ public class PlatformCheckpointTest
     public void respawnAtCheckpoint() throws Exception
     {
         Platform.toLevel();
-        for (int i = 0; i < 12 && Platform.c.combo == 0; i++)
+        // Run and jump over what is in the way; walk onto the checkpoint near x 2000.
+        for (int i = 0; i < 30 && Platform.c.combo == 0; i++)
         {
+            if (GameCanvas2.getPlayerX() > 1850)
+            {
+                Platform.hold(GameCanvas2.getPlayerX() > 2050 ? -3 : -4, 300);
+                continue;
+            }
             Platform.c.keyPressed(-4);
             Thread.sleep(700);
             Platform.c.keyPressed(-1);
