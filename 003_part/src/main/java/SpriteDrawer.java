@@ -1,25 +1,18 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
- * Draws the backdrop behind the level and the menus: the zone image (GameCanvas2.frameImage)
- * repeated across the view, scrolled at half the given x.
+ * The backdrop behind the level and the menus, drawn as a plain fill of the view; load brings in
+ * the zone's tile sheet (GameCanvas2.frameImage) that the level tiles are cut from. The plain
+ * backdrop keeps no scroll state, so reset and setPosition have nothing to do.
  */
 public class SpriteDrawer
 {
-    private static int posX;
-    private static int posY;
-
     public static void reset()
     {
-        posX = 0;
-        posY = 0;
     }
 
     public static void setPosition(int x, int y)
     {
-        posX = x;
-        posY = y;
     }
 
     public static void load(int zone, int act)
@@ -29,17 +22,7 @@ public class SpriteDrawer
 
     public static void drawBackground(Graphics g, int x, int y, boolean layer)
     {
-        Image img = GameCanvas2.frameImage;
         g.setColor(0);
         g.fillRect(0, GameCanvas2.bandHeight, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
-        if (img == null)
-        {
-            return;
-        }
-        int w = img.getWidth();
-        for (int dx = -((x + posX) / 2 % w); dx < GameCanvas2.viewWidth; dx += w)
-        {
-            g.drawImage(img, dx, GameCanvas2.bandHeight + posY, Graphics.TOP | Graphics.LEFT);
-        }
     }
 }
