@@ -244,7 +244,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private int ringTimer;
 
-	public static int lives;
 
 	public int playerX;
 
@@ -7353,7 +7352,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int upShift = 0;
     private int downShift = 0;
     public int resultCursor;
-    public int score;
     public int elapsedSeconds;
     public int damageCount;
     public int stageParam;
@@ -7371,10 +7369,6 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int[] currentPos = new int[2];
     private int[] curInput = new int[2];
     private int[] pressedInput = new int[2];
-    public byte savedStage;
-    public byte savedLives;
-    public int savedScore;
-    public byte highestStage;
     public int markerX;
     public int markerY;
     public boolean goalReached = false;
@@ -7925,12 +7919,12 @@ public final void drawStripes(int x, int y, int width, int height)
                     advanceZone(true);
                 }
                 // The stage index is difficulty + livesRemaining * 3. For example, livesRemaining 2, difficulty 1 gives 7.
-                savedStage = (byte) (difficulty + livesRemaining * 3);
-                savedLives = (byte) lives;
-                savedScore = score;
-                if (highestStage < savedStage)
+                fadeMode = (byte) (difficulty + livesRemaining * 3);
+                charaType = (byte) attemptsLeft;
+                lastScore = elapsed;
+                if (difficulty3 < fadeMode)
                 {
-                    highestStage = savedStage;
+                    difficulty3 = fadeMode;
                 }
                 saveDifficulty();
                 stageMode = stageModes[livesRemaining][difficulty];
@@ -7976,7 +7970,7 @@ public final void drawStripes(int x, int y, int width, int height)
                 {
                     sceneController.playTrack(19, 1, false);
                 }
-                // count the bonuses into the score
+                // count the bonuses into the elapsed
                 if (tallyDelay - tallyTimer > 0)
                 {
                     // Up to 20 steps of 10 points are moved from each bonus per frame, so a

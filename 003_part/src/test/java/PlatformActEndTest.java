@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The end of an act: the result panels and the tally, then the next act's title card and play. */
+/** The end of an act: the result panels and the tally, the progress kept in "savedGameD", then the next act. */
 public class PlatformActEndTest
 {
     @Test
@@ -22,5 +22,11 @@ public class PlatformActEndTest
         int timeBonus = Platform.num("elapsed") - rings * 100;
         assertTrue("100 a ring plus a time bonus: " + timeBonus, java.util.Arrays.asList(new Integer[] {50000, 10000, 5000, 4000, 3000, 2000, 1000}).contains(new Integer(timeBonus)));
         assertTrue("plays on", Platform.waitFor(() -> Platform.c.state == 2, 8000));
+        java.lang.reflect.Method load = GameCanvas2.class.getDeclaredMethod("loadRecord", new Class[] {String.class});
+        load.setAccessible(true);
+        byte[] saved = (byte[]) load.invoke(null, new Object[] {"savedGameD"});
+        assertEquals("progress kept: the act reached", 1, saved[0]);
+        assertEquals("and the score", Platform.num("elapsed"),
+                (saved[3] & 255) | (saved[4] & 255) << 8 | (saved[5] & 255) << 16 | (saved[6] & 255) << 24);
     }
 }
