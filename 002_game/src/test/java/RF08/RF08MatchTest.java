@@ -20,20 +20,21 @@ public class RF08MatchTest {
         RF08Run.waitFor("mode", 10, 15000); // the match is set up
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("mode", 4, 3000);
+        Thread.sleep(500); // keys count from the match's fourth frame
         assertEquals(90000L, RF08Run.get("lastEventTime")); // the demo clock shows 1:30
         assertEquals(1, RF08Run.num("cellCount"));
         assertEquals(30, RF08Run.num("secondsLeft"));
         assertEquals(11, state()); // walk-on
         RF08Run.key(RF08Run.FIRE);
-        assertEquals(12, state()); // line-ups
+        RF08Run.waitFor("game.GameState", "state", 12, 2000); // line-ups
         assertEquals(3, RF08Run.plays());
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("game.GameState", "state", 0, 5000); // kick-off, then play
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertEquals(2, RF08Run.plays()); // used on the first clock tick
         long left = (Long) RF08Run.get("lastEventTime");
         assertTrue(left < 90000L && left > 80000L);
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertTrue((Long) RF08Run.get("lastEventTime") < left);
         assertEquals(2, RF08Run.plays()); // and only then
 

@@ -15,8 +15,10 @@ public class RF08PauseTest {
         RF08Run.waitFor("mode", 10, 15000);
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("mode", 4, 3000);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.key(RF08Run.FIRE);
+        Thread.sleep(500); // keys count from the match's fourth frame
+        RF08Run.key(RF08Run.FIRE); // skips the walk-on
+        RF08Run.waitFor("game.GameState", "state", 12, 2000);
+        RF08Run.key(RF08Run.FIRE); // and the line-ups
         RF08Run.waitFor("game.GameState", "state", 0, 5000);
         Thread.sleep(500);
 
@@ -26,20 +28,20 @@ public class RF08PauseTest {
         assertEquals(2, RF08Run.num("mode"));
         assertEquals(3, RF08Run.num("screenId")); // the in-match menu
         long held = (Long) RF08Run.get("lastEventTime");
-        Thread.sleep(1000);
+        Thread.sleep(500);
         LauncherRun.call(canvas, "showNotify");
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertEquals(3, RF08Run.num("screenId"));
         assertEquals(held, RF08Run.get("lastEventTime")); // the clock is not updated in the menu
         RF08Run.key(RF08Run.DOWN);
         assertEquals(1, RF08Run.num("cursor"));
         RF08Run.key(RF08Run.FIRE); // resume
         RF08Run.waitFor("mode", 4, 2000);
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertEquals(0, RF08Run.num("game.GameState", "state"));
         long now = (Long) RF08Run.get("lastEventTime");
         assertTrue(now < held && now > 0); // the demo clock is real time: the time in the menu counts too
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertTrue((Long) RF08Run.get("lastEventTime") < now); // and it goes on
     }
 }

@@ -95,9 +95,9 @@ public final class RF08Run {
     public static void key(int code) throws Exception {
         Object canvas = LauncherRun.get("RF08.OptionStore", "canvas");
         LauncherRun.call(canvas, "keyPressed", new Class<?>[]{int.class}, code);
-        Thread.sleep(250);
+        Thread.sleep(150);
         LauncherRun.call(canvas, "keyReleased", new Class<?>[]{int.class}, code);
-        Thread.sleep(250);
+        Thread.sleep(150);
     }
 
     public static void waitFor(String name, int value, long ms) throws Exception {
