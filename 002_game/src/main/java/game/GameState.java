@@ -232,6 +232,8 @@ public final class GameState
 		if (type == 11)
 		{
 			stepIndex = 0;
+			// the walk-on banner's line (drawScreen shows it from step 90): the match's title
+			GameCanvas.currentName = GameCanvas.texts[5];
 		}
 		enter(type);
 		if (type != 9)

@@ -1,6 +1,7 @@
 package RF08;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ public class RF08MatchTest {
         assertEquals(1, RF08Run.num("cellCount"));
         assertEquals(30, RF08Run.num("secondsLeft"));
         assertEquals(11, state()); // walk-on
+        assertNotNull(RF08Run.get("currentName")); // its banner line (drawn from step 90)
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("game.GameState", "state", 12, 2000); // line-ups
         assertEquals(3, RF08Run.plays());
@@ -34,6 +36,9 @@ public class RF08MatchTest {
         assertEquals(2, RF08Run.plays()); // used on the first clock tick
         long left = (Long) RF08Run.get("lastEventTime");
         assertTrue(left < 90000L && left > 80000L);
+        assertEquals(6, RF08Run.num("matchType")); // the first match
+        RF08Run.key(RF08Run.LEFT_SOFT); // no message is set: nothing opens, play goes on
+        assertEquals(0, RF08Run.num("game.GameState", "showingMessage"));
         Thread.sleep(500);
         assertTrue((Long) RF08Run.get("lastEventTime") < left);
         assertEquals(2, RF08Run.plays()); // and only then

@@ -20,6 +20,13 @@ public class RF08MenuTest {
         RF08Run.key(RF08Run.RIGHT_SOFT);
         RF08Run.waitFor("screenId", 101, 3000);
         assertEquals(4, RF08Run.num("cursor")); // back on the options row
+        RF08Run.menuRow(6); // exit asks first
+        RF08Run.waitFor("screenId", 124, 3000);
+        assertEquals(1, RF08Run.num("cursor")); // on "no"
+        RF08Run.key(RF08Run.FIRE);
+        RF08Run.waitFor("screenId", 101, 3000);
+        RF08Run.key(RF08Run.UP);
+        RF08Run.key(RF08Run.UP);
         RF08Run.key(RF08Run.UP);
         RF08Run.key(RF08Run.FIRE); // a full-version row (locked) does nothing in the trial
         Thread.sleep(300);
