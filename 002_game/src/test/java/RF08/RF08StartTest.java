@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class RF08StartTest {
     @Test
-    public void tryShowsLoadingSplashAndTitleThenTheMainMenuWithTheLaunchersSoundChoice() throws Exception {
+    public void tryShowsLoadingSplashAndTitleThenTheMainMenuWhoseStartNeedsAPlayLeft() throws Exception {
         RF08Run.tryGame(false); // sound off at the launcher's question
         List<Integer> modes = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 30000;
@@ -33,5 +33,11 @@ public class RF08StartTest {
         assertEquals(2, RF08Run.num("mode"));
         assertTrue(((String[]) RF08Run.get("texts")).length > 400);
         assertEquals(3, RF08Run.num("bonusCount")); // the launcher's plays, read at start
+
+        RF08Run.set("bonusCount", 0); // as if none were left
+        RF08Run.menuRow(1); // start game: with no plays the module ends
+        jukebox.LauncherRun.waitState(12, 5000); // in the launcher's buy screen
+        assertEquals(0, RF08Run.num("active"));
+        assertEquals(3, RF08Run.plays());
     }
 }
