@@ -1,6 +1,7 @@
 package RF08;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,20 +21,25 @@ public class RF08MatchTest {
         RF08Run.waitFor("mode", 10, 15000); // the match is set up
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("mode", 4, 3000);
+        Thread.sleep(500); // keys count from the match's fourth frame
         assertEquals(90000L, RF08Run.get("lastEventTime")); // the demo clock shows 1:30
         assertEquals(1, RF08Run.num("cellCount"));
         assertEquals(30, RF08Run.num("secondsLeft"));
         assertEquals(11, state()); // walk-on
+        assertNotNull(RF08Run.get("currentName")); // its banner line (drawn from step 90)
         RF08Run.key(RF08Run.FIRE);
-        assertEquals(12, state()); // line-ups
+        RF08Run.waitFor("game.GameState", "state", 12, 2000); // line-ups
         assertEquals(3, RF08Run.plays());
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("game.GameState", "state", 0, 5000); // kick-off, then play
-        Thread.sleep(1000);
+        Thread.sleep(500);
         assertEquals(2, RF08Run.plays()); // used on the first clock tick
         long left = (Long) RF08Run.get("lastEventTime");
         assertTrue(left < 90000L && left > 80000L);
-        Thread.sleep(1000);
+        assertEquals(6, RF08Run.num("matchType")); // the first match
+        RF08Run.key(RF08Run.LEFT_SOFT); // no message is set: nothing opens, play goes on
+        assertEquals(0, RF08Run.num("game.GameState", "showingMessage"));
+        Thread.sleep(500);
         assertTrue((Long) RF08Run.get("lastEventTime") < left);
         assertEquals(2, RF08Run.plays()); // and only then
 
