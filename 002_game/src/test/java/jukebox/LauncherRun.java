@@ -24,7 +24,7 @@ public final class LauncherRun {
     public static MIDlet midlet;
 
     public static void start() throws Exception {
-        Headless.main(new String[]{"--propertiesjad", "suite/suite.jad", "jukebox.CMIDlet"});
+        Headless.main(new String[]{"--rms", "memory", "--propertiesjad", "suite/suite.jad", "jukebox.CMIDlet"});
         for (int i = 0; i < 500 && midlet == null; i++) {
             Thread.sleep(10);
             MIDlet m = MIDletBridge.getCurrentMIDlet();
