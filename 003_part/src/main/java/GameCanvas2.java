@@ -4222,7 +4222,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 	public boolean startFlag = false;
 	private static final short[][] bossArenaX;
   public int actStep = 0;
-	private static final int[][][] segmentTable = {{{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}}, {{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}},
+	private static final int[][][] segmentTable = {{{0, 0, 4000}, {0, 0, 4000}, {0, 0, 10536}, {0, 0, 4000}}, {{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}},
 			{{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}}, {{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}},
 			{{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}}, {{0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}, {0, 0, 4000}}};
 	public boolean hitFlag;
@@ -10014,6 +10014,7 @@ public final void drawStripes(int x, int y, int width, int height)
 
     private void restartBoss() {
         bossEntering = true;
+        bossSpawned = true;
         initBossData();
     }
 
