@@ -2,13 +2,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Options: difficulty and sound on and off, kept in RMS store "config". */
+/** Options: difficulty and sound on and off (the music player stops and starts), kept in RMS store "config". */
 public class PlatformOptionsTest
 {
+    private static Player player() throws Exception
+    {
+        Field f = MidiPlayer.class.getDeclaredField("player");
+        f.setAccessible(true);
+        return (Player) f.get(Platform.get("sceneController"));
+    }
+
     @Test
     public void soundOffAndOnIsKept() throws Exception
     {
@@ -23,9 +33,11 @@ public class PlatformOptionsTest
         Platform.key(-4);
         assertEquals("sound off", 0, settings[1]);
         assertFalse(MidiPlayer.isActive());
+        assertEquals("the music stops", Player.CLOSED, player().getState());
         Platform.key(-4);
         assertEquals("sound on", 1, settings[1]);
         assertTrue(MidiPlayer.isActive());
+        assertEquals("and plays again", Player.STARTED, player().getState());
         Platform.key(-3);
         Platform.key(-7);
         assertTrue(Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
