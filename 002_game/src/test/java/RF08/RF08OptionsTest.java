@@ -2,6 +2,8 @@ package RF08;
 
 import static org.junit.Assert.assertEquals;
 
+import jukebox.LauncherRun;
+
 import org.junit.Test;
 
 public class RF08OptionsTest {
@@ -22,6 +24,10 @@ public class RF08OptionsTest {
         assertEquals(-1, RF08Run.num("currentTrack")); // stays silent while off
         RF08Run.key(RF08Run.RIGHT); // on again
         assertEquals(1, RF08Run.num("hasItemX"));
+        RF08Run.call("game.GameCanvas", "playMusic", new Class<?>[]{int.class}, 10);
+        assertEquals(10, RF08Run.num("currentTrack"));
+        Object player = ((Object[]) RF08Run.get("players"))[10];
+        assertEquals("the menu music plays again", 400, LauncherRun.call(player, "getState"));
 
         RF08Run.key(RF08Run.DOWN);
         RF08Run.key(RF08Run.FIRE); // about
