@@ -5885,6 +5885,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
         eventX = 0;
         eventY = 0;
+        // the replay ring starts empty: its oldest packet is where the next one is written
+        readPos = scrollY;
         waitingForMove = false;
         isLoading = false;
         if (gameMode2 == 0 || gameMode2 == 3) {
@@ -6759,7 +6761,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 nextPageTime = elapsedTime + 50L;
                 currentPage = nextIndex;
                 initSortKeys(pageData[currentPage]);
-                if(reverse) {
+                // back from a B page (4..7) to its partner; a page below 4 has none
+                if(reverse && currentPage >= 4) {
                     currentPage -= 4;
                 }
             }

@@ -115,7 +115,8 @@ public final class GameState
 	// ---- match state machine ----
 	/**
 	 * 11 walk-on, 12 the line-ups of the two teams, 2 kick-off, 0 play, 1 goal, 8 penalties,
-	 * 9 the whistle ending a phase, 16 the end of the match.
+	 * 9 the whistle ending a phase, 16 the end of the match; after a goal's banner 16 is the
+	 * cheering screen, from which GameCanvas opens the replay and then sets scene 1 again.
 	 */
 	public static int state = 11;
 	public static int subState;
@@ -226,6 +227,8 @@ public final class GameState
 	{
 		restartX = x;
 		restartY = y;
+		// replay recording (GameCanvas.canSendPackets) runs again
+		stage = 0;
 		activeSide = side;
 		currentSide = side;
 		penaltyMode = type == 8;
@@ -274,14 +277,15 @@ public final class GameState
 			return;
 		}
 		lastFrame = GameCanvas.elapsedTime;
-		// a screen that set the state under another name has moved it
-		if (phase != synced)
-		{
-			state = phase;
-		}
-		else if (scene != synced)
+		// a screen that set the state under another name has moved it (scene first: the
+		// replay's end sets scene 1 with phase 4)
+		if (scene != synced)
 		{
 			state = scene;
+		}
+		else if (phase != synced)
+		{
+			state = phase;
 		}
 		timer++;
 		ticks++;
@@ -336,6 +340,9 @@ public final class GameState
 						// the goal's record (scoring side, kicker) read by the goal banner
 						GameCanvas.queueFrameEvent(scorer.side);
 						goalScored = true;
+						// the replay ends on the goal: recording stops until the next restart
+						stage = 1;
+						replayDone = false;
 						activeSide = 1 - scorer.side;
 						restartX = 0;
 						restartY = 0;
@@ -344,10 +351,14 @@ public final class GameState
 				}
 				break;
 			case 1:
-				// the goal banner, then a kick-off by the other team
-				if (timer >= 200)
+				// the goal banner, the cheering (16) and the replay, then a kick-off by the other team
+				if (replayDone)
 				{
 					playSfx(2, activeSide, 0, 0);
+				}
+				else if (timer >= 200)
+				{
+					enter(16);
 				}
 				break;
 			case 8:
