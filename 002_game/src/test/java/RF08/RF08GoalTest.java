@@ -19,23 +19,11 @@ public class RF08GoalTest {
     @Test
     public void aKickIntoTheGoalScoresThenTheReplayRunsAndTheOtherTeamKicksOffFromTheCentre() throws Exception {
         RF08Run.toMenu(true);
-        RF08Run.menuRow(1); // start game
-        RF08Run.waitFor("mode", 10, 15000);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.waitFor("mode", 4, 3000);
-        Thread.sleep(500);
-        RF08Run.key(RF08Run.FIRE); // past the walk-on
-        RF08Run.waitFor("game.GameState", "state", 12, 2000);
-        RF08Run.key(RF08Run.FIRE); // past the line-ups
-        RF08Run.waitFor("game.GameState", "state", 0, 5000);
+        RF08Run.toPlay();
         RF08Run.key(RF08Run.RIGHT_SOFT); // the first match (no radar) gives way to a match with the radar
         RF08Run.waitFor("matchType", 0, 3000);
         RF08Run.waitFor("game.GameState", "state", 11, 5000);
-        Thread.sleep(500);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.waitFor("game.GameState", "state", 12, 2000);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.waitFor("game.GameState", "state", 0, 5000);
+        RF08Run.kickOff();
         Thread.sleep(3000); // past a lap of the replay ring
 
         Object home = LauncherRun.get("game.GameState", "sideA");

@@ -11,15 +11,7 @@ public class RF08PauseTest {
     @Test
     public void hidingTheMatchOpensTheMatchMenuWithTheClockHeldAndResumeGoesOn() throws Exception {
         RF08Run.toMenu(false);
-        RF08Run.menuRow(1);
-        RF08Run.waitFor("mode", 10, 15000);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.waitFor("mode", 4, 3000);
-        Thread.sleep(500); // keys count from the match's fourth frame
-        RF08Run.key(RF08Run.FIRE); // skips the walk-on
-        RF08Run.waitFor("game.GameState", "state", 12, 2000);
-        RF08Run.key(RF08Run.FIRE); // and the line-ups
-        RF08Run.waitFor("game.GameState", "state", 0, 5000);
+        RF08Run.toPlay();
         Thread.sleep(500);
 
         Object canvas = LauncherRun.get("RF08.OptionStore", "canvas");

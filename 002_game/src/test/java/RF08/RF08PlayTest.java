@@ -15,15 +15,7 @@ public class RF08PlayTest {
     @Test
     public void aHeldDirectionKeyRunsTheControlledUnitAndFireNearTheBallKicksIt() throws Exception {
         RF08Run.toMenu(true);
-        RF08Run.menuRow(1); // start game
-        RF08Run.waitFor("mode", 10, 15000);
-        RF08Run.key(RF08Run.FIRE);
-        RF08Run.waitFor("mode", 4, 3000);
-        Thread.sleep(500);
-        RF08Run.key(RF08Run.FIRE); // past the walk-on
-        RF08Run.waitFor("game.GameState", "state", 12, 2000);
-        RF08Run.key(RF08Run.FIRE); // past the line-ups
-        RF08Run.waitFor("game.GameState", "state", 0, 5000); // play
+        RF08Run.toPlay();
         Object unit = LauncherRun.get("game.Actor", "controlled");
         assertNotNull(unit);
         int x = field(unit, "posX");

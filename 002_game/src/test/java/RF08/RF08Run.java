@@ -51,6 +51,24 @@ public final class RF08Run {
         key(FIRE);
     }
 
+    /** From the main menu: start a game, fire past its loading screen, then kick off. */
+    public static void toPlay() throws Exception {
+        menuRow(1);
+        waitFor("mode", 10, 15000);
+        key(FIRE);
+        waitFor("mode", 4, 3000);
+        kickOff();
+    }
+
+    /** From a match's walk-on, fire past it and the line-ups into play. */
+    public static void kickOff() throws Exception {
+        Thread.sleep(500); // keys count from the match's fourth frame
+        key(FIRE); // past the walk-on
+        waitFor("game.GameState", "state", 12, 2000);
+        key(FIRE); // past the line-ups
+        waitFor("game.GameState", "state", 0, 5000);
+    }
+
     /** Calls a static method of the game's class cls (method handles, see LauncherRun.call). */
     public static Object call(String cls, String method, Class<?>[] types, Object... args) throws Exception {
         Method m = LauncherRun.midlet.getClass().getClassLoader().loadClass(cls).getDeclaredMethod(method, types);
