@@ -8036,6 +8036,9 @@ public final void drawStripes(int x, int y, int width, int height)
                                     // Each ring is worth 100 points.
                                     ringBonus = countdown * 100;
                                     timeBonus = 0;
+                                    // The tiers read the act's clock: seconds and minutes.
+                                    elapsedSeconds = bonus;
+                                    damageCount = bottomY;
                                     // Bonus tiers are checked in order, so the first matching tier
                                     // wins. Only the top tier also requires that no assist was
                                     // used.

@@ -13,6 +13,8 @@ public class PlatformActEndTest
         Platform.hold(-4, 2000);
         Thread.sleep(1000);
         assertTrue(Platform.c.countdown > 0);
+        Platform.c.bottomY = 1; // the act's clock at 1:10
+        Platform.c.bonus = 10;
         Platform.c.resetEntities(); // what the goal sign and the boss capsule call
         assertTrue("tally", Platform.waitFor(() -> Platform.c.tallying, 5000));
         int rings = Platform.c.countdown;
@@ -20,7 +22,7 @@ public class PlatformActEndTest
         assertEquals("act 2", 1, Platform.c.difficulty);
         assertEquals(1, Platform.c.levelIndex);
         int timeBonus = Platform.num("elapsed") - rings * 100;
-        assertTrue("100 a ring plus a time bonus: " + timeBonus, java.util.Arrays.asList(new Integer[] {50000, 10000, 5000, 4000, 3000, 2000, 1000}).contains(new Integer(timeBonus)));
+        assertEquals("100 a ring plus the time bonus for under 1:30", 4000, timeBonus);
         assertTrue("plays on", Platform.waitFor(() -> Platform.c.state == 2, 8000));
         java.lang.reflect.Method load = GameCanvas2.class.getDeclaredMethod("loadRecord", new Class[] {String.class});
         load.setAccessible(true);
