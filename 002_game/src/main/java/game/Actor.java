@@ -159,7 +159,7 @@ public class Actor extends Sprite
 					setKicker(a);
 					if (a.type == 0)
 					{
-						a.kickAt(ball, team.attacksRight ? 135168 : -135168, a.posY > 0 ? -40000 : 40000);
+						a.kickAt(ball, team.goalX(), a.posY > 0 ? -40000 : 40000);
 						still = false;
 					}
 				}
@@ -202,7 +202,7 @@ public class Actor extends Sprite
 				near.runTo(ball.posX, ball.posY, -1);
 				if (nearD < REACH && still)
 				{
-					near.kickAt(ball, team.attacksRight ? 135168 : -135168, 0);
+					near.kickAt(ball, team.goalX(), 0);
 				}
 			}
 		}

@@ -329,7 +329,7 @@ public final class GameState
 				if (Sprite.pointer != null)
 				{
 					int x = Sprite.pointer.posX;
-					if (x > 135168 || x < -135168)
+					if (x > Sprite.GOAL_LINE_X || x < -Sprite.GOAL_LINE_X)
 					{
 						GameState scorer = (x > 0) == sideA.attacksRight ? sideA : sideB;
 						scorer.setScore(scorer.score + 1);
@@ -456,6 +456,12 @@ public final class GameState
 		}
 	}
 
+	/** The x of the goal line this team attacks. */
+	public int goalX()
+	{
+		return attacksRight ? Sprite.GOAL_LINE_X : -Sprite.GOAL_LINE_X;
+	}
+
 	/** The distance of the ball from the goal it is played towards, in tenths of a metre. */
 	public static int distance()
 	{
@@ -463,9 +469,8 @@ public final class GameState
 		{
 			return 0;
 		}
-		int goalX = sides[activeSide].attacksRight ? 135168 : -135168;
-		// 256 field units are about a tenth of a metre (the goal lines at 135168 are 52.8 m out)
-		int dx = Math.abs(goalX - Sprite.pointer.posX) >> 8;
+		// 256 field units are about a tenth of a metre
+		int dx = Math.abs(sides[activeSide].goalX() - Sprite.pointer.posX) >> 8;
 		int dy = Math.abs(Sprite.pointer.posY) >> 8;
 		return dx > dy ? dx + (dy >> 1) : dy + (dx >> 1);
 	}

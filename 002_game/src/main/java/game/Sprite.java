@@ -70,6 +70,8 @@ public class Sprite
 	public static int shotType;
 	/** Half the goal mouth in field units (3.66 m). */
 	static final int GOAL_HALF_WIDTH = 9400;
+	/** The goal lines' x in field units (52.8 m out; 256 units are about a tenth of a metre). */
+	static final int GOAL_LINE_X = 135168;
 
 	// ---- instance ----
 	/** Sheet index (id) and the sheet itself. */
@@ -348,13 +350,12 @@ public class Sprite
 			posY = posY > 0 ? 84480 : -84480;
 			vy = -vy / 2;
 		}
-		if ((posX > 135168 || posX < -135168) && (posY > GOAL_HALF_WIDTH || posY < -GOAL_HALF_WIDTH))
+		if ((posX > GOAL_LINE_X || posX < -GOAL_LINE_X) && (posY > GOAL_HALF_WIDTH || posY < -GOAL_HALF_WIDTH))
 		{
-			posX = posX > 0 ? 135168 : -135168;
+			posX = posX > 0 ? GOAL_LINE_X : -GOAL_LINE_X;
 			vx = -vx / 2;
 		}
-		worldX = posX;
-		worldY = posY;
+		tick();
 		shadow.posX = posX;
 		shadow.posY = posY;
 		shadow.worldX = posX;
