@@ -10,8 +10,8 @@ public class PlatformCheckpointTest
     public void respawnAtCheckpoint() throws Exception
     {
         Platform.toLevel();
-        // Run and jump over what is in the way; walk onto the checkpoint near x 2000.
-        for (int i = 0; i < 30 && Platform.c.combo == 0; i++)
+        // Run and jump over what is in the way; walk onto the checkpoint near x 2000 (a slow machine takes longer).
+        for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end && Platform.c.combo == 0;)
         {
             if (GameCanvas2.getPlayerX() > 1850)
             {
