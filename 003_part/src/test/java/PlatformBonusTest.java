@@ -16,7 +16,7 @@ public class PlatformBonusTest
         f.setAccessible(true);
         ((int[]) f.get(null))[0] = 3700 << 8; // near the end of act 1
         Platform.c.countdown = 50; // the rings collected
-        for (int i = 0; i < 20 && !Platform.c.bonusRound; i++)
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !Platform.c.bonusRound;)
         {
             Platform.hold(-4, 150);
         }

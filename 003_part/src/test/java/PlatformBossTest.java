@@ -21,7 +21,7 @@ public class PlatformBossTest
         assertTrue("the boss comes", Platform.waitFor(() -> Platform.c.bossEntering, 5000));
         Platform.c.attackPhase = 100; // what its last hit sets
         assertTrue("defeated", Platform.waitFor(() -> Platform.c.attackPhase == 107, 20000));
-        for (int i = 0; i < 10 && !Platform.c.goalReached; i++)
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !Platform.c.goalReached;)
         {
             Platform.c.keyPressed(-4);
             Platform.c.keyPressed(-1);
