@@ -10,7 +10,10 @@ public class PlatformRingsTest
     {
         Platform.toLevel();
         assertEquals("lives", 3, Platform.c.attemptsLeft);
-        Platform.hold(-4, 2000);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && GameCanvas2.getPlayerX() < 525; )
+        {
+            Platform.hold(-4, 300); // along the row of rings at x 320-536, up to the box at 560
+        }
         Thread.sleep(1500);
         int rings = Platform.c.countdown;
         assertEquals("the first row of rings", 10, rings);
