@@ -72,7 +72,12 @@ class Platform
     /** From the start, through the splash screens and the title, to the main menu. */
     static void toMenu() throws Exception
     {
-        start(null);
+        toMenu(null);
+    }
+
+    static void toMenu(String jad) throws Exception
+    {
+        start(jad);
         waitFor(() -> c.screenState == 3 && num("animFrame3") >= 12, 30000);
         key('5');
         waitFor(() -> c.screenState == 4, 2000);

@@ -3,13 +3,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Help pages, high scores, the about pages; the right soft key goes back to the menu. */
+/** Help pages, high scores, the about pages with the version; the right soft key goes back to the menu. */
 public class PlatformPagesTest
 {
     @Test
     public void helpScoresAbout() throws Exception
     {
-        Platform.toMenu();
+        Platform.toMenu("003_part/src/test/resources/demo.jad");
         Platform.choose(4);
         assertTrue("help", Platform.waitFor(() -> Platform.c.screenState == 10, 2000));
         Platform.key(-4);
@@ -22,6 +22,8 @@ public class PlatformPagesTest
         assertTrue(Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         Platform.choose(2);
         assertTrue("about", Platform.waitFor(() -> Platform.c.screenState == 12, 2000));
+        assertTrue("the JAD's MIDlet-Version",
+                Platform.waitFor(() -> ((String[]) Platform.get("altTexts"))[55].endsWith(" 1.0.0"), 2000));
         Platform.key(-4);
         assertEquals("next about page", 1, Platform.num("bgGreen"));
         Platform.key(-7);
