@@ -52,6 +52,17 @@ class Platform
         Thread.sleep(120);
     }
 
+    /** Runs right and jumps (held 400 ms), then lets go for rest ms. */
+    static void jumpRight(int rest) throws Exception
+    {
+        c.keyPressed(-4);
+        c.keyPressed(-1);
+        Thread.sleep(400);
+        c.keyReleased(-1);
+        c.keyReleased(-4);
+        Thread.sleep(rest);
+    }
+
     interface Cond
     {
         boolean ok() throws Exception;

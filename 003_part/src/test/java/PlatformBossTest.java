@@ -23,12 +23,7 @@ public class PlatformBossTest
         assertTrue("defeated", Platform.waitFor(() -> Platform.c.attackPhase == 107, 20000));
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !Platform.c.goalReached;)
         {
-            Platform.c.keyPressed(-4);
-            Platform.c.keyPressed(-1);
-            Thread.sleep(400);
-            Platform.c.keyReleased(-1);
-            Platform.c.keyReleased(-4);
-            Thread.sleep(600);
+            Platform.jumpRight(600);
         }
         assertTrue("not started over", Platform.c.attackPhase == 107 && !Platform.c.bossEntering);
         assertTrue("the capsule ends the act", Platform.waitFor(() -> Platform.c.tallying, 15000));

@@ -22,12 +22,7 @@ public class PlatformItemsTest
         GameCanvas2.state2[0] = 1300 << 8;
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && Platform.c.attemptsLeft == 3; )
         {
-            Platform.c.keyPressed(-4);
-            Platform.c.keyPressed(-1);
-            Thread.sleep(400);
-            Platform.c.keyReleased(-1);
-            Platform.c.keyReleased(-4);
-            Thread.sleep(300);
+            Platform.jumpRight(300);
         }
         assertEquals("jumping into the box gives a life", 4, Platform.c.attemptsLeft);
         assertTrue("and play goes on", Platform.c.state == 2);
