@@ -175,7 +175,11 @@ implements Runnable  {
         if (screenState == 15 || screenState == 16) {
             return;
         }
-        Display.getDisplay(CMIDlet.instance).setCurrent(this);
+        // Made current only when it is not: setCurrent on the current canvas queues a hideNotify
+        // that would pause it again after resuming.
+        if (Display.getDisplay(CMIDlet.instance).getCurrent() != this) {
+            Display.getDisplay(CMIDlet.instance).setCurrent(this);
+        }
         this.setFullScreenMode(true);
         paused = false;
         repaintNeeded = true;

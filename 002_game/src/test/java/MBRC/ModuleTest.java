@@ -27,8 +27,14 @@ public class ModuleTest {
     public void tryOnTheFirstGameRunsTheModuleWhichUsesAPlayAndHandsBack() throws Exception {
         LauncherRun.toList(true);
         LauncherRun.press(LauncherRun.FIRE);
+        LauncherRun.waitState(5, 5000);
         LauncherRun.press(LauncherRun.FIRE);
+        LauncherRun.waitState(10, 5000);
         LauncherRun.press(LauncherRun.DOWN);
+        for (int i = 0; i < 500 && LauncherRun.num("cursor") != 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, LauncherRun.num("cursor"));
         LauncherRun.press(LauncherRun.FIRE); // try
         LauncherRun.waitState(16, 15000);
         waitFor("GameCanvas", "running", true);

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class LauncherPauseTest {
-    /** pauseApp, then the platform shows the canvas again (showNotify). */
+    /** pauseApp, then startApp, as the emulator pauses and resumes the MIDlet. */
     private static void pauseAndComeBack() throws Exception {
         LauncherRun.call(LauncherRun.midlet, "pauseApp");
         assertEquals(true, LauncherRun.get("jukebox.Game", "paused"));
-        LauncherRun.call(LauncherRun.get("jukebox.CMIDlet", "game"), "showNotify");
+        LauncherRun.call(LauncherRun.midlet, "startApp");
     }
 
     @Test
