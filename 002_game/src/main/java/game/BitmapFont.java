@@ -90,6 +90,22 @@ public final class BitmapFont
 			widths[i] = c;
 			heights[i] = c;
 		}
+		// a font's glyph (sheets 15 to 17) advances to its cell's last opaque column, its outline
+		// shared with the next glyph's
+		for (int i = 0; index > 14 && img != null && i < cells; i++)
+		{
+			int[] argb = new int[cell * cell];
+			img.getRGB(argb, 0, cell, i * cell, 0, cell, cell);
+			int w = 0;
+			for (int p = 0; p < argb.length; p++)
+			{
+				if ((argb[p] >>> 24) != 0 && p % cell > w)
+				{
+					w = p % cell;
+				}
+			}
+			widths[i * 4 + 2] = (byte) w;
+		}
 		pieceWidths = widths;
 		pieceHeights = heights;
 		frameCounts = new byte[cells];
