@@ -4363,7 +4363,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawMessage(texts[0], false, true);
             busy = false;
           }
-          drawText(screenGraphics, (new StringBuffer()).append(texts[28]).append(gameMode).toString(), 2, 30, 1, 1, 0);
+          drawText(screenGraphics, (new StringBuffer()).append(texts[28]).append(getSoundState()).toString(), 2, 30, 1, 1, 0);
           drawFilledLabel(texts[222], 0, 286, 240, colorTable[2] + 5, 4766212);
           dispatchState();
         }
