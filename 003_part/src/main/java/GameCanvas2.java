@@ -6797,6 +6797,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public final boolean confirmQuit() {
         if (firstRun) {
             screenState = 28;
+            bigFont = Font.getFont(64, 0, 0);
             setHelpText(11);
             return true;
         } else {

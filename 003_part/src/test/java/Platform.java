@@ -1,6 +1,9 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.device.DeviceFactory;
 
 /** Starts the platform-game MIDlet in MicroEmulator's Headless mode and drives its canvas. */
 class Platform
@@ -61,6 +64,30 @@ class Platform
         c.keyReleased(-1);
         c.keyReleased(-4);
         Thread.sleep(rest);
+    }
+
+    /** Whether the emulator's screen shows the colour rgb (0xRRGGBB) in the rectangle x, y, w, h. */
+    static boolean shows(int rgb, int x, int y, int w, int h)
+    {
+        Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int left = Math.max(x, 0);
+        int top = Math.max(y, 0);
+        w = Math.min(x + w, screen.getWidth()) - left;
+        h = Math.min(y + h, screen.getHeight()) - top;
+        if (w <= 0 || h <= 0)
+        {
+            return false;
+        }
+        int[] pixels = new int[w * h];
+        screen.getRGB(pixels, 0, w, left, top, w, h);
+        for (int i = 0; i < pixels.length; i++)
+        {
+            if ((pixels[i] & 0xFFFFFF) == rgb)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     interface Cond

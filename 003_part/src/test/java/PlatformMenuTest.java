@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Splash and licence screens, the title, the main menu with its keys and soft keys. */
+/** Splash and licence screens, the title, the main menu with its keys and soft keys, the question before play. */
 public class PlatformMenuTest
 {
     @Test
@@ -17,6 +17,12 @@ public class PlatformMenuTest
         assertTrue("main menu", Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         assertEquals("Get the full game", Platform.c.currentText);
         Platform.key(-4);
+        assertEquals("Play", Platform.c.currentText);
+        Platform.key(-5);
+        assertTrue("play asks first", Platform.waitFor(() -> Platform.c.screenState == 28, 2000));
+        assertTrue("its text shows", Platform.waitFor(() -> Platform.shows(0xFFFFFF, 0, 0, GameCanvas2.screenWidth, Platform.c.delay + 40), 2000));
+        Platform.key(-7);
+        assertTrue("back to the menu", Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         assertEquals("Play", Platform.c.currentText);
         Platform.key(-3);
         Platform.key(-3);
