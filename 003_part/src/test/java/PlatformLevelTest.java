@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Playing act 1: run with the keys, jump, and land on the ground again. */
+/** Playing act 1: the rings, score and time above the view; run with the keys, jump, and land on the ground again. */
 public class PlatformLevelTest
 {
     @Test
@@ -11,6 +11,11 @@ public class PlatformLevelTest
     {
         Platform.toLevel();
         assertEquals(0, Platform.c.moveMode);
+        int band = (GameCanvas2.canvasHeight - GameCanvas2.viewHeight) / 2; // the band above the view holds the HUD
+        int w = GameCanvas2.screenWidth;
+        assertTrue("the rings' icon", Platform.waitFor(() -> Platform.shows(0xFAD200, 0, 0, 32, band), 2000));
+        assertTrue("the rings and the score", Platform.shows(0xFFFFFF, 32, 0, 64, band));
+        assertTrue("the time", Platform.shows(0xFFFFFF, w - 48, 0, 48, band));
         int x = GameCanvas2.getPlayerX();
         Platform.hold(-4, 800);
         assertTrue("runs right", GameCanvas2.getPlayerX() > x + 20);
