@@ -8144,8 +8144,6 @@ public final void drawStripes(int x, int y, int width, int height)
     private static final byte[][] tilePairs;
     private int tally;
     public boolean isNewRecord = false;
-    private int bonusC = 0;
-    private int bonusB = 0;
 
     public final void drawHud() {
         int bottom = 0;
@@ -8170,8 +8168,8 @@ public final void drawStripes(int x, int y, int width, int height)
                 }
             }
         }
-        if (isNewRecord) {
-            int[] values = {elapsed, bonusB, bonusC};
+        if (tallying) {
+            int[] values = {elapsed, timeBonus, ringBonus};
             // Columns sit at 30% and 90% of the width, shifted left by 24; on a 240 wide canvas
             // that gives x = 48 and x = 192.
             int labelX = canvasWidth * 30 / 100 - 24;
@@ -8197,7 +8195,7 @@ public final void drawStripes(int x, int y, int width, int height)
                             bandHeight + 18 * ((row + 1) * 2), 16777215, 0, 24);
                 }
             }
-            if (bonusB == 0 && bonusC == 0) {
+            if (timeBonus == 0 && ringBonus == 0) {
                 drawText(texts[0], screenWidth >> 1, bandHeight + viewHeight - fontHeight - 2, 16777215, 0);
             }
         }

@@ -18,6 +18,11 @@ public class PlatformActEndTest
         Platform.c.resetEntities(); // what the goal sign and the boss capsule call
         assertTrue("tally", Platform.waitFor(() -> Platform.c.tallying, 5000));
         int rings = Platform.c.countdown;
+        // The tally's values end at the middle + 55, the time bonus's row at the band + 72, the ring bonus's at + 108;
+        // 4000 and rings * 100 reach further left than two digits would.
+        int left = GameCanvas2.screenWidth / 2 + 55 - 2 * javax.microedition.lcdui.Font.getDefaultFont().charWidth('0');
+        assertTrue("the time bonus shows", Platform.waitFor(() -> Platform.shows(0xFFFFFF, 0, GameCanvas2.bandHeight + 74, left, 10), 3000));
+        assertTrue("the ring bonus shows", Platform.shows(0xFFFFFF, 0, GameCanvas2.bandHeight + 110, left, 10));
         assertTrue("next act", Platform.waitFor(() -> Platform.c.state == 4, 15000));
         assertEquals("act 2", 1, Platform.c.difficulty);
         assertEquals(1, Platform.c.levelIndex);
