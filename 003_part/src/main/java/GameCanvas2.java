@@ -2660,6 +2660,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	private byte animFrame3;
 
+	private byte scrollOffset2;
 
 		private boolean collidedFront;
 
@@ -6388,7 +6389,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         return;
                     } else if (currentText.equals(texts[5])) {
                         bgGreen = 0;
-                        scrollOffset = 0;
+                        scrollOffset2 = 0;
                         screenState = 10;
                         spriteImages[36] = loadImage("/save.png");
                         spriteImages[42] = loadImage("/item.png");
@@ -6402,7 +6403,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         setHelpText(1);
                     } else if (!currentText.equals(texts[108]) && !currentText.equals(texts[106])) {
                         if (currentText.equals(texts[6])) {
-                            scrollOffset = 0;
+                            scrollOffset2 = 0;
                             setHelpText(1);
                             screenState = 5;
                         } else if (currentText.equals(texts[7])) {
@@ -6413,7 +6414,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             needsRedraw = true;
                         } else if (currentText.equals(texts[8])) {
                             bgGreen = 0;
-                            scrollOffset = 0;
+                            scrollOffset2 = 0;
                             canScrollDown = false;
                             screenState = 12;
                             needsRedraw = true;
@@ -6458,13 +6459,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     screenState = 6;
                 }
 
-                if (this.keyStates[2] && scrollOffset > 0) {
-                    --scrollOffset;
+                if (this.keyStates[2] && scrollOffset2 > 0) {
+                    --scrollOffset2;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset;
+                    ++scrollOffset2;
                     needsRedraw = true;
                 }
                 break;
@@ -6608,7 +6609,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 25;
                     }
 
-                    scrollOffset = 0;
+                    scrollOffset2 = 0;
                     needsRedraw = true;
                 }
 
@@ -6618,17 +6619,17 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         bgGreen = 22;
                     }
 
-                    scrollOffset = 0;
+                    scrollOffset2 = 0;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset > 0) {
-                    --scrollOffset;
+                if (this.keyStates[2] && scrollOffset2 > 0) {
+                    --scrollOffset2;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset;
+                    ++scrollOffset2;
                     needsRedraw = true;
                 }
 
@@ -6660,24 +6661,24 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
             case 12:
                 if (this.keyStates[4] && bgGreen < 5) {
-                    scrollOffset = 0;
+                    scrollOffset2 = 0;
                     ++bgGreen;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[3] && bgGreen > 0) {
-                    scrollOffset = 0;
+                    scrollOffset2 = 0;
                     --bgGreen;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[2] && scrollOffset > 0) {
-                    --scrollOffset;
+                if (this.keyStates[2] && scrollOffset2 > 0) {
+                    --scrollOffset2;
                     needsRedraw = true;
                 }
 
                 if (this.keyStates[1] && canScrollDown) {
-                    ++scrollOffset;
+                    ++scrollOffset2;
                     needsRedraw = true;
                 }
 
@@ -6918,22 +6919,22 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     refreshSoftKeys();
                     graphics.setColor(0xFFFFFF);
                     canScrollDown = false;
-                    // Rows start at scrollOffset, so the first visible row is always drawn at
+                    // Rows start at scrollOffset2, so the first visible row is always drawn at
                     // offsetY + 42 whatever the scroll position.
-                    for (int row = scrollOffset; row < 5; row++) {
+                    for (int row = scrollOffset2; row < 5; row++) {
                         // A row is drawn only if its bottom stays above the soft-key band; any row
                         // that does not fit sets canScrollDown so the down arrow appears.
-                        if (offsetY + 42 + height * (row - scrollOffset) + fontHeight < bandHeight + viewHeight) {
+                        if (offsetY + 42 + height * (row - scrollOffset2) + fontHeight < bandHeight + viewHeight) {
                             graphics.drawString(new StringBuffer().append("").append(row + 1).append(" ").append(highScoreNames[row])
-                                    .append(" ").append(scoreValues[row]).toString(), 6, offsetY + 42 + height * (row - scrollOffset), Graphics.TOP | Graphics.LEFT);
+                                    .append(" ").append(scoreValues[row]).toString(), 6, offsetY + 42 + height * (row - scrollOffset2), Graphics.TOP | Graphics.LEFT);
                             // highScoreLevels holds offsets 0..2 into texts, so the label comes
                             // from texts[33]..texts[35].
-                            graphics.drawString(texts[33 + highScoreLevels[row]], screenWidth - 6, offsetY + 42 + height * (row - scrollOffset), Graphics.TOP | Graphics.RIGHT);
+                            graphics.drawString(texts[33 + highScoreLevels[row]], screenWidth - 6, offsetY + 42 + height * (row - scrollOffset2), Graphics.TOP | Graphics.RIGHT);
                         } else {
                             canScrollDown = true;
                         }
                     }
-                    if (scrollOffset > 0) {
+                    if (scrollOffset2 > 0) {
                         drawRegion(graphics, hudImages2[1], 0, 0, hudImages2[1].getWidth(), hudImages2[1].getHeight(), dirOrder[3], screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, true);
                     }
                     if (canScrollDown) {
@@ -7020,7 +7021,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                     int lineY = offsetY + 42;
                     int bottom = viewHeight + bandHeight - height;
-                    int row = scrollOffset;
+                    int row = scrollOffset2;
                     graphics.setColor(0xFFFFFF);
                     // Lines are drawn while they fit above the bottom band; row stops at the first
                     // line that does not fit, which decides canScrollDown below.
@@ -7033,7 +7034,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     } else {
                         canScrollDown = false;
                     }
-                    if (scrollOffset > 0) {
+                    if (scrollOffset2 > 0) {
                         drawRegion(graphics, hudImages2[1], 0, 0, hudImages2[1].getWidth(), hudImages2[1].getHeight(), dirOrder[3], screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, true);
                     }
                     // altTexts stores two entries per help page, so the title for page bgGreen is
@@ -7086,7 +7087,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                     int lineY = bandHeight + 5;
                     int bottom = viewHeight + bandHeight - lineHeight;
-                    int row = scrollOffset;
+                    int row = scrollOffset2;
                     int pageStart;
                     // A page takes seven entries from index 52: the title at pageStart and up to
                     // six lines after it. If the last entry would fall at or past the end of
@@ -7116,7 +7117,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     } else {
                         canScrollDown = false;
                     }
-                    if (scrollOffset > 0) {
+                    if (scrollOffset2 > 0) {
                         drawRegion(graphics, hudImages2[1], 0, 0, hudImages2[1].getWidth(), hudImages2[1].getHeight(), dirOrder[3], screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, true);
                     }
                     drawTitle(altTexts[pageStart], false);

@@ -51,6 +51,8 @@ public class PlatformContinueTest
         press(-2, () -> letters[1] == 2); // C
         press(-5, () -> Platform.c.state != 9);
         assertTrue("the high scores", Platform.waitFor(() -> Platform.c.screenState == 5, 2000));
+        assertTrue("the table shows its first row", Platform.waitFor(
+                () -> Platform.shows(0xFFFFFF, 0, GameCanvas2.offsetY + 44, GameCanvas2.screenWidth, 8), 2000));
         Method load = GameCanvas2.class.getDeclaredMethod("loadRecord", new Class[] {String.class});
         load.setAccessible(true);
         byte[] kept = (byte[]) load.invoke(null, new Object[] {"highscore"});
