@@ -21,13 +21,15 @@ public class PlatformMenuTest
         Platform.key(-5);
         assertTrue("play asks first", Platform.waitFor(() -> Platform.c.screenState == 28, 2000));
         assertTrue("its text shows", Platform.waitFor(() -> Platform.shows(0xFFFFFF, 0, 0, GameCanvas2.screenWidth, Platform.c.delay + 40), 2000));
+        assertEquals("F1 starts play", "Start", Platform.c.messages[0]);
+        assertEquals("F2 goes back", "Return", Platform.c.messages[1]);
         Platform.key(-7);
         assertTrue("back to the menu", Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         assertEquals("Play", Platform.c.currentText);
         Platform.key(-3);
         Platform.key(-3);
         assertEquals("About", Platform.c.currentText);
-        assertEquals(Platform.c.texts[61], Platform.c.messages[1]);
+        assertEquals("F2 goes back", "Return", Platform.c.messages[1]);
         Platform.key(-7);
         assertTrue("back to the title", Platform.waitFor(() -> Platform.c.screenState == 3, 2000));
     }
