@@ -25,6 +25,8 @@ public class PlatformMenuTest
         assertEquals("F2 goes back", "Return", Platform.c.messages[1]);
         Platform.key(-7);
         assertTrue("back to the menu", Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
+        assertTrue("which covers it", Platform.waitFor(
+                () -> !Platform.shows(0x02025C, 0, 0, GameCanvas2.screenWidth, GameCanvas2.canvasHeight), 2000));
         assertEquals("Play", Platform.c.currentText);
         Platform.key(-3);
         Platform.key(-3);
