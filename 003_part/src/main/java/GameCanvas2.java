@@ -1020,6 +1020,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static int baseSpeed = canvasHeight;
     public static int viewWidth = canvasWidth;
     public static int viewHeight = canvasHeight;
+    public static int y3;
     private static int hudY;
     private static int nameRowY;
     public static Image frameImage;
@@ -1608,10 +1609,10 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         fadeEnd = viewWidth * 2 * 4 / 4;
         fadeDelay = viewHeight * 4 * 4 / 4;
         // Vertical margin that centres the view in the canvas.
-        bandHeight = (canvasHeight - viewHeight) >> 1;
+        bandHeight = y3 = (canvasHeight - viewHeight) >> 1;
         baseSpeed = viewHeight + 72;
         offsetY = canvasHeight - baseSpeed >> 1;
-        nameRowY = bandHeight + (viewHeight >> 1);
+        nameRowY = y3 + (viewHeight >> 1);
         hudY = viewWidth >> 1;
         bottomLimit =(viewHeight * 3 >> 2);
         halfWidth = screenWidth >> 1;
@@ -1877,7 +1878,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (mapLayerData[counter4] == 2)
                     {
                         graphics.setColor(0x2222);
-                        graphics.fillRect(j, k + bandHeight, 16, 16);
+                        graphics.fillRect(j, k + y3, 16, 16);
                     }
                     continue;
                 }
@@ -8145,6 +8146,8 @@ public final void drawStripes(int x, int y, int width, int height)
     private static final byte[][] tilePairs;
     private int tally;
     public boolean isNewRecord = false;
+    private int bonusC = 0;
+    private int bonusB = 0;
 
     public final void drawHud() {
         int bottom = 0;
