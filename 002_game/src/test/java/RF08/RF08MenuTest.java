@@ -2,6 +2,7 @@ package RF08;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import jukebox.LauncherRun;
 
@@ -13,6 +14,10 @@ public class RF08MenuTest {
         RF08Run.toMenu(true);
         RF08Run.menuRow(5); // help
         RF08Run.waitFor("screenId", 119, 3000);
+        // the page's lines as the help box wraps them: a '-' title first, and a last '-' line that gets the JAD's version
+        String help = (String) RF08Run.call("game.GameCanvas", "fitText", new Class<?>[] { String.class, int.class, int.class },
+                ((String[]) LauncherRun.get("game.GameCanvas", "texts"))[252], 17, 223);
+        assertTrue(help, help.startsWith("-Help^") && help.endsWith("^-Version"));
         RF08Run.key(RF08Run.RIGHT_SOFT);
         RF08Run.waitFor("screenId", 101, 3000);
         RF08Run.menuRow(4); // options
