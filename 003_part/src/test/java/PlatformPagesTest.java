@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Help pages, high scores, the about pages with the version, each from its first row; the right soft key goes back to the menu. */
+/** Help pages, high scores (and clearing them), the about pages with the version, each from its first row; the right soft key goes back to the menu. */
 public class PlatformPagesTest
 {
     @Test
@@ -23,6 +23,16 @@ public class PlatformPagesTest
         assertTrue("high scores", Platform.waitFor(() -> Platform.c.screenState == 5, 2000));
         int row5 = top + 4 * javax.microedition.lcdui.Font.getDefaultFont().getHeight();
         assertTrue("from rank 1, five rows", Platform.waitFor(() -> Platform.shows(0xFFFFFF, 0, row5 + 2, w, 8), 2000));
+        Platform.key(35); // '#' asks whether to clear the table
+        assertTrue("reset question", Platform.waitFor(() -> Platform.c.screenState == 6, 2000));
+        assertEquals("its title", "Clear the high scores?", Platform.c.texts[23]);
+        Platform.key(-1); // from No to Yes
+        Platform.key(-5);
+        assertTrue("cleared", Platform.waitFor(() -> Platform.c.screenState == 7, 2000));
+        assertEquals("Scores cleared", Platform.c.texts[28]);
+        assertEquals("the best score", 0, ((int[]) Platform.get("scoreValues"))[0]);
+        Platform.key(-5);
+        assertTrue(Platform.waitFor(() -> Platform.c.screenState == 5, 2000));
         Platform.key(-7);
         assertTrue(Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         Platform.choose(2);
