@@ -16,7 +16,7 @@ public class RF08MenuTest {
         RF08Run.waitFor("screenId", 119, 3000);
         // the page's lines as the help box wraps them: a '-' title first, and a last '-' line that gets the JAD's version
         String help = (String) RF08Run.call("game.GameCanvas", "fitText", new Class<?>[] { String.class, int.class, int.class },
-                ((String[]) LauncherRun.get("game.GameCanvas", "texts"))[252], 17, 223);
+                ((String[]) RF08Run.get("texts"))[252], 17, 223);
         assertTrue(help, help.startsWith("-Help^") && help.endsWith("^-Version"));
         RF08Run.key(RF08Run.RIGHT_SOFT);
         RF08Run.waitFor("screenId", 101, 3000);
