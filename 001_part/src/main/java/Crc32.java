@@ -30,7 +30,7 @@ public class Crc32{
       }
    }
    private long updateCrc(short byte_val, long crc){
-      return table[(int)( byte_val ^ crc & 0xff )] ^ ( crc >> 8 );   
+      return table[(int)( ( byte_val ^ crc ) & 0xff )] ^ ( crc >> 8 );   
    }
    /**
     * Returns null for null input. The result is lowercase hex with no leading zeros. For an empty

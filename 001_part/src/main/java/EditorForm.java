@@ -117,8 +117,7 @@ public class EditorForm extends Form implements CommandListener {
          textField7.setString(ContactData.organization);
          startDate.setLabel(MessageBundle.getMessage("txtbirthdayLabel"));
          startDate.setInputMode(DateField.DATE);
-         // The date is set only when one exists. Otherwise the field keeps its previous value.
-         if(ContactData.birthday!=null)
+         // A null date clears the field, so no earlier record's date shows or is saved.
          startDate.setDate(ContactData.birthday);
         // In state 1 the record is shown read-only, and OK is removed so nothing can be saved.
         if(AppState.state == 1){
@@ -190,11 +189,9 @@ public class EditorForm extends Form implements CommandListener {
          textField1.setString(EventData.summary);         
          startDate.setLabel(MessageBundle.getMessage("txtStartLabel"));
          startDate.setInputMode(DateField.DATE_TIME);
-         if(EventData.startDate!=null)
          startDate.setDate(EventData.startDate);
          endDate.setLabel(MessageBundle.getMessage("txtEndLabel"));
          endDate.setInputMode(DateField.DATE_TIME);
-         if(EventData.endDate!=null)
          endDate.setDate(EventData.endDate);
          textField2.setLabel(MessageBundle.getMessage("txtlocationLabel"));
          textField2.setConstraints(TextField.ANY);
@@ -224,7 +221,6 @@ public class EditorForm extends Form implements CommandListener {
          textField2.setString(TaskData.description);
          startDate.setLabel(MessageBundle.getMessage("txtStartLabel"));
          startDate.setInputMode(DateField.DATE_TIME);
-         if(TaskData.startDate!=null)
          startDate.setDate(TaskData.startDate);         
          append(textField1);         
          append(textField2);         

@@ -41,10 +41,11 @@ public class SplashCanvas extends Canvas {
 			logo = Image.createImage("/scanlife.PNG");
 			if((logo.getHeight() > this.getHeight()) || (logo.getWidth() > this.getWidth()))
 			{
-				// Scales to the screen height while keeping aspect ratio; a 200x400 logo on a
-				// 300-high screen becomes 150x300.
+				// Scales to fit the screen while keeping aspect ratio; a 200x400 logo on a
+				// 300-high screen becomes 150x300, a 480x60 logo on a 240-wide screen 240x30.
 				int scaleW = (this.height * logo.getWidth()) / logo.getHeight();
-				logo = scaleImage(logo,scaleW,this.height);
+				int scaleH = (scaleW > this.width) ? (this.width * logo.getHeight()) / logo.getWidth() : this.height;
+				logo = scaleImage(logo,Math.min(scaleW, this.width),scaleH);
 			}
 		}
 		catch (IOException e)
@@ -183,7 +184,7 @@ public class SplashCanvas extends Canvas {
 		int sumX;
 		int sumY;
 		Graphics g;
-		Image temp = Image.createImage(srcWidth, srcHeight);
+		Image temp = Image.createImage(width, srcHeight);
 		g = temp.getGraphics();
 		// Nearest-neighbour scaling in 16.16 fixed point, first columns, then rows; starting at
 		// half a stride samples pixel centres.

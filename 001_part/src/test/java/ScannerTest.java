@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -95,6 +96,15 @@ public class ScannerTest {
 		app.openForm(4);
 		app.form.commandAction(command("okCommand"), app.form);
 		assertEquals("http://www.example.com/", app.request);
+		// the date field is shared: a contact without a birthday keeps none after an event with a date
+		EventData.startDate = new java.util.Date(86400000L);
+		app.openForm(7);
+		app.form.commandAction(command("okCommand"), app.form);
+		ContactData.birthday = null;
+		app.openForm(2);
+		assertSame(app.form, current(EditorForm.class));
+		app.form.commandAction(command("okCommand"), app.form);
+		assertNull(ContactData.birthday);
 		app.openForm(2);
 		assertSame(app.form, current(EditorForm.class));
 		app.form.commandAction(command("backCommand"), app.form);
@@ -133,5 +143,13 @@ public class ScannerTest {
 		assertSame(app.about, current(SplashCanvas.class));
 		app.commandAction(app.backCommand, app.about);
 		assertSame(app.camera, current(CameraCanvas.class));
+		// the about logo is scaled to the screen's width, also when that is wider than the picture
+		java.lang.reflect.Method scale = SplashCanvas.class.getDeclaredMethod("scaleImage", Image.class, int.class, int.class);
+		scale.setAccessible(true);
+		Image black = Image.createImage(2, 2);
+		black.getGraphics().fillRect(0, 0, 2, 2);
+		int[] px = new int[1];
+		((Image) scale.invoke(app.about, black, 4, 2)).getRGB(px, 0, 1, 3, 1, 1, 1);
+		assertEquals(0xff000000, px[0]);
 	}
 }
