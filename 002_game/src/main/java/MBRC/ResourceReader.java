@@ -1,17 +1,17 @@
 package MBRC;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public final class ResourceReader {
   static byte[] readBytes(String resourceName, int offset, int count) throws IOException
      {
-     // The stream is never closed and skip or read may return fewer bytes than asked, leaving the
-     // tail of the result zero.
-     InputStream in = "".getClass().getResourceAsStream(resourceName);
+     // The stream is never closed. skipBytes and readFully go on until all the bytes asked for are
+     // passed or read; a resource that ends first throws EOFException.
+     DataInputStream in = new DataInputStream( "".getClass().getResourceAsStream(resourceName) );
      byte result[] = new byte[ count ];
-     in.skip( offset );
-     in.read( result, 0, count);
+     in.skipBytes( offset );
+     in.readFully( result, 0, count);
 
 
      return result;
@@ -19,14 +19,14 @@ public final class ResourceReader {
 
   static short[] readShorts(String resourceName, int offset, int count)throws IOException
      {
-     InputStream in = "".getClass().getResourceAsStream(resourceName);
+     DataInputStream in = new DataInputStream( "".getClass().getResourceAsStream(resourceName) );
 
      // Each value takes two bytes, so offset is in bytes while count is in values.
      byte buffer[] = new byte[ count * 2 ];
 
 
-     in.skip( offset );
-     in.read( buffer, 0, count * 2 );
+     in.skipBytes( offset );
+     in.readFully( buffer, 0, count * 2 );
 
      // big-endian pairs of bytes
      short[] result = new short[ count ];
@@ -38,14 +38,14 @@ public final class ResourceReader {
 
   static int[] readInts(String resourceName, int offset, int count)throws IOException
      {
-     InputStream in =  "".getClass().getResourceAsStream( resourceName );
+     DataInputStream in = new DataInputStream( "".getClass().getResourceAsStream( resourceName ) );
 
      // Four bytes per value, packed big-endian: 0x01 0x02 0x03 0x04 becomes 0x01020304.
      byte buffer[] = new byte[ count * 4 ];
 
 
-     in.skip( offset );
-     in.read( buffer, 0, count * 4 );
+     in.skipBytes( offset );
+     in.readFully( buffer, 0, count * 4 );
 
      int[] result = new int[ count ];
      for( int i = 0; i < count; ++i )
