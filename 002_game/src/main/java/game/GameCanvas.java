@@ -3472,9 +3472,10 @@ public final class GameCanvas extends Canvas implements Runnable
         int row = 0;
         int column = 0;
         // Only screen 101 scrolls. It shows a window of seven rows from scrollOffset, and the
-        // window is cut at items.length.
+        // window is cut at items.length, on screen 101 at items.length - 1 as its rows past
+        // highlightIndex read the next entry.
         int first = (screenId == 101 ? scrollOffset : 0);
-        int last = (screenId == 101 ? scrollOffset + 7 : count);
+        int last = (screenId == 101 ? Math.min(scrollOffset + 7, items.length - 1) : count);
 
         if (last > items.length) {
             last = items.length;

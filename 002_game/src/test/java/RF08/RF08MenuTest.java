@@ -30,7 +30,9 @@ public class RF08MenuTest {
         assertEquals(1, RF08Run.num("cursor")); // on "no"
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("screenId", 101, 3000);
+        RF08Run.set("scrollOffset", 1); // as the match menu leaves it, left from its last row
         RF08Run.key(RF08Run.UP);
+        assertEquals(5, RF08Run.num("cursor")); // the list, scrolled to its end, still draws: keys go on
         RF08Run.key(RF08Run.UP);
         RF08Run.key(RF08Run.UP);
         RF08Run.key(RF08Run.FIRE); // a full-version row (locked) does nothing in the trial
