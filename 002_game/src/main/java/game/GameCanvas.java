@@ -7167,7 +7167,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if ( specialIndices == null ) {
             specialIndices = new int[3];
             for ( int i = 0; i < 3; i++ ) {
-                specialIndices[ i ] = randomInRange( 20 * i, 20 * ( i + 1 ) );
+                specialIndices[ i ] = randomInRange( 20 * i, 20 * ( i + 1 ) - 1 );
                 specialFrames[ i ] = randomInRange( 0, 8 );
 
                 particleSpeed[ specialIndices[ i ] ] = 12;
