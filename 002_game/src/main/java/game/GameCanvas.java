@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements Runnable
         else
             skippedBytes = 0;
         // skip page header
-        in.skip(12);
+        in.skipBytes(12);
         // compute number of bytes to read
         pageData2 = new byte[readInt(data, 4 * pageIndex) - 12 - skippedBytes];
         // read page data
@@ -10073,9 +10073,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int readResource(String name, byte[] buffer) {
         try {
             // Any failure returns -1, including a missing resource whose null stream throws on
-            // read. The count comes from a single read call and may be below the buffer size.
+            // read. Reads go on until the buffer is full or the resource ends, and the count may
+            // be below the buffer size.
             InputStream stream = name.getClass().getResourceAsStream("/RF08" + name);
-            int read = stream.read(buffer);
+            int read = 0;
+            int n;
+            while (read < buffer.length && (n = stream.read(buffer, read, buffer.length - read)) > 0) {
+                read += n;
+            }
             stream.close();
             return read;
         } catch (Exception ex) {
@@ -10135,7 +10140,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             DataInputStream stream = new DataInputStream("/s".getClass().getResourceAsStream("/RF08/s"));
             byte[] header = new byte[4];
-            stream.read(header);
+            stream.readFully(header);
 
             // Track i spans offset i to offset i+1, so count offsets yield count - 1 tracks in
             // arrays of length count. With 11 offsets, slots 0 to 9 get tracks and slot 10 is left
@@ -10150,7 +10155,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int idx = 0; idx < trackCount; ++idx) {
                 int size = readIntLE(offsets, (idx + 1) * 4) - readIntLE(offsets, idx * 4);
                 byte[] trackBytes = new byte[size];
-                stream.read(trackBytes, 0, size);
+                stream.readFully(trackBytes, 0, size);
                 trackData[idx] = trackBytes;
                 loadPlayer(idx, trackBytes);
             }
