@@ -10748,7 +10748,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 moveList[1][k][1] = (short) findLastMarked(k + 1);
                 moveList[1][k][1] |= k + 1 << 8;
 
-                moveList[1][k][0] = (short) (moveList[0][k + 1 << 1][0] / 2 + moveList[0][k + 1 << 1][0] % 2);
+                // List 0 skips row Moldrows too, so its entry k << 1 holds row k + 1.
+                moveList[1][k][0] = (short) (moveList[0][k << 1][0] / 2 + moveList[0][k << 1][0] % 2);
             }
         }
         int gg;
