@@ -7095,6 +7095,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     // altTexts, the page falls back to 1.
                     if ((pageStart = bgGreen * 7 + 52) + 6 >= altTexts.length) {
                         bgGreen = 1;
+                        pageStart = bgGreen * 7 + 52;
                     }
                     if (bgGreen >= 0) {
                         graphics.setColor(0xFFFFFF);
