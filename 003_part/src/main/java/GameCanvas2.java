@@ -7099,15 +7099,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     }
                     if (bgGreen >= 0) {
                         graphics.setColor(0xFFFFFF);
-                        // The loop advances only on non-null entries, so a null among the next
-                        // five lines keeps it spinning on the same row without ever reaching the
-                        // exit.
+                        // A null entry is skipped: the row advances but takes no line on screen.
                         while (lineY < bottom && row < 5) {
                             if (altTexts[1 + pageStart + row] != null) {
                                 graphics.drawString(altTexts[1 + pageStart + row], screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                                 lineY += lineHeight;
-                                row++;
                             }
+                            row++;
                         }
                     }
                     // Reaching fewer than five rows means the bottom ran out first, so more lines
