@@ -8420,7 +8420,7 @@ public final void drawStripes(int x, int y, int width, int height)
             try {
                 // If the shared open fails for any reason, this falls back to a private store that
                 // is created when missing.
-                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Part2name"));
+                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Part2Name"));
             }
             catch (Throwable throwable) {
                 recordStore = RecordStore.openRecordStore(name, true, 1, true);
