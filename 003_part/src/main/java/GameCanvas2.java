@@ -8938,7 +8938,7 @@ public final void drawStripes(int x, int y, int width, int height)
 
     /**
      * Despite the name, this pass only draws. It visits all 50 slots and skips any whose obj[0] is
-     * not positive. Types 14 and higher than 34 draw nothing.
+     * not positive. Types higher than 34 draw nothing.
      */
     public final void updateObjects() {
         for (int i = 0; i < 50; ++i) {
@@ -8966,6 +8966,7 @@ public final void drawStripes(int x, int y, int width, int height)
                     case 11:
                     case 12:
                     case 13:
+                    case 14:
                         drawStaticTile(obj);
                         break;
                     case 15:
