@@ -8106,35 +8106,35 @@ public final void drawStripes(int x, int y, int width, int height)
                     }
                 }
             }
+        }
 
-            // After the goal, each frame of state 2 advances panelCounter. During frames 20..29,
-            // panels 0–2 slide right and 3–4 slide left by a twentieth of the screen width, and at
-            // 30 all five are cleared.
-            if (state == 2 && !goalReached)
+        // After the goal, each frame of state 2 advances panelCounter. During frames 20..29,
+        // panels 0–2 slide right and 3–4 slide left by a twentieth of the screen width, and at
+        // 30 all five are cleared.
+        if (state == 2 && !goalReached)
+        {
+            panelCounter++;
+            loading = false;
+            if (panelCounter < 20)
             {
-                panelCounter++;
-                loading = false;
-                if (panelCounter < 20)
-                {
-                    resetFrameTimer();
-                }
-                else if (panelCounter < 30)
-                {
-                    enemies[0][2] += step;
-                    enemies[1][2] += step;
-                    enemies[2][2] += step;
-                    enemies[3][2] -= step;
-                    enemies[4][2] -= step;
-                    resetFrameTimer();
-                }
-                else if (panelCounter == 30)
-                {
-                    enemies[0][0] = 0;
-                    enemies[1][0] = 0;
-                    enemies[2][0] = 0;
-                    enemies[3][0] = 0;
-                    enemies[4][0] = 0;
-                }
+                resetFrameTimer();
+            }
+            else if (panelCounter < 30)
+            {
+                enemies[0][2] += step;
+                enemies[1][2] += step;
+                enemies[2][2] += step;
+                enemies[3][2] -= step;
+                enemies[4][2] -= step;
+                resetFrameTimer();
+            }
+            else if (panelCounter == 30)
+            {
+                enemies[0][0] = 0;
+                enemies[1][0] = 0;
+                enemies[2][0] = 0;
+                enemies[3][0] = 0;
+                enemies[4][0] = 0;
             }
         }
     }

@@ -10,6 +10,7 @@ public class PlatformLevelTest
     public void runAndJump() throws Exception
     {
         Platform.toLevel();
+        assertTrue("the act's title card slides away over 30 frames of play", Platform.num("counter2") >= 20);
         assertEquals(0, Platform.c.moveMode);
         int band = (GameCanvas2.canvasHeight - GameCanvas2.viewHeight) / 2; // the band above the view holds the HUD
         int w = GameCanvas2.screenWidth;
