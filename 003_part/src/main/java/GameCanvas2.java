@@ -1471,10 +1471,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (screenState == 15)
                 {
                     openPlatformUrl();
+                    return false;
                 }
-                return false;
             }
-            // This branch is never reached because the identical test above always returns first.
             if (messages[key].equals(texts[58]))
             {
                 saveHighScore();
