@@ -2878,9 +2878,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 		if (moveMode == 0)
 		{
 			byte tile;
-			// This index has no % mapRows, unlike probeCollision, so Y must already be inside the
-			// map.
-			if (((tile = mapTiles[getPlayerY() >> 8][getPlayerX() >> 8]) == 31 || tile == 32))
+			// As in probeCollision, rows wrap with % mapRows and a player above the map reads no tile.
+			if (getPlayerY() >= 0 && ((tile = mapTiles[(getPlayerY() >> 8) % mapRows][getPlayerX() >> 8]) == 31 || tile == 32))
 			{
 				stepY = 256;
 			}
