@@ -3819,7 +3819,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         state2[10] = 4096;
                     }
                 }
-            } else if (moveMode == 0) {
+            }
+            if (moveMode == 0) {
                 if (tileNum == 53 || tileNum == 54) {
                     jumpTile = true;
                 }
