@@ -1418,7 +1418,7 @@ public final class GameCanvas extends GameCanvas2 {
                 this.onPressed(super.bonusState[22]);
                 // If the space above the player is blocked, the player is pushed off to the side
                 // it is facing instead of being crushed.
-                if (this.isPassable(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 32)) {
+                if (!this.isPassable(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 32)) {
                     if (GameCanvas2.state2[12] == 0) {
                         GameCanvas2.state2[0] = super.bonusState[2] - dist - 12 << 8;
                     } else {
