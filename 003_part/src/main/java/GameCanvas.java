@@ -1119,7 +1119,7 @@ public final class GameCanvas extends GameCanvas2 {
         // The ring is collected when it is touched directly, or when its mirrored copy (slot 12)
         // is touched, but only if it is not already collecting (slot 5) or spent (slot 0 equal to
         // -1).
-        if (c0 > 0 ? super.bonusState[5] == 0 && super.bonusState[0] != -1 : super.bonusState[12] != 0 && GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[12], super.bonusState[6], super.bonusState[12], 8, 8) >= 0 && super.bonusState[5] == 0 && super.bonusState[0] != -1) {
+        if (c0 >= 0 ? super.bonusState[5] == 0 && super.bonusState[0] != -1 : super.bonusState[12] != 0 && GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[12], super.bonusState[6], super.bonusState[12], 8, 8) >= 0 && super.bonusState[5] == 0 && super.bonusState[0] != -1) {
             super.bonusState[5] = 1;
             super.bonusState[10] = super.counter2;
             ++super.countdown;
