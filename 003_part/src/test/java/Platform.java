@@ -135,9 +135,15 @@ class Platform
     static void toLevel() throws Exception
     {
         toMenu();
-        choose(1);
-        waitFor(() -> c.screenState == 28, 2000);
+        play(1);
+    }
+
+    /** Main menu entry n, Play, then the confirmation and the title card; true once both came and play runs. */
+    static boolean play(int n) throws Exception
+    {
+        choose(n);
+        boolean asked = waitFor(() -> c.screenState == 28, 2000);
         key(-6);
-        waitFor(() -> c.state == 2 && num("panelCounter") >= 30, 10000);
+        return waitFor(() -> c.state == 2 && num("panelCounter") >= 30, 10000) && asked;
     }
 }

@@ -32,6 +32,12 @@ public class PlatformContinueTest
         Thread.sleep(100);
     }
 
+    /** The first place's score in the "highscore" record, three bytes low first. */
+    private static int score(byte[] kept)
+    {
+        return (kept[7] & 0xFF) | (kept[8] & 0xFF) << 8 | (kept[9] & 0xFF) << 16;
+    }
+
     @Test
     public void continueOrEnterANameForTheHighScore() throws Exception
     {
@@ -58,21 +64,18 @@ public class PlatformContinueTest
         byte[] kept = (byte[]) load.invoke(null, new Object[] {"highscore"});
         assertEquals("first place", 'B', (char) (kept[1] | kept[2] << 8));
         assertEquals('C', (char) (kept[3] | kept[4] << 8));
-        assertEquals(20000, (kept[7] & 0xFF) | (kept[8] & 0xFF) << 8 | (kept[9] & 0xFF) << 16);
+        assertEquals(20000, score(kept));
 
         // Once more from the menu; this time the name is kept with the right soft key, labelled OK.
         Platform.key(-7);
         assertTrue("the menu", Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
-        Platform.key(-5);
-        assertTrue(Platform.waitFor(() -> Platform.c.screenState == 28, 2000));
-        Platform.key(-6);
-        assertTrue("plays", Platform.waitFor(() -> Platform.c.state == 2 && Platform.num("panelCounter") >= 30, 10000));
+        assertTrue("the confirmation, then play", Platform.play(0));
         Platform.c.elapsed = 30000;
         gameOverPausedThenResumed();
         assertTrue(Platform.waitFor(() -> Platform.c.state == 9, 15000));
         assertEquals("OK", Platform.c.messages[1]);
         press(-7, () -> Platform.c.state != 9);
         kept = (byte[]) load.invoke(null, new Object[] {"highscore"});
-        assertEquals("kept in first place", 30000, (kept[7] & 0xFF) | (kept[8] & 0xFF) << 8 | (kept[9] & 0xFF) << 16);
+        assertEquals("kept in first place", 30000, score(kept));
     }
 }
