@@ -1623,9 +1623,9 @@ implements Runnable  {
         int startingNewLine = 1;
         lineWidths[0] = 0;
         textMaxWidth = 0;
-        int inCursor2 = srcOffset;
-        while (inCursor2 < srcOffset + srcLen) {
-            int glyph = src[inCursor2] & 0xFF;
+        int measureCursor = srcOffset;
+        while (measureCursor < srcOffset + srcLen) {
+            int glyph = src[measureCursor] & 0xFF;
             // Only 30 line widths are kept (lineWidths has 30 entries); breaks past that are
             // ignored and the rest is measured as one line.
             if (glyph == 10 && lineIndex < 30) {
@@ -1645,7 +1645,7 @@ implements Runnable  {
                 }
                 lineWidths[lineIndex] = lineWidths[lineIndex] + glyphs[glyph][2] + charGap;
             }
-            ++inCursor2;
+            ++measureCursor;
         }
         lineWidths[lineIndex] = lineWidths[lineIndex] - charGap;
         if (lineWidths[lineIndex] > textMaxWidth) {
@@ -1665,9 +1665,9 @@ implements Runnable  {
             y -= textBlockHeight >> 1;
         }
         int penX = x;
-        int inCursor3 = srcOffset;
-        while (inCursor3 < srcOffset + srcLen) {
-            int glyph = src[inCursor3] & 0xFF;
+        int drawCursor = srcOffset;
+        while (drawCursor < srcOffset + srcLen) {
+            int glyph = src[drawCursor] & 0xFF;
             if (startingNewLine != 0) {
                 penX = x;
                 // Bit 8 (RIGHT) shifts each line by its full width; bit 1 (HCENTER) by half, so
@@ -1685,8 +1685,8 @@ implements Runnable  {
                 startingNewLine = 1;
             } else if (glyph == 0) {
                 // a zero byte is followed by the font page to switch to
-                ++inCursor3;
-                fontPage = src[inCursor3] & 0xFF;
+                ++drawCursor;
+                fontPage = src[drawCursor] & 0xFF;
             } else {
                 if (glyph == 32) {
                     penX -= charGap;
@@ -1707,7 +1707,7 @@ implements Runnable  {
                 penX += glyphs[glyph][2] + charGap;
                 Game.restoreClip();
             }
-            ++inCursor3;
+            ++drawCursor;
         }
     }
 
@@ -1764,12 +1764,12 @@ implements Runnable  {
         }
         if (offsetBlob != null) {
             // Little-endian 16-bit count followed by one 16-bit offset per string.
-            int itemCount = (offsetBlob[0] & 0xFF) + ((offsetBlob[1] & 0xFF) << 8);
-            textOffsets = new short[itemCount];
-            int i2 = 0;
-            while (i2 < itemCount) {
-                textOffsets[i2] = (short)((offsetBlob[i2 * 2 + 2] & 0xFF) + ((offsetBlob[i2 * 2 + 3] & 0xFF) << 8));
-                ++i2;
+            int stringCount = (offsetBlob[0] & 0xFF) + ((offsetBlob[1] & 0xFF) << 8);
+            textOffsets = new short[stringCount];
+            int stringIndex = 0;
+            while (stringIndex < stringCount) {
+                textOffsets[stringIndex] = (short)((offsetBlob[stringIndex * 2 + 2] & 0xFF) + ((offsetBlob[stringIndex * 2 + 3] & 0xFF) << 8));
+                ++stringIndex;
             }
         } else {
             Game.buildOffsets();
@@ -1782,22 +1782,22 @@ implements Runnable  {
      * where the next string begins.
      */
     private static void buildOffsets() {
-        int itemCount = 0;
+        int stringCount = 0;
         int i = 0;
         while (i < textData.length) {
             if (textData[i] == 0) {
-                ++itemCount;
+                ++stringCount;
             }
             ++i;
         }
-        textOffsets = new short[itemCount];
-        itemCount = 0;
-        int i2 = 0;
-        while (i2 < textData.length) {
-            if (textData[i2] == 0) {
-                textOffsets[itemCount++] = (short)(i2 + 1);
+        textOffsets = new short[stringCount];
+        stringCount = 0;
+        int pos = 0;
+        while (pos < textData.length) {
+            if (textData[pos] == 0) {
+                textOffsets[stringCount++] = (short)(pos + 1);
             }
-            ++i2;
+            ++pos;
         }
     }
 
@@ -1848,17 +1848,17 @@ implements Runnable  {
             }
             if (preloadAll) {
                 resCache = new byte[resCount][];
-                int i2 = 0;
+                int entry = 0;
                 // Entry sizes come from neighbouring offsets, so the last offset only marks the
                 // end and a pack of n offsets holds n-1 entries.
-                while (i2 < resCount - 1) {
+                while (entry < resCount - 1) {
                     int size;
-                    if ((size = resOffsets[i2 + 1] - resOffsets[i2]) > 0) {
-                        resCache[i2] = new byte[size];
+                    if ((size = resOffsets[entry + 1] - resOffsets[entry]) > 0) {
+                        resCache[entry] = new byte[size];
                         // A single read() call is trusted to fill the entry.
-                        in.read(resCache[i2]);
+                        in.read(resCache[entry]);
                     }
-                    ++i2;
+                    ++entry;
                 }
             }
             in.close();
@@ -1992,17 +1992,17 @@ implements Runnable  {
         long[] crcTable = new long[256];
         int i = 0;
         while (i < 256) {
-            long l = i;
+            long entry = i;
             int bit = 0;
             while (bit < 8) {
-                if ((l & 1) == 1) {
-                    l = 3988292384L ^ l >> 1;
+                if ((entry & 1) == 1) {
+                    entry = 3988292384L ^ entry >> 1;
                 } else {
-                    l >>= 1;
+                    entry >>= 1;
                 }
                 ++bit;
             }
-            crcTable[i] = l;
+            crcTable[i] = entry;
             ++i;
         }
         long crc = 0xFFFFFFFFL;
@@ -2385,94 +2385,94 @@ implements Runnable  {
                     readPos = 0;
                     Game.readInt(bytes);
                     Game.readInt(bytes);
-                    int sortSettings;
+                    int rowCount;
                     // Two leading ints are skipped; then the count and lengths of the layer rows,
                     // the rows themselves, and each fixed-width table in turn, all as 32-bit
                     // little-endian values in this fixed order.
-                    int[] spriteTableLengths = new int[sortSettings = Game.readInt(bytes)];
-                    Game.spriteTable = new int[sortSettings][];
+                    int[] spriteTableLengths = new int[rowCount = Game.readInt(bytes)];
+                    Game.spriteTable = new int[rowCount][];
                     int i = 0;
-                    while (i < sortSettings) {
+                    while (i < rowCount) {
                         int value = Game.readInt(bytes);
                         Game.spriteTable[i] = new int[value];
                         spriteTableLengths[i] = value;
                         ++i;
                     }
                     i = 0;
-                    while (i < sortSettings) {
-                        int i2 = 0;
-                        while (i2 < spriteTableLengths[i]) {
+                    while (i < rowCount) {
+                        int col = 0;
+                        while (col < spriteTableLengths[i]) {
                             int value = Game.readInt(bytes);
-                            spriteTable[i][i2] = value;
-                            ++i2;
+                            spriteTable[i][col] = value;
+                            ++col;
                         }
                         ++i;
                     }
-                    Game.spriteParts = new int[sortSettings = Game.readInt(bytes)][4];
-                    int i3 = 0;
-                    while (i3 < sortSettings) {
-                        int i4 = 0;
-                        while (i4 < 4) {
+                    Game.spriteParts = new int[rowCount = Game.readInt(bytes)][4];
+                    int partRow = 0;
+                    while (partRow < rowCount) {
+                        int col = 0;
+                        while (col < 4) {
                             int value = Game.readInt(bytes);
-                            spriteParts[i3][i4] = value;
-                            ++i4;
+                            spriteParts[partRow][col] = value;
+                            ++col;
                         }
-                        ++i3;
+                        ++partRow;
                     }
-                    Game.textParts = new int[sortSettings = Game.readInt(bytes)][6];
-                    int i5 = 0;
-                    while (i5 < sortSettings) {
-                        int i6 = 0;
-                        while (i6 < 6) {
+                    Game.textParts = new int[rowCount = Game.readInt(bytes)][6];
+                    int textRow = 0;
+                    while (textRow < rowCount) {
+                        int col = 0;
+                        while (col < 6) {
                             int value = Game.readInt(bytes);
-                            textParts[i5][i6] = value;
-                            ++i6;
+                            textParts[textRow][col] = value;
+                            ++col;
                         }
-                        ++i5;
+                        ++textRow;
                     }
-                    Game.iconTable = new int[sortSettings = Game.readInt(bytes)][3];
-                    int i7 = 0;
-                    while (i7 < sortSettings) {
-                        int i8 = 0;
-                        while (i8 < 3) {
+                    Game.iconTable = new int[rowCount = Game.readInt(bytes)][3];
+                    int iconRow = 0;
+                    while (iconRow < rowCount) {
+                        int col = 0;
+                        while (col < 3) {
                             int value = Game.readInt(bytes);
-                            iconTable[i7][i8] = value;
-                            ++i8;
+                            iconTable[iconRow][col] = value;
+                            ++col;
                         }
-                        ++i7;
+                        ++iconRow;
                     }
-                    Game.barTable = new int[sortSettings = Game.readInt(bytes)][5];
-                    int i9 = 0;
-                    while (i9 < sortSettings) {
-                        int i10 = 0;
-                        while (i10 < 5) {
+                    Game.barTable = new int[rowCount = Game.readInt(bytes)][5];
+                    int barRow = 0;
+                    while (barRow < rowCount) {
+                        int col = 0;
+                        while (col < 5) {
                             int value = Game.readInt(bytes);
-                            barTable[i9][i10] = value;
-                            ++i10;
+                            barTable[barRow][col] = value;
+                            ++col;
                         }
-                        ++i9;
+                        ++barRow;
                     }
-                    Game.scrollTable = new int[sortSettings = Game.readInt(bytes)][3];
-                    int i11 = 0;
-                    while (i11 < sortSettings) {
-                        int i12 = 0;
-                        while (i12 < 3) {
+                    Game.scrollTable = new int[rowCount = Game.readInt(bytes)][3];
+                    int scrollRow = 0;
+                    while (scrollRow < rowCount) {
+                        int col = 0;
+                        while (col < 3) {
                             int value = Game.readInt(bytes);
-                            scrollTable[i11][i12] = value;
-                            ++i12;
+                            scrollTable[scrollRow][col] = value;
+                            ++col;
                         }
-                        ++i11;
+                        ++scrollRow;
                     }
-                    Game.panelTable = new int[sortSettings = Game.readInt(bytes)][7];
-                    int i13 = 0;
-                    while (i13 < sortSettings) {
-                        int i14 = 0;
-                        while (i14 < 7) {
+                    Game.panelTable = new int[rowCount = Game.readInt(bytes)][7];
+                    int panelRow = 0;
+                    while (panelRow < rowCount) {
+                        int col = 0;
+                        while (col < 7) {
                             int value = Game.readInt(bytes);
-                            panelTable[i13][i14] = value;
-                            ++i14;
+                            panelTable[panelRow][col] = value;
+                            ++col;
                         }
-                        ++i13;
+                        ++panelRow;
                     }
                     Game.hudX = Game.readInt(bytes);
                     Game.hudHeight = Game.readInt(bytes);
