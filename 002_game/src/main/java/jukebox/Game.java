@@ -662,7 +662,7 @@ implements Runnable  {
                 }
                 if (textId == 5) {
                     String baseText = Game.getText(5);
-                    String displayText = new StringBuffer().append(baseText).append(" ").append(((MIDlet)CMIDlet.instance).getAppProperty("MIDlet-Version")).toString();
+                    String displayText = new StringBuffer().append(baseText).append(" ").append(CMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
                     Game.drawStringAt(displayText, activeGraphics, textParts[spriteTable[layer][i]][1], textParts[spriteTable[layer][i]][2], textParts[spriteTable[layer][i]][4]);
                 } else if (textId == 13) {
                     String baseText = Game.getText(13);
@@ -1373,7 +1373,7 @@ implements Runnable  {
                             break handled;
                         }
                         case 41: {
-                            Game.pushState(8, stateStep, savedCursor != -1 ? (int)savedCursor : 0);
+                            Game.pushState(8, stateStep, savedCursor != -1 ? savedCursor : 0);
                             break handled;
                         }
                         default: {
@@ -2317,7 +2317,7 @@ implements Runnable  {
                         Game.glyphs[code][2] = Game.readChar(bytes);
                         Game.glyphs[code][3] = Game.readChar(bytes);
                         // charHeight ends up as the tallest glyph.
-                        Game.charHeight = Game.glyphs[code][3] > charHeight ? (int)Game.glyphs[code][3] : Game.charHeight;
+                        Game.charHeight = Game.glyphs[code][3] > charHeight ? Game.glyphs[code][3] : Game.charHeight;
                         ++i;
                     }
                     Game.setFontPage(0);
