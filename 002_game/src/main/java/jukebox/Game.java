@@ -2258,7 +2258,7 @@ implements Runnable  {
         }
         if (players[0] != null) {
             try {
-                if (players[0].getState() == 400) {
+                if (players[0].getState() == Player.STARTED) {
                     players[0].stop();
                 }
             }
