@@ -302,8 +302,7 @@ implements Runnable  {
             // time.
             frameDelta = lastTime;
             lastTime = System.currentTimeMillis();
-            long l = lastTime;
-            frameDelta = l - frameDelta;
+            frameDelta = lastTime - frameDelta;
             sleepMs = 83;
             sleepMs = sleepMs - frameDelta;
             if (sleepMs > 200) {
