@@ -35,7 +35,7 @@ public class CMIDlet extends MIDlet
 			Game.exitRequested = false;
 			Game.enterCredits();
 			Game.saveSlot();
-			game.start2();
+			game.startThread();
 			startApp();
 			break;
 			

@@ -161,10 +161,10 @@ implements Runnable  {
 
     public Game() {
         Game.loadSave();
-        this.start2();
+        this.startThread();
     }
 
-    public final void start2() {
+    public final void startThread() {
         gameThread = new Thread(this);
         gameThread.start();
     }
