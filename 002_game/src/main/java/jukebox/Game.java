@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
 public final class Game
 extends Canvas
 implements Runnable  {
-    static int hudX, hudHeight, gap, cellSize, rowSpacing, labelWidth, listTop, labelGap, menuHeight, selectWidth, itemPad, menuY, buttonWidth, fontId, itemWidth, itemHeight, iconOffset, rowOffset, lineStep, lineHeight;
+    static int hudX, hudHeight, gap, cellSize, rowSpacing, labelWidth, listTop, labelGap, menuHeight, selectWidth, menuFontPage, menuY, buttonWidth, fontId, itemWidth, itemHeight, iconOffset, rowOffset, lineStep, lineHeight;
     public static int focusStyle, focusColor, bgColor, borderColor, selectColor, textColor, highlightColor, transparentColor, paletteColor, titleColor;
     public static Thread gameThread;
     public static Graphics activeGraphics;
@@ -818,7 +818,7 @@ implements Runnable  {
                 activeGraphics.setColor(selectColor);
                 activeGraphics.fillRect((240 - selectWidth) / 2, top + i * lineStep, selectWidth, lineStep);
             }
-            Game.setFontPage(itemPad);
+            Game.setFontPage(menuFontPage);
             Game.drawTextAt(menuLayouts[page][i], activeGraphics, 120, top + i * lineStep, 17);
             ++i;
         }
@@ -839,7 +839,7 @@ implements Runnable  {
                 activeGraphics.setColor(selectColor);
                 activeGraphics.fillRect((240 - selectWidth) / 2, top + i * lineStep, selectWidth, lineStep);
             }
-            Game.setFontPage(itemPad);
+            Game.setFontPage(menuFontPage);
             Game.drawTextAt(songIds[trackIds[i]], activeGraphics, 120, top + i * lineStep, 17);
             ++i;
         }
@@ -877,7 +877,7 @@ implements Runnable  {
                 activeGraphics.setColor(selectColor);
                 activeGraphics.fillRect((240 - selectWidth) / 2, top + i * lineStep, selectWidth, lineStep);
             }
-            Game.setFontPage(itemPad);
+            Game.setFontPage(menuFontPage);
             Game.drawTextAt(songIds[trackIds[i]], activeGraphics, 120, top + i * lineStep, 17);
             ++i;
         }
@@ -2483,7 +2483,7 @@ implements Runnable  {
                     Game.labelGap = Game.readInt(bytes);
                     Game.menuHeight = Game.readInt(bytes);
                     Game.selectWidth = Game.readInt(bytes);
-                    Game.itemPad = Game.readInt(bytes);
+                    Game.menuFontPage = Game.readInt(bytes);
                     Game.menuY = Game.readInt(bytes);
                     Game.buttonWidth = Game.readInt(bytes);
                     Game.fontId = Game.readInt(bytes);
