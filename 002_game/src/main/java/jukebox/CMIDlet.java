@@ -33,7 +33,7 @@ public class CMIDlet extends MIDlet
 		case 16:
 			// Resume the game instead of being destroyed
 			Game.exitRequested = false;
-			Game.enterCredits();
+			Game.enterAssetLoader();
 			Game.saveSlot();
 			game.startThread();
 			startApp();

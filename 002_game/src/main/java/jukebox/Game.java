@@ -1506,7 +1506,7 @@ implements Runnable  {
         }
     }
 
-    public static void enterCredits() {
+    public static void enterAssetLoader() {
         screenState = 14;
         stateStep = 0;
     }
