@@ -1089,8 +1089,8 @@ public class CodeLocator {
 		for (int l = 1; l <= regionCount; l++) {
 			GridCell p = patterns[l];
 			
-			// Candidates whose getKind is under 20 are skipped.
-			if (p.getKind() < 20) {
+			// Candidates whose area is under 20 are skipped.
+			if (p.getArea() < 20) {
 				continue;
 			}
 			
@@ -1103,7 +1103,7 @@ public class CodeLocator {
 			int[] centerCount = new int[2];
 			GridCell[] centerPatterns = new GridCell[2];
 
-			double angle = p.getScale();
+			double angle = p.getOrientation();
 			double sin = Math.sin(angle);
 			double cos = Math.cos(angle);
 			// (-sin, cos) is perpendicular to the region's orientation angle. Both sides are
@@ -1114,7 +1114,7 @@ public class CodeLocator {
 			for (int i = 0; i < 2; i++) {
 				// Half the bounding box width plus height. For a 40×10 box, the search runs up to
 				// 25 pixels.
-				int moveLimit = (p.getWidth() - p.getColumn() + (p.getSpan() - p.getHeight())) >> 1;
+				int moveLimit = (p.getMaxX() - p.getMinX() + (p.getMaxY() - p.getMinY())) >> 1;
 				
 				int loLimit = 0;
 				int hiLimit = moveLimit;
@@ -1128,7 +1128,7 @@ public class CodeLocator {
 					int prevY = y;
 					step = (loLimit + hiLimit) >> 1;
 					
-					x = p.getIndex() + (int) (sign * step * angle0);
+					x = p.getCenterX() + (int) (sign * step * angle0);
 
 					if (x < 0) {
 						x = 0;
@@ -1136,7 +1136,7 @@ public class CodeLocator {
 						x = width - 1;
 					}
 
-					y = p.getRow() + (int) (sign * step * angle1);
+					y = p.getCenterY() + (int) (sign * step * angle1);
 					if (y < 0) {
 						y = 0;
 					} else if (y >= height) {
@@ -1149,8 +1149,8 @@ public class CodeLocator {
 						break;
 					}
 					
-					boolean isInside = ((x >= p.getColumn()) && (x <= p.getWidth()) && (y >= p.getHeight()) && (y <= p.getSpan()));
-					boolean match = isInside && labels[x + y * width] == p.getGroup();
+					boolean isInside = ((x >= p.getMinX()) && (x <= p.getMaxX()) && (y >= p.getMinY()) && (y <= p.getMaxY()));
+					boolean match = isInside && labels[x + y * width] == p.getLabel();
 					if (match) {
 						loLimit = step + 1;
 						continue;
@@ -1186,12 +1186,12 @@ public class CodeLocator {
 					}
 					// Background and the region's own pixels are passed over. The first pixel of
 					// another region ends the walk.
-					if (labels[x + y * width] != let5 && labels[x + y * width] != p.getGroup()) {
+					if (labels[x + y * width] != let5 && labels[x + y * width] != p.getLabel()) {
 						break;
 					}
 					
-					x = p.getIndex() + (int) (dir * centerCounter * angle0);
-					y = p.getRow() + (int) (dir * centerCounter * angle1);
+					x = p.getCenterX() + (int) (dir * centerCounter * angle0);
+					y = p.getCenterY() + (int) (dir * centerCounter * angle1);
 					centerCounter += 1;
 
 				} while (true);
@@ -1231,9 +1231,9 @@ public class CodeLocator {
 			double ey = cos * d;
 			double sx = cos * d;
 			double sy = sin * d;
-			// Orders the pair so index 0 has the larger getKind. Negating the axis vectors keeps
+			// Orders the pair so index 0 has the larger area. Negating the axis vectors keeps
 			// them matched to the swap.
-			if (centerPatterns[0].getKind() < centerPatterns[1].getKind()) {
+			if (centerPatterns[0].getArea() < centerPatterns[1].getArea()) {
 				ex = -ex;
 				ey = -ey;
 				sx = -sx;
@@ -1251,18 +1251,18 @@ public class CodeLocator {
 			if (!isSizeCompatibleStrict(centerPatterns[1], p)) {
 				continue;
 			}
-			angle = centerPatterns[0].getScale();
+			angle = centerPatterns[0].getOrientation();
 			sin = Math.sin(angle);
 			cos = Math.cos(angle);
 			angle0 = -sin;
 			angle1 = cos;
-			int px = centerPatterns[0].getIndex();
-			int py = centerPatterns[0].getRow();
-			int minX = centerPatterns[0].getColumn();
-			int maxX = centerPatterns[0].getWidth();
-			int minY = centerPatterns[0].getHeight();
-			int maxY = centerPatterns[0].getSpan();
-			int k = centerPatterns[0].getGroup();
+			int px = centerPatterns[0].getCenterX();
+			int py = centerPatterns[0].getCenterY();
+			int minX = centerPatterns[0].getMinX();
+			int maxX = centerPatterns[0].getMaxX();
+			int minY = centerPatterns[0].getMinY();
+			int maxY = centerPatterns[0].getMaxY();
+			int k = centerPatterns[0].getLabel();
 			
 			sign = 1;
 			for (int i = 0; i < 2; i++) {
@@ -1296,14 +1296,14 @@ public class CodeLocator {
 			ly = angle1 * dd;
 			double dx = lx * let6;
 			double dy = ly * let6;
-			double offsetX = centerPatterns[1].getIndex() - 10.0 * dx;
-			double offsetY = centerPatterns[1].getRow() - 10.0 * dy;
-			int px1 = centerPatterns[1].getIndex();
-			int py1 = centerPatterns[1].getRow();
-			centerPatterns[0].getIndex();
-			centerPatterns[0].getRow();
-			double offsetX1 = centerPatterns[0].getIndex() - 8.0 * dx;
-			double offsetY1 = centerPatterns[0].getRow() - 8.0 * dy;
+			double offsetX = centerPatterns[1].getCenterX() - 10.0 * dx;
+			double offsetY = centerPatterns[1].getCenterY() - 10.0 * dy;
+			int px1 = centerPatterns[1].getCenterX();
+			int py1 = centerPatterns[1].getCenterY();
+			centerPatterns[0].getCenterX();
+			centerPatterns[0].getCenterY();
+			double offsetX1 = centerPatterns[0].getCenterX() - 8.0 * dx;
+			double offsetY1 = centerPatterns[0].getCenterY() - 8.0 * dy;
 			int coX = (int) Math.ceil(offsetX - 0.5);
 			int coY = (int) Math.ceil(offsetY - 0.5);
 			int coX1 = (int) Math.ceil(offsetX1 - 0.5);
@@ -1369,28 +1369,28 @@ public class CodeLocator {
 						if (part3 == null) {
 						} else {
 							// Scale grows with the square root of the size ratio and is clamped to
-							// 0.8–1.25. When part3's getKind equals p's getKind / 7, it is exactly
+							// 0.8–1.25. When part3's area equals p's area / 7, it is exactly
 							// 1.
-							double scale = (Math.sqrt((double) part3.getKind() / p.getKind() * 7.0) - 1.0) * 0.5 + 1.0;
+							double scale = (Math.sqrt((double) part3.getArea() / p.getArea() * 7.0) - 1.0) * 0.5 + 1.0;
 							if (scale < 0.8) {
 								scale = 0.8;
 							} else if (scale > 1.25){
 								scale = 1.25;
 							}
-							double px4 = part3.getIndex() - 10.0 * ex * scale;
-							double py4 = part3.getRow() - 10.0 * ey * scale;
+							double px4 = part3.getCenterX() - 10.0 * ex * scale;
+							double py4 = part3.getCenterY() - 10.0 * ey * scale;
 							
 							GridCell part4 = findNeighborPattern((int) Math.ceil(px4 - 0.5), (int) Math.ceil(py4 - 0.5), p, maxRange, maxDist);
 							if (part4 == null) {
 							} else {
-								int x4 = part4.getIndex();
-								int y4 = part4.getRow();
-								int x2 = part1.getIndex();
-								int y2 = part1.getRow();
-								int x1 = part2.getIndex();
-								int y1 = part2.getRow();
-								int x3 = part3.getIndex();
-								int y3 = part3.getRow();
+								int x4 = part4.getCenterX();
+								int y4 = part4.getCenterY();
+								int x2 = part1.getCenterX();
+								int y2 = part1.getCenterY();
+								int x1 = part2.getCenterX();
+								int y1 = part2.getCenterY();
+								int x3 = part3.getCenterX();
+								int y3 = part3.getCenterY();
 
 								// Block at 1322 takes the four corners in the same order as the
 								// transform, so the two calls must stay in step.
@@ -1440,7 +1440,7 @@ public class CodeLocator {
 									}
 								}
 
-								Block block = new Block(x4, y4, x2, y2, x1, y1, x3, y3, p.getIndex(), p.getRow(), width, height, codeWord, trans);
+								Block block = new Block(x4, y4, x2, y2, x1, y1, x3, y3, p.getCenterX(), p.getCenterY(), width, height, codeWord, trans);
 								results[resultCount++] = block;
 							}
 						}
@@ -1468,7 +1468,7 @@ public class CodeLocator {
 				// looked up.
 				if (x >= 0 && y >= 0 && x < width && y < height && labels[x + y * width] > 0) {
 					GridCell p4 = patterns[labels[x + y * width]];
-					if ((isSizeCompatibleStrict(p4, p2)) && ((squaredDistance(startX, startY, p4.getIndex(), p4.getRow()) <= mind))) {
+					if ((isSizeCompatibleStrict(p4, p2)) && ((squaredDistance(startX, startY, p4.getCenterX(), p4.getCenterY()) <= mind))) {
 						parsed = false;
 						p3 = p4;
 						break;
@@ -1491,16 +1491,16 @@ public class CodeLocator {
 
 	private boolean isSizeCompatible(GridCell p2, GridCell p) {
 		// Regions under 150 skip the size test entirely.
-		if (p.getKind() < 150) {
+		if (p.getArea() < 150) {
 			return true;
 		}
 
-		// Accepts p2 when its getKind lies between limit/2 and 2×limit. For 700 the limit is 500,
-		// so 250–1000 are accepted, and the getWeight must also be in 0–0.3.
-		int limit = p.getKind() * 5 / 7;
+		// Accepts p2 when its area lies between limit/2 and 2×limit. For 700 the limit is 500,
+		// so 250–1000 are accepted, and the ratio must also be in 0–0.3.
+		int limit = p.getArea() * 5 / 7;
 		
-		if (2 * p2.getKind() >= limit && p2.getKind() <= 2 * limit) {
-			double r = p2.getWeight();
+		if (2 * p2.getArea() >= limit && p2.getArea() <= 2 * limit) {
+			double r = p2.getRatio();
 			if (r < let11 || r > let12) {
 				return false;
 			}
@@ -1516,16 +1516,16 @@ public class CodeLocator {
 	 * Test p (kind and ratio)
 	 */
 	private boolean isSizeCompatibleStrict(GridCell p2, GridCell p) {
-		if (p.getKind() < 150) {
+		if (p.getArea() < 150) {
 			return true;
 		}
 
-		// For 700 the limit is 100, so 50–200 are accepted, and the getWeight must also be in
+		// For 700 the limit is 100, so 50–200 are accepted, and the ratio must also be in
 		// 0.2–1.
-		int limit = p.getKind() / 7;
+		int limit = p.getArea() / 7;
 		
-		if (2 * p2.getKind() >= limit && p2.getKind() <= 2 * limit) {
-			double r = p2.getWeight();
+		if (2 * p2.getArea() >= limit && p2.getArea() <= 2 * limit) {
+			double r = p2.getRatio();
 			if (r < let13 || r > let14) {
 				return false;
 			}
@@ -1541,9 +1541,9 @@ public class CodeLocator {
 	 * Test ratioRange
 	 */
 	private boolean isInRange(GridCell p) {
-		double r = p.getWeight();
+		double r = p.getRatio();
 		
-		// Only candidates with getWeight at most 0.1 go on to be fitted.
+		// Only candidates with a ratio of at most 0.1 go on to be fitted.
 		return r >= let9 && r <= let10;
 	}
 

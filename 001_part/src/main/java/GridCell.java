@@ -1,77 +1,77 @@
 /**
- * Plain holder for one cell's placement, size and weighting. Every value is written together
- * through set().
+ * Plain holder for one labelled region of the image: its label, centre, bounding box, area,
+ * elongation ratio and orientation angle. Every value is written together through set().
  */
 public class GridCell {
    /**
     * -1 means set() has not been called yet.
     */
-   private int index = -1;
-   private int row;
-   private int column;
-   private int width;
-   private int height;
-   private int span;  
-   private int group;
-   private int kind;    
-   private double scale;
-   private double weight;
+   private int centerX = -1;
+   private int centerY;
+   private int minX;
+   private int maxX;
+   private int minY;
+   private int maxY;  
+   private int label;
+   private int area;    
+   private double orientation;
+   private double ratio;
 
    /**
-    * The parameter order differs from the field order, so callers must match it exactly. group
-    * comes first, and weight comes before scale.
+    * The parameter order differs from the field order, so callers must match it exactly. label
+    * comes first, and ratio comes before orientation.
     */
-   public void set(int group, int index, int row, int column, int width, int height, int span, double weight, double scale, int kind){
-      this.index = index;
-      this.row = row;
-      this.column = column;
-      this.width = width;
-      this.height = height;
-      this.span =  span; 
-      this.weight = weight ;
-      this.scale = scale;      
-      this.group = group;
-      this.kind = kind;
+   public void set(int label, int centerX, int centerY, int minX, int maxX, int minY, int maxY, double ratio, double orientation, int area){
+      this.centerX = centerX;
+      this.centerY = centerY;
+      this.minX = minX;
+      this.maxX = maxX;
+      this.minY = minY;
+      this.maxY =  maxY; 
+      this.ratio = ratio ;
+      this.orientation = orientation;      
+      this.label = label;
+      this.area = area;
    }
 
-   public int getKind(){
-      return kind;
+   public int getArea(){
+      return area;
    }
 
 
-   public double getScale(){
-      return this.scale;
+   public double getOrientation(){
+      return this.orientation;
    }
    
-   public int getIndex(){
-      return index;
+   public int getCenterX(){
+      return centerX;
    }
 
-   public int getRow(){
-      return row;
+   public int getCenterY(){
+      return centerY;
    }
 
-   public int getWidth(){
-      return width;
+   public int getMaxX(){
+      return maxX;
    }
 
-   public int getSpan(){
-      return span;
+   public int getMaxY(){
+      return maxY;
    }
 
-   public int getColumn(){
-      return column;
+   public int getMinX(){
+      return minX;
    }
 
-   public int getHeight(){
-      return height;
+   public int getMinY(){
+      return minY;
    }
    
-   public int getGroup(){
-      return group;
+   public int getLabel(){
+      return label;
    }
-   public double getWeight(){
-      return weight;
+   public double getRatio(){
+      return ratio;
    }
   
 }
