@@ -525,7 +525,7 @@ public class CodeLocator {
 			Point p = block.getPosition();
 
 			// The cell ring needs a non-zero slot. A zero slot sets counter to -1 above, so the
-			// do-while at 551 always finds a set bit.
+			// do-while below always finds a set bit.
 			if (state.stage == 6 && state.counter != -1) { // 110
 				if (state.counter == 2) {
 					// Position maps into a 3×3 grid, clamped to 0–2, keyed row << 2 | column. The
@@ -1392,7 +1392,7 @@ public class CodeLocator {
 								int x3 = part3.getCenterX();
 								int y3 = part3.getCenterY();
 
-								// Block at 1322 takes the four corners in the same order as the
+								// The Block below takes the four corners in the same order as the
 								// transform, so the two calls must stay in step.
 								GridTransform trans = new GridTransform(x4, y4, x2, y2, x1, y1, x3, y3, false);
 
