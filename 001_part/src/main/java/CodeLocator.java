@@ -501,18 +501,18 @@ public class CodeLocator {
 		        }
 		        break;
 		    case 11:
-				int hour = readPayloadLength(word);
-		        hour += 2000;
-				int minute = readCountField(word);
-				int second = readDataByte(word);
-				state.hint = String.valueOf(hour);
-				String timeStr = String.valueOf(minute);
+				int year = readPayloadLength(word);
+		        year += 2000;
+				int month = readCountField(word);
+				int day = readDataByte(word);
+				state.hint = String.valueOf(year);
+				String timeStr = String.valueOf(month);
 		        // Single digits get a leading zero, so 3 becomes "03".
 		        if (timeStr.length() < 2) {
 		          timeStr = "0" + timeStr;
 		        }
 				state.hint += timeStr;
-				String dateStr = String.valueOf(second);
+				String dateStr = String.valueOf(day);
 		        if (dateStr.length() < 2) {
 		          dateStr = "0" + dateStr;
 		        }
