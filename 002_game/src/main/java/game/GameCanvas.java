@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     panToPoint(true, 598, 140, 0, -1);
                     updateCamera(true);
                     setPage(0, 2);
-                    GameState.playSfx(11, GameState.activeSide, 0, 1536);
+                    GameState.startEvent(11, GameState.activeSide, 0, 1536);
                     Sprite.placeAt(0, 0);
                 } else {
                     GameState.frozen = false;
@@ -5849,7 +5849,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     actorB.moving = false;
                 }
             } else {
-                GameState.playSfx(2, GameState.activeSide, 0, 1536);
+                GameState.startEvent(2, GameState.activeSide, 0, 1536);
             }
 
             counter = 0;
@@ -5881,7 +5881,7 @@ public final class GameCanvas extends Canvas implements Runnable
             GameState.sideB.human = false;
             Sprite.placeAt(106496, 256);
             updateCamera(true);
-            GameState.playSfx(8, GameState.activeSide, 106496, 0);
+            GameState.startEvent(8, GameState.activeSide, 106496, 0);
         }
 
         eventX = 0;
@@ -5971,12 +5971,12 @@ public final class GameCanvas extends Canvas implements Runnable
             GameState.activeSide = 0;
             GameState.sideA.human = true;
             GameState.sideB.human = false;
-            GameState.playSfx(8, GameState.activeSide, 106496, 0);
+            GameState.startEvent(8, GameState.activeSide, 106496, 0);
         } else {
             GameState.activeSide = 1 - GameState.activeSide;
             GameState.sideA.human = !GameState.sideA.human;
             GameState.sideB.human = !GameState.sideB.human;
-            GameState.playSfx(2, GameState.activeSide, 0, 1536);
+            GameState.startEvent(2, GameState.activeSide, 0, 1536);
             startPhase();
         }
 
@@ -6108,7 +6108,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 if (flag != 0 && (Actor.selectedA == null && Actor.selectedC == null || Actor.selectedA != null && Actor.selectedA.status != 13)) {
-                    GameState.playSfx(9, GameState.activeSide, Sprite.pointer.posX, Sprite.pointer.posY);
+                    GameState.startEvent(9, GameState.activeSide, Sprite.pointer.posX, Sprite.pointer.posY);
                     hasNotice = true;
                 }
 

@@ -223,7 +223,7 @@ public final class GameState
 	 * Starts a match event of this type at once: 11 the walk-on, 2 a kick-off, 8 penalties,
 	 * 9 the whistle that ends a phase. side is the team to play, x and y the ball's spot.
 	 */
-	public static void playSfx(int type, int side, int x, int y)
+	public static void startEvent(int type, int side, int x, int y)
 	{
 		restartX = x;
 		restartY = y;
@@ -306,7 +306,7 @@ public final class GameState
 					}
 					else
 					{
-						playSfx(2, activeSide, 0, 0);
+						startEvent(2, activeSide, 0, 0);
 					}
 				}
 				break;
@@ -354,7 +354,7 @@ public final class GameState
 				// the goal banner, the cheering (16) and the replay, then a kick-off by the other team
 				if (replayDone)
 				{
-					playSfx(2, activeSide, 0, 0);
+					startEvent(2, activeSide, 0, 0);
 				}
 				else if (timer >= 200)
 				{
