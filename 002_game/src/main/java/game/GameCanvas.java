@@ -2929,11 +2929,11 @@ public final class GameCanvas extends Canvas implements Runnable
             int offset = (screenId == 3 || (screenId == 124 && autoPlay)) ? 3 : 0;
 
             if (hasLeft) {
-                  Sprite.instance.sheet.drawSheet(screenGraphics, 8 + offset, 0, 0, 301, 0, 0);
+                  Sprite.iconSprite.sheet.drawSheet(screenGraphics, 8 + offset, 0, 0, 301, 0, 0);
                   drawText(screenGraphics, texts[(screenId == 114) ? 363 : 218], 213, 321, 1, 10, 0);
             }
             if (hasRight) {
-                  Sprite.instance.sheet.drawSheet(screenGraphics, 7 + offset, 0, 0, 301, 0, 0);
+                  Sprite.iconSprite.sheet.drawSheet(screenGraphics, 7 + offset, 0, 0, 301, 0, 0);
                   drawText(screenGraphics, texts[(screenId == 120) ? 18 : 217], 27, 321, 1, 10, 0);
             }
       }
@@ -2946,7 +2946,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   kind = 1;
             }
             drawTitleBar(kind, false);
-            Sprite.instance.sheet.draw(screenGraphics, x, y, false, false, lastChoice, 0);
+            Sprite.iconSprite.sheet.draw(screenGraphics, x, y, false, false, lastChoice, 0);
       }
 
       private static void drawScrollText() {
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   }
             }
 
-            Sprite.instance.sheet.drawSheet(screenGraphics, kind, 0, x, y + 2, 0, 0);
+            Sprite.iconSprite.sheet.drawSheet(screenGraphics, kind, 0, x, y + 2, 0, 0);
             // clipEnabled is raised only for this one drawText call.
             clipEnabled = true;
             measuredTextWidth = drawText(screenGraphics, text, clockOffset, y + height / 2, 2, 17, 1);
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBox(19, 69, 199, 157, 4, 7104883);
             drawFilledBox(19, 69, 199, 157, 4, 13816534, true);
 
-            Sprite.instance.sheet.drawSheet(screenGraphics, 31, 0, 45, 82, 0, 0);
+            Sprite.iconSprite.sheet.drawSheet(screenGraphics, 31, 0, 45, 82, 0, 0);
             drawText(screenGraphics, texts[190], 120, 82 + colorTable[1] / 2 - 2, 1, 2, 0);
 
             index = selectedIndex[0];
@@ -3295,10 +3295,10 @@ public final class GameCanvas extends Canvas implements Runnable
         screenGraphics.setClip(0, 0, 240, 320);
 
         if (withIcon) {
-            Sprite.instance.sheet.draw(screenGraphics, 16, 1, x, y, 0, 0);
-            Sprite.instance.sheet.draw(screenGraphics, 14, 0, x + 40, y + 2, 0, 0);
+            Sprite.iconSprite.sheet.draw(screenGraphics, 16, 1, x, y, 0, 0);
+            Sprite.iconSprite.sheet.draw(screenGraphics, 14, 0, x + 40, y + 2, 0, 0);
         } else {
-            Sprite.instance.sheet.draw(screenGraphics, 31, 0, x + 28, y + 1, 0, 0);
+            Sprite.iconSprite.sheet.draw(screenGraphics, 31, 0, x + 28, y + 1, 0, 0);
         }
 
         int textY = y + (font == 2 ? 6 : 5);
@@ -3467,7 +3467,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawItemList(Graphics graphics, int x, int y, int count, int flags, int items[], int indent, boolean withBox) {
         // Row pitch is 34 px for two items and 28 px otherwise.
         int gap = (count == 2 ? 18 : 12);
-        int frames = (choosing ? Sprite.instance.sheet.frameCount(3) : Sprite.instance.sheet.frameCount(4));
+        int frames = (choosing ? Sprite.iconSprite.sheet.frameCount(3) : Sprite.iconSprite.sheet.frameCount(4));
         graphics.setClip(0, 0, 240, 320);
         int row = 0;
         int column = 0;
@@ -3493,15 +3493,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
             if (n == cursor) {
                 if (choosing) {
-                    Sprite.instance.sheet.draw(graphics, 3, animFrame2 % frames, 12, y, 0, 0);
+                    Sprite.iconSprite.sheet.draw(graphics, 3, animFrame2 % frames, 12, y, 0, 0);
                 } else {
                     // When not choosing, the cursor animation runs at half the frame rate.
-                    Sprite.instance.sheet.draw(graphics, 4, (animFrame2 >> 1) % frames, 12, y, 0, 0);
+                    Sprite.iconSprite.sheet.draw(graphics, 4, (animFrame2 >> 1) % frames, 12, y, 0, 0);
                 }
             } else if (items[n] == 29) {
-                Sprite.instance.sheet.draw(graphics, 5, 0, 12, y, 0, 0);
+                Sprite.iconSprite.sheet.draw(graphics, 5, 0, 12, y, 0, 0);
             } else {
-                Sprite.instance.sheet.draw(graphics, 2, 0, 12, y, 0, 0);
+                Sprite.iconSprite.sheet.draw(graphics, 2, 0, 12, y, 0, 0);
             }
 
             int shift = 0;
@@ -3976,7 +3976,7 @@ public final class GameCanvas extends Canvas implements Runnable
         screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (backgroundImage != null && mode == 4) {
             //handles drawing background image and logo
-            Sprite.instance.sheet.draw(
+            Sprite.iconSprite.sheet.draw(
                     screenGraphics,
                     31,
                     0,
@@ -4399,7 +4399,7 @@ public final class GameCanvas extends Canvas implements Runnable
           pendingOption = 236;
         }
         if (pauseToggle) {
-          Sprite.instance.sheet.draw(screenGraphics, 31, 0, 85, 84, 0, 0);
+          Sprite.iconSprite.sheet.draw(screenGraphics, 31, 0, 85, 84, 0, 0);
           drawText(screenGraphics, labels[focusIndex], 127, 88, 1, 1, 0);
           drawIcon(focusIndex, 100, 86);
           drawButton(150, 87, 72, 4, 0);
@@ -4441,8 +4441,8 @@ public final class GameCanvas extends Canvas implements Runnable
           // gameKind 0 uses the chosen index directly as the badge. Other kinds map it through
           // alternateIcons.
           int homeBadge = gameKind == 0 ? choiceIndexes[GameState.homeIndex] : (int) alternateIcons[choiceIndexes[GameState.homeIndex]];
-          Sprite.instance.sheet.draw(screenGraphics, 31, 0, -67, 82, 0, 0);
-          Sprite.instance.sheet.draw(screenGraphics, 31, 0, 157, 82, 0, 0);
+          Sprite.iconSprite.sheet.draw(screenGraphics, 31, 0, -67, 82, 0, 0);
+          Sprite.iconSprite.sheet.draw(screenGraphics, 31, 0, 157, 82, 0, 0);
           drawDigit(screenGraphics, homeBadge, 43, 84);
           drawFrame(screenGraphics, 43, 84);
           drawText(screenGraphics, labelNames[homeBadge], 8, 85 + offsetTable2[1] - 1, 1, 1, 0);
@@ -4664,20 +4664,20 @@ public final class GameCanvas extends Canvas implements Runnable
             drawBox(8, top, 219, itemCount * 26 + 8, 4, 7104883);
             drawFilledBox(8, top, 219, itemCount * 26 + 8, 4, 16777215, true);
           }
-          int frames = Sprite.instance.sheet.frameCount(16);
+          int frames = Sprite.iconSprite.sheet.frameCount(16);
           for (int n = 0; n < itemCount; n++) {
             // After a full repaint, only the cursor row is redrawn.
             if (busy || n == cursor) {
               int rowY = top + 11 + n * 26;
               if (n == cursor) {
                 // frameCount(16) must be nonzero for the modulo.
-                Sprite.instance.sheet.draw(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
+                Sprite.iconSprite.sheet.draw(screenGraphics, 16, animFrame2 % frames, 16, rowY, 0, 0);
               } else {
-                Sprite.instance.sheet.draw(screenGraphics, 15, 0, 16, rowY, 0, 0);
+                Sprite.iconSprite.sheet.draw(screenGraphics, 15, 0, 16, rowY, 0, 0);
               }
               // the first rows are on/off switches
               if (n < (compact ? 1 : 4)) {
-                Sprite.instance.sheet.draw(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
+                Sprite.iconSprite.sheet.draw(screenGraphics, 12, 0, 131, rowY + 2, 0, 0);
                 if (n == cursor && !isKeyAllowed(menuItemIds[n])) {
                   drawButton(171, rowY + 4, 40, 1, 0);
                 }
@@ -6320,7 +6320,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 followingSprite = true;
             } else {
-                cursorSprite = Sprite.player;
+                cursorSprite = Sprite.cameraSprite;
                 followingSprite = false;
             }
         }

@@ -23,7 +23,7 @@ public class Sprite
 	public static Sprite pointer;
 	public static Sprite ball;
 	public static Sprite shadow;
-	public static Sprite player;
+	public static Sprite cameraSprite;
 	public static Sprite marker;
 	public static Sprite arrow;
 	public static Sprite bubble;
@@ -40,7 +40,8 @@ public class Sprite
 	public static Sprite defaultSprite;
 	public static Sprite markerSprite;
 	public static Sprite infoSprite;
-	public static Sprite instance;
+	/** Its sheet (4) draws the icons of the menus and the HUD. */
+	public static Sprite iconSprite;
 	public static Sprite focus;
 	public static Sprite panel;
 	public static Sprite markerA;
@@ -154,7 +155,7 @@ public class Sprite
 		pointer = make(2, true, 0);
 		ball = pointer;
 		// the camera's sprite when it follows no unit
-		player = pointer;
+		cameraSprite = pointer;
 		shadow = make(1, true, 1);
 		markerA = make(13, true, 0);
 		markerB = make(13, true, 0);
@@ -178,7 +179,7 @@ public class Sprite
 		defaultSprite = make(4, false, 3);
 		markerSprite = make(4, false, 3);
 		infoSprite = make(4, false, 3);
-		instance = make(4, false, 3);
+		iconSprite = make(4, false, 3);
 		// a fixed picture on the pitch, at x, y in world pixels
 		focus = make(10, false, 0);
 		panel = make(12, false, 3);
