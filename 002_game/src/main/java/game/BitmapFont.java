@@ -81,14 +81,14 @@ public final class BitmapFont
 		{
 			cells = maxFrames;
 		}
-		byte c = (byte) Math.min(cell, 127);
+		byte size = (byte) Math.min(cell, 127);
 		// 4 entries per cell, and room for every glyph code and HUD part of a short strip
 		widths = new byte[Math.max(cells, 256) * 4];
 		heights = new byte[widths.length];
 		for (int i = 0; i < widths.length; i++)
 		{
-			widths[i] = c;
-			heights[i] = c;
+			widths[i] = size;
+			heights[i] = size;
 		}
 		// a font's glyph (sheets 15 to 17) advances to its cell's last opaque column, its outline
 		// shared with the next glyph's
@@ -190,10 +190,10 @@ public final class BitmapFont
 		drawCell(g, cellOf(a, f), x, y, flip);
 	}
 
-	/** Image param (frame f of it) at x, y, flipped as asked: the form the replay records. */
-	public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int param, int f)
+	/** Frame f of animation a at x, y, flipped as asked: the form the replay records. */
+	public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int a, int f)
 	{
-		drawCell(g, cellOf(param, f), x, y, (flipX ? 1 : 0) | (flipY ? 2 : 0));
+		drawCell(g, cellOf(a, f), x, y, (flipX ? 1 : 0) | (flipY ? 2 : 0));
 	}
 
 	public void drawSheet(Graphics g, int a, int f, int x, int y, int flip, int v)
@@ -201,9 +201,9 @@ public final class BitmapFont
 		draw(g, a, f, x, y, flip, v);
 	}
 
-	public void drawSheet(Graphics g, int x, int y, boolean flipX, boolean flipY, int param, int f)
+	public void drawSheet(Graphics g, int x, int y, boolean flipX, boolean flipY, int a, int f)
 	{
-		draw(g, x, y, flipX, flipY, param, f);
+		draw(g, x, y, flipX, flipY, a, f);
 	}
 
 	public void drawAnimation(Graphics g, int a, int f, int x, int y, int flip, int v)
@@ -222,9 +222,9 @@ public final class BitmapFont
 		draw(g, a, f, x, y, flip, v);
 	}
 
-	public void drawFrame(Graphics g, int x, int y, boolean flipX, boolean flipY, int param, int f)
+	public void drawFrame(Graphics g, int x, int y, boolean flipX, boolean flipY, int a, int f)
 	{
-		draw(g, x, y, flipX, flipY, param, f);
+		draw(g, x, y, flipX, flipY, a, f);
 	}
 
 	public void drawFrameAt(Graphics g, int a, int f, int x, int y, int flip, int v, int w)
