@@ -406,8 +406,7 @@ public final class GameState
 		{
 			for (int i = 0; i < UNITS; i++)
 			{
-				Actor a = sides[s].units[i];
-				a.place(i);
+				sides[s].units[i].place(i);
 			}
 		}
 	}
