@@ -8525,7 +8525,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Style 7 never advances the sprite frame, so that button stays still.
         if (numStyle != 7) sprite.update();
         if (numStyle == 1) {
-            sprite.sheet.drawSheet(screenGraphics, x - n3, y, true, false, sprite.palette, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - n3, y, true, false, sprite.cellIndex, 0);
             final BitmapFont fs = sprite.sheet;
             final Graphics ap = screenGraphics;
             final int n4 = x + n3;
@@ -8540,9 +8540,9 @@ public final class GameCanvas extends Canvas implements Runnable
             final boolean flipY = b2;
             final int n8 = 0;
 
-            fs2.drawSheet(graphics, n6, n7, flipX, flipY, sprite.palette, n8);
+            fs2.drawSheet(graphics, n6, n7, flipX, flipY, sprite.cellIndex, n8);
         } else if (numStyle == 0) {
-            sprite.sheet.drawSheet(screenGraphics, x, y - n3, false, false, sprite.palette, 0);
+            sprite.sheet.drawSheet(screenGraphics, x, y - n3, false, false, sprite.cellIndex, 0);
             final BitmapFont fs3 = sprite.sheet;
             final Graphics ap2 = screenGraphics;
             final int n9 = x;
@@ -8557,9 +8557,9 @@ public final class GameCanvas extends Canvas implements Runnable
             final boolean flipY2 = b4;
             final int n13 = 0;
 
-            fs4.drawSheet(graphics2, n11, n12, flipX2, flipY2, sprite.palette, n13);
+            fs4.drawSheet(graphics2, n11, n12, flipX2, flipY2, sprite.cellIndex, n13);
         } else if (numStyle == 7) {
-            sprite.sheet.drawSheet(screenGraphics, x - 7, y - n3 - 4, false, false, sprite.palette, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - 7, y - n3 - 4, false, false, sprite.cellIndex, 0);
             final BitmapFont fs5 = sprite.sheet;
             final Graphics ap3 = screenGraphics;
             final int n14 = x + 7;
@@ -8574,9 +8574,9 @@ public final class GameCanvas extends Canvas implements Runnable
             final boolean flipY3 = b6;
             final int n18 = 0;
 
-            fs6.drawSheet(graphics3, n16, n17, flipX3, flipY3, sprite.palette, n18);
+            fs6.drawSheet(graphics3, n16, n17, flipX3, flipY3, sprite.cellIndex, n18);
         } else if (numStyle == 2) {
-            sprite.sheet.drawSheet(screenGraphics, x - n3, y, false, false, sprite.palette, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - n3, y, false, false, sprite.cellIndex, 0);
             sprite.sheet.drawSheetIcon(screenGraphics, 0x1e, sprite.icon, x + n3, y, 0, 0);
         } else if (numStyle == 3 || numStyle == 4) {
             final BitmapFont fs7 = sprite.sheet;
@@ -8593,7 +8593,7 @@ public final class GameCanvas extends Canvas implements Runnable
             final boolean flipY4 = b8;
             final int n23 = 0;
 
-            fs8.drawSheet(graphics4, n21, n22, flipX4, flipY4, sprite.palette, n23);
+            fs8.drawSheet(graphics4, n21, n22, flipX4, flipY4, sprite.cellIndex, n23);
         } else if (numStyle == 5 || numStyle == 6) {
             final BitmapFont fs9 = sprite.sheet;
             final Graphics ap5 = screenGraphics;
@@ -8609,7 +8609,7 @@ public final class GameCanvas extends Canvas implements Runnable
             final boolean flipY5 = b10;
             final int n28 = 0;
 
-            fs10.drawSheet(graphics5, n26, n27, flipX5, flipY5, sprite.palette, n28);
+            fs10.drawSheet(graphics5, n26, n27, flipX5, flipY5, sprite.cellIndex, n28);
         }
     }
 
@@ -8782,7 +8782,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (flag && ((mode != 2) || (((frameCounter % 4) > 1) && screenId == 51))) {
             sprite.update();
         }
-        sprite.sheet.drawSheet(screenGraphics, x, y, false, false, sprite.palette, 0);
+        sprite.sheet.drawSheet(screenGraphics, x, y, false, false, sprite.cellIndex, 0);
     }
 
     /**

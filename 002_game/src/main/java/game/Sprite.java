@@ -104,12 +104,12 @@ public class Sprite
 	public int scrollY;
 	public int screenX;
 	public int screenY;
-	/** Current animation, its frame counter and the sheet cell drawn (frame, palette). */
+	/** Current animation, its frame counter and the sheet cell drawn (frame, cellIndex). */
 	public int animation;
 	public int animFrame;
 	public int animTick;
 	public int frame;
-	public int palette;
+	public int cellIndex;
 	public int icon;
 	/** The animation starts again after its last frame. */
 	boolean loop = true;
@@ -276,7 +276,7 @@ public class Sprite
 	private void pickCell()
 	{
 		frame = sheet == null ? animFrame : sheet.cellOf(animation, animFrame);
-		palette = frame;
+		cellIndex = frame;
 		pose = frame;
 	}
 
