@@ -359,7 +359,7 @@ public class Actor extends Sprite
 			int h = sx > Math.abs(sy) / 2 ? 1 : (sx < -Math.abs(sy) / 2 ? -1 : 0);
 			int v = sy > Math.abs(sx) / 2 ? 1 : (sy < -Math.abs(sx) / 2 ? -1 : 0);
 			direction = v < 0 ? (h < 0 ? 0 : (h == 0 ? 1 : 2)) : (v == 0 ? (h < 0 ? 7 : 3) : (h < 0 ? 6 : (h == 0 ? 5 : 4)));
-			toggled = sx > 0;
+			headingRight = sx > 0;
 			if (posX == targetX && posY == targetY)
 			{
 				moving = false;

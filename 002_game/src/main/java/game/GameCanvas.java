@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Finished shows animation 0, a record with no type bits shows 2, and any other record
         // uses its byte 9.
         byte animation = finished ? 0 : (unitData[0 + terrain * 13 + 7] & 7) == 0 ? 2 : unitData[terrain * 13 + 9];
-        Sprite.hero.sheet.draw(screenGraphics, 188, 59, Sprite.hero.flipped, Sprite.hero.flipMode, Sprite.hero.pose, animation);
+        Sprite.hero.sheet.draw(screenGraphics, 188, 59, Sprite.hero.flipped, Sprite.hero.upsideDown, Sprite.hero.pose, animation);
             
         // for all 8 flag bits
         for(int i = 0; i < 8; i++) 
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // look ahead in the direction the actor faces
                 byte step = 20;
                 // The horizontal offset is twice the vertical one (40 and 20). Directions 2 and 3
-                // apply it only when motion.toggled is set; directions 6 and 7 apply it only when
+                // apply it only when motion.headingRight is set; directions 6 and 7 apply it only when
                 // it is not.
                 Actor detail = (Actor)cursorSprite;
                 switch(detail.direction) {
@@ -6371,11 +6371,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     targetCamY -= step;
                     break;
                 case 2:
-                    targetCamX += detail.motion.toggled?step * 2:0;
-                    targetCamY -= detail.motion.toggled?step:0;
+                    targetCamX += detail.motion.headingRight?step * 2:0;
+                    targetCamY -= detail.motion.headingRight?step:0;
                     break;
                 case 3:
-                    targetCamX += detail.motion.toggled?step * 2:0;
+                    targetCamX += detail.motion.headingRight?step * 2:0;
                     break;
                 case 4:
                     targetCamX += step * 2;
@@ -6385,11 +6385,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     targetCamY += step;
                     break;
                 case 6:
-                    targetCamX -= detail.motion.toggled?0:step * 2;
-                    targetCamY += detail.motion.toggled?0:step;
+                    targetCamX -= detail.motion.headingRight?0:step * 2;
+                    targetCamY += detail.motion.headingRight?0:step;
                     break;
                 case 7:
-                    targetCamX -= detail.motion.toggled?0:step * 2;
+                    targetCamX -= detail.motion.headingRight?0:step * 2;
                 }
             }
         }

@@ -114,8 +114,8 @@ public class Sprite
 	/** The animation starts again after its last frame. */
 	boolean loop = true;
 	public boolean flipped;
-	public boolean flipMode;
-	public boolean toggled;
+	public boolean upsideDown;
+	public boolean headingRight;
 	public int pose;
 	/** Field sprites are projected from world to screen. */
 	boolean field;
@@ -415,11 +415,11 @@ public class Sprite
 			px = x + pixelX + viewX;
 			py = y + pixelY + viewY;
 		}
-		sheet.draw(g, px - cameraX, py - cameraY, flipped, flipMode, frame, 0);
+		sheet.draw(g, px - cameraX, py - cameraY, flipped, upsideDown, frame, 0);
 		if (field)
 		{
 			// recorded for the replay, which draws it again from sheets[id]
-			GameCanvas.appendCommand(id, px - cameraX, py - cameraY, flipped, flipMode, frame, 0);
+			GameCanvas.appendCommand(id, px - cameraX, py - cameraY, flipped, upsideDown, frame, 0);
 		}
 	}
 
