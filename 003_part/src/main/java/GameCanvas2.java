@@ -8419,7 +8419,7 @@ public final void drawStripes(int x, int y, int width, int height)
             try {
                 // If the shared open fails for any reason, this falls back to a private store that
                 // is created when missing.
-                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Part2Name"));
+                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Name"));
             }
             catch (Throwable throwable) {
                 recordStore = RecordStore.openRecordStore(name, true, 1, true);
@@ -8441,7 +8441,7 @@ public final void drawStripes(int x, int y, int width, int height)
         RecordStore recordStore = null;
         try {
             try {
-                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Part2Name"));
+                recordStore = RecordStore.openRecordStore(name, midlet.getAppProperty("MIDlet-Vendor"), midlet.getAppProperty("MIDlet-Name"));
             }
             catch (Throwable throwable) {
                 // This fallback does not create the store, so a first run ends in the catch below
