@@ -4028,12 +4028,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 // Probes 1..lifeLimit units to the left, then the right, at each step; the left
                 // side wins a tie. If nothing is found angle stays negative and is stored as
                 // heading.
-                int i2 = 1;
-                while (i2 < this.lifeLimit + 1 && (angle = getSurfaceAngle(getPlayerX() - i2, getPlayerY())) < 0) {
-                    if ((angle = getSurfaceAngle(getPlayerX() + i2, getPlayerY())) >= 0) {
+                int probeDistance = 1;
+                while (probeDistance < this.lifeLimit + 1 && (angle = getSurfaceAngle(getPlayerX() - probeDistance, getPlayerY())) < 0) {
+                    if ((angle = getSurfaceAngle(getPlayerX() + probeDistance, getPlayerY())) >= 0) {
                         break;
                     }
-                    i2++;
+                    probeDistance++;
                 }
             }
             heading = angle;
@@ -4780,14 +4780,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         }
         state2[13] = 0;
         state2[14] = 0;
-        int v0 = state2[10];
-        state2[5] = (cos(heading + 90) * v0 / 100);
+        int speed = state2[10];
+        state2[5] = (cos(heading + 90) * speed / 100);
         // Headings strictly between 90 and 270 drop the vertical component, so only the exact 90
         // and 270 keep the computed value.
         if ((heading > 90) && (heading < 270)) {
           state2[5] = 0;
         }
-        state2[3] = (sin(heading + 90) * v0 / 100);
+        state2[3] = (sin(heading + 90) * speed / 100);
         crashing = true;
         bossDefeated2 = false;
 
@@ -7219,7 +7219,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     /**
      * Draws a centred menu item; the selected one is flanked by animated markers.
      */
-    public final void drawMenuItem(String s1, int itemCount, int activeItem, boolean activeItem1) {
+    public final void drawMenuItem(String label, int itemCount, int itemIndex, boolean selected) {
         int w = 0;
         int y = 0;
         Font font;
@@ -7227,20 +7227,20 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         Image sprite = null;
 
         font = graphics.getFont();
-        int x = font.stringWidth(s1.trim());
+        int x = font.stringWidth(label.trim());
         int h = y = font.getHeight();
         y += 2;
         offset = 0;
         // Items are spaced font height + 2 apart and the whole block of itemCount items is centred
         // vertically; e.g. height 18, two items, canvasHeight 320 gives y 140 and 160.
-        y = activeItem * y + ((canvasHeight + offset - (y * itemCount)) >> 1) + offset;
+        y = itemIndex * y + ((canvasHeight + offset - (y * itemCount)) >> 1) + offset;
 
-        drawText(s1, canvasWidth >> 1, y, 0xFFFFFF, 0);
+        drawText(label, canvasWidth >> 1, y, 0xFFFFFF, 0);
 
         if (hudImages2 != null) sprite = hudImages2[4];
         if (sprite == null) sprite = spriteImages[0];
 
-        if (activeItem1) {
+        if (selected) {
             // The marker sprite is split into a left half and four equal-height frames stacked
             // vertically.
             w = sprite.getWidth() >> 1;
@@ -7613,7 +7613,7 @@ public final void drawStripes(int x, int y, int width, int height)
             int j = 0;
             // Every string past index 115 goes to altTexts, which holds 94 entries, so textCount
             // must stay at or below 210 to avoid an out-of-bounds error that is caught silently.
-            for (int i1 = 116; i1 < textCount; i1++)
+            for (int stringIndex = 116; stringIndex < textCount; stringIndex++)
             {
                 altTexts[j++] = dataInputStream.readUTF();
             }
@@ -8005,25 +8005,25 @@ public final void drawStripes(int x, int y, int width, int height)
         }
 
         int step = screenWidth / 20;
-        for (int i1 = 0; i1 < enemies.length; i1++)
+        for (int panel = 0; panel < enemies.length; panel++)
         {
-            if (enemies[i1][0] == 1 && panelCounter >= enemies[i1][9])
+            if (enemies[panel][0] == 1 && panelCounter >= enemies[panel][9])
             {
-                for (int i2 = 0; i2 < 6; i2++)
+                for (int pixel = 0; pixel < 6; pixel++)
                 {
                     // Each panel moves one pixel at a time, up to 6 px per frame, toward
                     // panelOffset + its target. It is marked done (state 2) once it arrives, and
                     // panelCounter counts the arrivals.
-                    if (panelOffset + enemies[i1][8] > enemies[i1][2])
+                    if (panelOffset + enemies[panel][8] > enemies[panel][2])
                     {
-                        enemies[i1][2]++;
+                        enemies[panel][2]++;
                     }
                     else
                     {
-                        if (panelOffset + enemies[i1][8] >= enemies[i1][2])
+                        if (panelOffset + enemies[panel][8] >= enemies[panel][2])
                         {
                             panelCounter++;
-                            enemies[i1][0] = 2;
+                            enemies[panel][0] = 2;
                             // When all five panels have arrived, the goal tally starts, the stage
                             // restarts, or play resumes.
                             if (panelCounter >= 5)
@@ -8101,7 +8101,7 @@ public final void drawStripes(int x, int y, int width, int height)
                             }
                             break;
                         }
-                        enemies[i1][2]--;
+                        enemies[panel][2]--;
                     }
                 }
             }
@@ -10487,9 +10487,9 @@ public final void drawStripes(int x, int y, int width, int height)
         } else if (animState == 1) {
             // Changes to the next idle frame every 4 frames and cycles through the four cycleTable
             // cells.
-            int f4 = frameCounter >> 2 & 3;
-            short dx = cycleTable[f4][0];
-            short dy = cycleTable[f4][1];
+            int idleFrame = frameCounter >> 2 & 3;
+            short dx = cycleTable[idleFrame][0];
+            short dy = cycleTable[idleFrame][1];
             drawSprite(119, dx, dy, 48, 32, 0, charX, bottomLimit);
         } else if (animState == 2) {
             int ex;
