@@ -504,31 +504,31 @@ public final class GameCanvas extends GameCanvas2 {
                 super.lastFrameTime = System.currentTimeMillis();
                 this.updateSoftKeyLabels();
                 ++super.frameIndex;
-                // elapsedTime is the planned time for this frame (frames times frameDelay).
-                // pauseTime is the real time since start; their difference is how much slack
+                // plannedTime is the planned time for this frame (frames times frameDelay).
+                // actualTime is the real time since start; their difference is how much slack
                 // the schedule has.
-                super.elapsedTime = super.frameIndex * GameCanvas2.frameDelay;
-                super.pauseTime = System.currentTimeMillis() - super.startTime;
+                super.plannedTime = super.frameIndex * GameCanvas2.frameDelay;
+                super.actualTime = System.currentTimeMillis() - super.startTime;
                 // Skip painting (at most 8 frames in a row) while the average paint time would overrun the schedule.
-                if (super.bestScore < super.elapsedTime - super.pauseTime || frameSkipCount > 7) {
+                if (super.avgPaintTime < super.plannedTime - super.actualTime || frameSkipCount > 7) {
                     long startPaint = System.currentTimeMillis();
                     frameSkipCount = 0;
                     Thread.yield();
                     this.updateTimers();
                     this.repaint();
                     this.serviceRepaints();
-                    ++super.maxRetries;
-                    // Stores the paint duration in a ring buffer. bestScore becomes the average of
+                    ++super.paintCount;
+                    // Stores the paint duration in a ring buffer. avgPaintTime becomes the average of
                     // the buffer and is used to decide whether the next paint fits.
-                    super.sceneStats[super.menuScroll++] = (int)(System.currentTimeMillis() - startPaint);
-                    if (super.menuScroll == super.sceneStats.length) {
-                        super.menuScroll = 0;
+                    super.paintTimes[super.paintTimeIndex++] = (int)(System.currentTimeMillis() - startPaint);
+                    if (super.paintTimeIndex == super.paintTimes.length) {
+                        super.paintTimeIndex = 0;
                     }
-                    super.bestScore = 0;
-                    for (int i = 0; i < super.sceneStats.length; ++i) {
-                        super.bestScore += super.sceneStats[i];
+                    super.avgPaintTime = 0;
+                    for (int i = 0; i < super.paintTimes.length; ++i) {
+                        super.avgPaintTime += super.paintTimes[i];
                     }
-                    super.bestScore /= super.sceneStats.length;
+                    super.avgPaintTime /= super.paintTimes.length;
                     Thread.yield();
                     long curTime = System.currentTimeMillis();
                     // Sleeps off whatever is left of frameDelay, so painted frames do not run

@@ -633,9 +633,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	public long lastFrameTime;
 
-	public long pauseTime;
+	public long actualTime;
 
-	public long elapsedTime;
+	public long plannedTime;
 
 	public int lastKey = Integer.MIN_VALUE;
 
@@ -1083,7 +1083,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int frameAccum = 0;
     public int frameIndex = 0;
     public long startTime;
-    public int bestScore = Integer.MIN_VALUE;
+    public int avgPaintTime = Integer.MIN_VALUE;
     public boolean isEndScreen = false;
     public static int cacheCols;
     public static int cacheRows;
@@ -1144,7 +1144,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     public final void resetFrameTimer()
     {
-        bestScore = Integer.MIN_VALUE;
+        avgPaintTime = Integer.MIN_VALUE;
         // Realigns the frame index to elapsed wall time so frames missed while paused are not
         // replayed.
         frameIndex = (int) ((System.currentTimeMillis() - startTime) / frameDelay);
@@ -10783,9 +10783,9 @@ public final void drawStripes(int x, int y, int width, int height)
     }
 
     // Stage flow and state that updateResults and GameCanvas use.
-    public int[] sceneStats = new int[8];
-    public int menuScroll;
-    public int maxRetries;
+    public int[] paintTimes = new int[8];
+    public int paintTimeIndex;
+    public int paintCount;
     public boolean isFacingLeft;
     public int blinkTimer;
     public int controlLockTimer;
