@@ -119,8 +119,8 @@ public final class GameCanvas extends GameCanvas2 {
                     GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[3][0], GameCanvas2.textSpriteRects[3][1], GameCanvas2.textSpriteRects[3][2], GameCanvas2.textSpriteRects[3][3], GameCanvas2.dirOrder[0], super.cameraTarget - (GameCanvas2.textSpriteRects[10][2] >> 1), ys[4], 24, false);
                 }
                 GameCanvas2.drawRegion(GameCanvas2.graphics, GameCanvas2.hudImages[12], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][0], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][1], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][2], GameCanvas2.textSpriteRects[GameCanvas2.stepSizes[super.livesRemaining]][3], GameCanvas2.dirOrder[0], super.cameraTarget, ys[5], 24, false);
-                GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[4], GameCanvas2.screenWidth - 10, GameCanvas2.offsetY + (GameCanvas2.baseSpeed >> 1), 20);
-                GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[5], 10, GameCanvas2.offsetY + (GameCanvas2.baseSpeed >> 1), 24);
+                GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[4], GameCanvas2.screenWidth - 10, GameCanvas2.offsetY + (GameCanvas2.menuAreaHeight >> 1), 20);
+                GameCanvas2.graphics.drawImage(GameCanvas2.hudImages[5], 10, GameCanvas2.offsetY + (GameCanvas2.menuAreaHeight >> 1), 24);
                 break;
             }
             case 4: {
@@ -234,7 +234,7 @@ public final class GameCanvas extends GameCanvas2 {
                         cellH = 24;
                     }
                     cellColor = cellH;
-                    GameCanvas2.graphics.fillRect(i * 24, GameCanvas2.offsetY, cellColor, GameCanvas2.baseSpeed);
+                    GameCanvas2.graphics.fillRect(i * 24, GameCanvas2.offsetY, cellColor, GameCanvas2.menuAreaHeight);
                 }
                 ++i;
             }
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends GameCanvas2 {
         switch (type) {
             case 0: {
                 this.drawByMode(x, frame, flipX);
-                this.queueEffect(super.hudY2, x, frame, flipX, t2);
+                this.queueEffect(super.titleTicks, x, frame, flipX, t2);
                 this.drawPart(120, x, frame, flipX, 8 + bonus);
                 return;
             }
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends GameCanvas2 {
             }
             case 2: {
                 this.drawByMode(x, frame, flipX);
-                this.queueEffect(super.hudY2, x, frame, flipX, t2);
+                this.queueEffect(super.titleTicks, x, frame, flipX, t2);
                 this.drawPart(120, x, frame, flipX, 11 + t0);
                 this.drawPart(120, x, frame, flipX, 8 + bonus);
                 return;

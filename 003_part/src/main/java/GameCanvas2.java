@@ -1017,11 +1017,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static int canvasHeight = 0;
     public static int canvasWidth = 0;
     public static int screenWidth = canvasWidth;
-    public static int baseSpeed = canvasHeight;
+    public static int menuAreaHeight = canvasHeight;
     public static int viewWidth = canvasWidth;
     public static int viewHeight = canvasHeight;
-    public static int y3;
-    private static int hudY;
+    public static int viewTopY;
+    private static int viewCenterX;
     private static int nameRowY;
     public static Image frameImage;
     public String messages[] = new String[2];
@@ -1608,11 +1608,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         fadeEnd = viewWidth * 2 * 4 / 4;
         fadeDelay = viewHeight * 4 * 4 / 4;
         // Vertical margin that centres the view in the canvas.
-        bandHeight = y3 = (canvasHeight - viewHeight) >> 1;
-        baseSpeed = viewHeight + 72;
-        offsetY = canvasHeight - baseSpeed >> 1;
-        nameRowY = y3 + (viewHeight >> 1);
-        hudY = viewWidth >> 1;
+        bandHeight = viewTopY = (canvasHeight - viewHeight) >> 1;
+        menuAreaHeight = viewHeight + 72;
+        offsetY = canvasHeight - menuAreaHeight >> 1;
+        nameRowY = viewTopY + (viewHeight >> 1);
+        viewCenterX = viewWidth >> 1;
         bottomLimit =(viewHeight * 3 >> 2);
         halfWidth = screenWidth >> 1;
         // The tile cache is rebuilt at the new size, so its previous contents are discarded.
@@ -1877,7 +1877,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (mapLayerData[counter4] == 2)
                     {
                         graphics.setColor(0x2222);
-                        graphics.fillRect(j, k + y3, 16, 16);
+                        graphics.fillRect(j, k + viewTopY, 16, 16);
                     }
                     continue;
                 }
@@ -2000,7 +2000,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private boolean isInputReady;
     public int collideCooldown;
     public static InputStream currentStream;
-    public boolean imagesLoaded;
+    public boolean imagesUnloaded;
 
     public final void drawHud(boolean fullRedraw) {
         if (!fullRedraw) {
@@ -2155,7 +2155,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             idleTimer = 10;
             musicVolume = 0;
             autoDrive = false;
-            if (imagesLoaded) loadImages();
+            if (imagesUnloaded) loadImages();
             panelCounter = 0;
             enemies[0][0] = 1;
             enemies[0][1] = 10;
@@ -2678,7 +2678,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
 	public static boolean climbing;
 
-	public int elapsed3;
+	public int bossHitsLeft;
 
 	public boolean airborne;
 
@@ -6217,7 +6217,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         viewWidth = canvasWidth;
     }
     public String currentText;
-    public byte difficulty2;
+    public byte savedMenuCursor;
     public byte animFrame2;
     private boolean needsRedraw;
     public int anchorX;
@@ -6339,7 +6339,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[0]) {
                     // Remembers the chosen slot so that sub-screens can return the cursor to it on
                     // back.
-                    difficulty2 = bgGreen;
+                    savedMenuCursor = bgGreen;
                     // Menu items are identified by comparing the displayed label with texts
                     // entries, so two menu entries with equal text would be indistinguishable.
                     if (currentText.equals(texts[3])) {
@@ -6451,7 +6451,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                 } else if (this.keyStates[9]) {
@@ -6497,7 +6497,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                     saveSettings();
@@ -6554,7 +6554,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 9:
                 if (this.keyStates[6]) {
                     screenState = 4;
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                     setHelpText(2);
@@ -6634,7 +6634,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.keyStates[6]) {
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                     screenState = 4;
@@ -6683,7 +6683,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.keyStates[6]) {
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                     screenState = 4;
@@ -6730,7 +6730,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                 }
@@ -6775,7 +6775,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 } else if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = difficulty2;
+                    bgGreen = savedMenuCursor;
                     selectText(menuIdMap[bgGreen]);
                     currentText = texts[effectIds[bgGreen]];
                 }
@@ -6805,7 +6805,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             return false;
         }
     }
-    private byte[][] OPCIONES2 = {{33, 34, 35}, {37, 36}};
+    private byte[][] optionValueTextIds = {{33, 34, 35}, {37, 36}};
     private static final short[][] animFrameTable = {{0, 120, 0}, {48, 120, 0}, {96, 120, 0}, {96, 120, 1}, {48, 120, 1}};
     private Vector helpLines;
     private int scrollOffset;
@@ -6832,7 +6832,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 0:
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, screenWidth, canvasHeight);
-                graphics.drawImage(hudImages2[0], screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(hudImages2[0], screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 if (introTimer < 30) {
                     // two curtains slide apart, each edged by a few vertical lines
                     int edge = screenWidth * introTimer / 30;
@@ -6860,7 +6860,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 1:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, canvasHeight);
-                graphics.drawImage(hudImages2[1], screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(hudImages2[1], screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 3:
                 {
@@ -6958,8 +6958,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 drawBackdrop(true, true);
                 refreshSoftKeys();
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(texts[28], screenWidth >> 1, offsetY + (baseSpeed >> 1) - 25, Graphics.HCENTER | Graphics.TOP);
-                graphics.drawString(texts[29], screenWidth >> 1, offsetY + (baseSpeed >> 1) + 2, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(texts[28], screenWidth >> 1, offsetY + (menuAreaHeight >> 1) - 25, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(texts[29], screenWidth >> 1, offsetY + (menuAreaHeight >> 1) + 2, Graphics.HCENTER | Graphics.TOP);
                 return;
             case 8:
                 {
@@ -6969,22 +6969,22 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     int arrowWidth = hudImages2[1].getWidth();
                     hudImages2[2].getWidth();
                     int valueX = canvasWidth - arrowWidth;
-                    // settings[1] is clamped to 1 because OPCIONES2[1] has only two entries; a
+                    // settings[1] is clamped to 1 because optionValueTextIds[1] has only two entries; a
                     // larger value would index past its end.
                     if (settings[1] > 1) {
                         settings[1] = 1;
                     }
-                    for (int row = 0; row < OPCIONES2.length; row++) {
+                    for (int row = 0; row < optionValueTextIds.length; row++) {
                         // Widths are measured before drawing so the left marker can be placed just
                         // outside the right-aligned value of the selected row.
-                        widths[row] = graphics.getFont().stringWidth(texts[OPCIONES2[row][settings[row]]]);
+                        widths[row] = graphics.getFont().stringWidth(texts[optionValueTextIds[row][settings[row]]]);
                         graphics.drawString(texts[30 + row], 11, bandHeight + 4 + row * 22, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(texts[OPCIONES2[row][settings[row]]], valueX, bandHeight + 4 + row * 22, Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawString(texts[optionValueTextIds[row][settings[row]]], valueX, bandHeight + 4 + row * 22, Graphics.TOP | Graphics.RIGHT);
                     }
                     // Rows are 22 pixels apart starting at bandHeight + 4; the +14 centres the
                     // markers vertically on row bgGreen.
                     graphics.drawImage(hudImages2[1], valueX + arrowWidth, bandHeight + bgGreen * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
-                    graphics.getFont().stringWidth(texts[OPCIONES2[bgGreen][settings[bgGreen]]]);
+                    graphics.getFont().stringWidth(texts[optionValueTextIds[bgGreen][settings[bgGreen]]]);
                     // The left marker sits 4 pixels left of the selected value, which ends at
                     // valueX because it is drawn right-aligned.
                     graphics.drawImage(hudImages2[2], valueX - widths[bgGreen] - 4, bandHeight + bgGreen * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
@@ -7046,7 +7046,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 11:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                graphics.drawImage(hudImages2[2], screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(hudImages2[2], screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 if (introTimer >= 120) {
                     // closes the screen from both sides with vertical lines
                     graphics.setColor(0);
@@ -7137,7 +7137,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     finished = true;
                     graphics.setColor(0x02025C);
                     graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                    graphics.drawImage(backImage, screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(backImage, screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(0xFFFFFF);
                     graphics.setFont(bigFont);
                     int height = graphics.getFont().getHeight();
@@ -7145,7 +7145,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     graphics.drawString(texts[98], screenWidth >> 1, delay + height + 1, Graphics.HCENTER | Graphics.TOP);
                     // Credit lines start one pixel below the centred backImage and advance by the
                     // big font height.
-                    int lineY = offsetY + (baseSpeed >> 1) + (backImage.getHeight() >> 1) + 1;
+                    int lineY = offsetY + (menuAreaHeight >> 1) + (backImage.getHeight() >> 1) + 1;
                     for (int row = 0; row < creditLines.size(); row++) {
                         graphics.drawString((String) creditLines.elementAt(row), screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                         lineY += height;
@@ -7175,19 +7175,19 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 27:
                 graphics.setColor(0x02025C);
                 graphics.fillRect(0, 0, screenWidth, canvasHeight);
-                graphics.drawImage(hudImages2[3], screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(hudImages2[3], screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 28:
                 {
                     graphics.setColor(0x02025C);
                     graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                    graphics.drawImage(backImage, screenWidth >> 1, offsetY + (baseSpeed >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(backImage, screenWidth >> 1, offsetY + (menuAreaHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(0xFFFFFF);
                     graphics.setFont(bigFont);
                     int height = graphics.getFont().getHeight();
                     graphics.drawString(texts[97], screenWidth >> 1, delay, Graphics.HCENTER | Graphics.TOP);
                     graphics.drawString(texts[98], screenWidth >> 1, delay + height + 1, Graphics.HCENTER | Graphics.TOP);
-                    graphics.drawString(texts[105], screenWidth >> 1, offsetY + (baseSpeed >> 1) + (backImage.getHeight() >> 1) + 1, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(texts[105], screenWidth >> 1, offsetY + (menuAreaHeight >> 1) + (backImage.getHeight() >> 1) + 1, Graphics.HCENTER | Graphics.TOP);
                     return;
                 }
             default:
@@ -7291,7 +7291,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
      * Draws the animated logo scene.
      */
     private void drawLogoAnimation() {
-        drawRegion(graphics, hudImages2[0], titleImageRects[0][0], titleImageRects[0][1], titleImageRects[0][2], titleImageRects[0][3], dirOrder[0], (screenWidth >> 1), (baseSpeed >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[0][0], titleImageRects[0][1], titleImageRects[0][2], titleImageRects[0][3], dirOrder[0], (screenWidth >> 1), (menuAreaHeight >> 1) - 0, Graphics.HCENTER | Graphics.VCENTER, false);
 
         graphics.drawImage(bgImage, screenWidth >> 1, bandHeight + viewHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
@@ -7303,35 +7303,35 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         // the looping final pose.
         switch (animFrame3 >> 1) {
             case 0:
-                drawRegion(graphics, hudImages2[0], titleImageRects[1][0], titleImageRects[1][1], titleImageRects[1][2], titleImageRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[1][0], titleImageRects[1][1], titleImageRects[1][2], titleImageRects[1][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) + y - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 1:
-                drawRegion(graphics, hudImages2[0], titleImageRects[2][0], titleImageRects[2][1], titleImageRects[2][2], titleImageRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], titleImageRects[3][0], titleImageRects[3][1], titleImageRects[3][2], titleImageRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[2][0], titleImageRects[2][1], titleImageRects[2][2], titleImageRects[2][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[3][0], titleImageRects[3][1], titleImageRects[3][2], titleImageRects[3][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 2:
-                drawRegion(graphics, hudImages2[0], titleImageRects[4][0], titleImageRects[4][1], titleImageRects[4][2], titleImageRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[4][0], titleImageRects[4][1], titleImageRects[4][2], titleImageRects[4][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 3:
-                drawRegion(graphics, hudImages2[0], titleImageRects[5][0], titleImageRects[5][1], titleImageRects[5][2], titleImageRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[5][0], titleImageRects[5][1], titleImageRects[5][2], titleImageRects[5][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.HCENTER | Graphics.BOTTOM, false);
                 break;
             case 4:
-                drawRegion(graphics, hudImages2[0], titleImageRects[6][0], titleImageRects[6][1], titleImageRects[6][2], titleImageRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], titleImageRects[7][0], titleImageRects[7][1], titleImageRects[7][2], titleImageRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[6][0], titleImageRects[6][1], titleImageRects[6][2], titleImageRects[6][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[7][0], titleImageRects[7][1], titleImageRects[7][2], titleImageRects[7][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
                 break;
             default:
-                drawRegion(graphics, hudImages2[0], titleImageRects[8][0], titleImageRects[8][1], titleImageRects[8][2], titleImageRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
-                drawRegion(graphics, hudImages2[0], titleImageRects[9][0], titleImageRects[9][1], titleImageRects[9][2], titleImageRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((baseSpeed) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[8][0], titleImageRects[8][1], titleImageRects[8][2], titleImageRects[8][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.RIGHT | Graphics.BOTTOM, false);
+                drawRegion(graphics, hudImages2[0], titleImageRects[9][0], titleImageRects[9][1], titleImageRects[9][2], titleImageRects[9][3], dirOrder[0], ((screenWidth) >> 1) + 5 - 30, ((menuAreaHeight) >> 1) - 0 - 22, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 // sequenceCounter counts painted frames of the final pose: frames 0..13 show
                 // titleImageRects[10], frames 14..27 show [11], then the counter wraps to 0.
                 sequenceCounter++;
 
                 if (sequenceCounter < 14) {
-                    drawRegion(graphics, hudImages2[0], titleImageRects[10][0], titleImageRects[10][1], titleImageRects[10][2], titleImageRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[10][0], titleImageRects[10][1], titleImageRects[10][2], titleImageRects[10][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                 } else {
-                    drawRegion(graphics, hudImages2[0], titleImageRects[11][0], titleImageRects[11][1], titleImageRects[11][2], titleImageRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((baseSpeed) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
+                    drawRegion(graphics, hudImages2[0], titleImageRects[11][0], titleImageRects[11][1], titleImageRects[11][2], titleImageRects[11][3], dirOrder[0], ((screenWidth) >> 1) + 5, ((menuAreaHeight) >> 1) - 0, Graphics.LEFT | Graphics.BOTTOM, false);
 
                     // The counter is reset only at exactly 28, so it must not be set above 28
                     // elsewhere.
@@ -7344,9 +7344,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 break;
         }
         // This sprite is drawn last so it overlays whichever pose was drawn above.
-        drawRegion(graphics, hudImages2[0], titleImageRects[12][0], titleImageRects[12][1], titleImageRects[12][2], titleImageRects[12][3], dirOrder[0], (screenWidth >> 1), ((baseSpeed) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
+        drawRegion(graphics, hudImages2[0], titleImageRects[12][0], titleImageRects[12][1], titleImageRects[12][2], titleImageRects[12][3], dirOrder[0], (screenWidth >> 1), ((menuAreaHeight) >> 1) - 1 - 0, Graphics.HCENTER | Graphics.TOP, false);
     }
-    private int hudX;
+    private int titleStage;
     public int panelOffset;
     private int panelCounter;
     private int upShift = 0;
@@ -7444,8 +7444,8 @@ public final void drawStripes(int x, int y, int width, int height)
         if (hudImages[8] != null)
         {
             // Anchor 40 is BOTTOM|RIGHT, so the icon's lower-right corner sits 2 px inside the
-            // right edge and 5 px above offsetY + baseSpeed.
-            graphics.drawImage(hudImages[8], screenWidth - 2, offsetY + baseSpeed - 5, 40);
+            // right edge and 5 px above offsetY + menuAreaHeight.
+            graphics.drawImage(hudImages[8], screenWidth - 2, offsetY + menuAreaHeight - 5, 40);
         }
 
     }
@@ -7955,7 +7955,7 @@ public final void drawStripes(int x, int y, int width, int height)
                     if (bonusRound)
                     {
                         state = 7;
-                        hudX = 0;
+                        titleStage = 0;
                     }
                     else
                     {
@@ -8372,9 +8372,9 @@ public final void drawStripes(int x, int y, int width, int height)
             default:
                 break;
         }
-        // imagesLoaded is cleared after loading and set after unloading, the reverse of what its
-        // name suggests; callers depend on this inverted meaning.
-        this.imagesLoaded = false;
+        // Cleared here and set again by unloadImages; startGame reloads the images while it is
+        // set.
+        this.imagesUnloaded = false;
     }
 
     private void unloadImages() {
@@ -8410,7 +8410,7 @@ public final void drawStripes(int x, int y, int width, int height)
                 break;
         }
         System.gc();
-        this.imagesLoaded = true;
+        this.imagesUnloaded = true;
     }
 
     private static void saveRecord(byte[] data, String name) {
@@ -9889,7 +9889,7 @@ public final void drawStripes(int x, int y, int width, int height)
         drawAnim(obj[2] / 100, obj[3] / 100, 100, index, rot);
 
     }
-    public int hudY2;
+    public int titleTicks;
 
     private int bossPhase = 0;
     private int timeLeft;
@@ -9918,8 +9918,8 @@ public final void drawStripes(int x, int y, int width, int height)
     private boolean busy = false;
     private long lastInputTime;
     private static final char[] nameCharset;
-    private int hintIndex = 0;
-    private int[] comboTimes = new int[3];
+    private int letterCursor = 0;
+    private int[] enteredLetters = new int[3];
 
     // =================================================================
     // Boss methods
@@ -9947,13 +9947,13 @@ public final void drawStripes(int x, int y, int width, int height)
         if (moveMode != 3 && moveMode != 4) {
             switch (settings[0]) {
                 case 1:
-                    elapsed3 = 6;
+                    bossHitsLeft = 6;
                     break;
                 case 2:
-                    elapsed3 = 8;
+                    bossHitsLeft = 8;
                     break;
                 default:
-                    elapsed3 = 4;
+                    bossHitsLeft = 4;
                     break;
             }
         }
@@ -10129,10 +10129,10 @@ public final void drawStripes(int x, int y, int width, int height)
         if (isPlayerInRange()) {
             aimBoss(st[2], st[3]);
             if (animTimer == 0 && attackPhase < 100) {
-                // Each hit uses up one of the elapsed3 hits set in resetBossState (4, 6 or 8 by
+                // Each hit uses up one of the bossHitsLeft hits set in resetBossState (4, 6 or 8 by
                 // difficulty). When the last one is spent the boss jumps straight to the defeat
                 // sequence at 100.
-                if (--elapsed3 <= 0) {
+                if (--bossHitsLeft <= 0) {
                     attackPhase = 100;
                     return;
                 }
@@ -10531,17 +10531,17 @@ public final void drawStripes(int x, int y, int width, int height)
     }
 
     public final void updateTitleAnimation() {
-        switch (hudX) {
+        switch (titleStage) {
             case 0:
                 spriteImages[154] = loadImage("/emeralds.png");
-                hudY2 = 0;
-                hudX = 2;
+                titleTicks = 0;
+                titleStage = 2;
                 return;
             case 2:
-                hudY2++;
+                titleTicks++;
                 // The title waits 720 ticks, which is 12 seconds at 60 per second, before starting
                 // the game.
-                if (hudY2 > 12 * 60) {
+                if (titleTicks > 12 * 60) {
                     startGame();
                 }
                 break;
@@ -10558,14 +10558,14 @@ public final void drawStripes(int x, int y, int width, int height)
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, bandHeight, screenWidth, viewHeight);
         drawRegion(graphics, hudImages[12], 0, 6 * 24, titleWidth, size, dirOrder[0],
-            hudY, 10, 17, true);
+            viewCenterX, 10, 17, true);
         // Already collected emeralds are drawn solid at the positions in buttonAreas. The newest
         // one blinks every 2 frames. collectCount must not exceed buttonAreas.length, which is 6.
         for (int i = 0; i < collectCount - 1; i++) {
             drawRegion(graphics, spriteImages[154], i * size, 0, size, size, dirOrder[0],
                 buttonAreas[i] >> 16, buttonAreas[i] & 0xFFFF, 0, true);
         }
-        switch (hudX) {
+        switch (titleStage) {
             case 2:
                 if ((frameCounter >> 1 & 1) != 0) {
                     break;
@@ -10578,26 +10578,26 @@ public final void drawStripes(int x, int y, int width, int height)
 
     public final void handleNameInput() {
         if (keyStates[4]) {
-            hintIndex++;
-            if (hintIndex > 2) {
-                hintIndex = 0;
+            letterCursor++;
+            if (letterCursor > 2) {
+                letterCursor = 0;
             }
         } else if (keyStates[3]) {
-            hintIndex--;
-            if (hintIndex < 0) {
-                hintIndex = 2;
+            letterCursor--;
+            if (letterCursor < 0) {
+                letterCursor = 2;
             }
         } else if (keyStates[2]) {
             // Each of the three name letters cycles through nameCharset and wraps at both ends.
-            // hintIndex wraps over 0..2.
-            comboTimes[hintIndex]--;
-            if (comboTimes[hintIndex] < 0) {
-                comboTimes[hintIndex] = nameCharset.length - 1;
+            // letterCursor wraps over 0..2.
+            enteredLetters[letterCursor]--;
+            if (enteredLetters[letterCursor] < 0) {
+                enteredLetters[letterCursor] = nameCharset.length - 1;
             }
         } else if (keyStates[1]) {
-            comboTimes[hintIndex]++;
-            if (comboTimes[hintIndex] >= nameCharset.length) {
-                comboTimes[hintIndex] = 0;
+            enteredLetters[letterCursor]++;
+            if (enteredLetters[letterCursor] >= nameCharset.length) {
+                enteredLetters[letterCursor] = 0;
             }
         } else if (keyStates[0]) {
             saveHighScore();
@@ -10625,7 +10625,7 @@ public final void drawStripes(int x, int y, int width, int height)
             scoreValues[entry] = elapsed;
             highScoreLevels[entry] = settings[0];
             highScoreNames[entry] = new String(new char[] {
-                nameCharset[comboTimes[0]], nameCharset[comboTimes[1]], nameCharset[comboTimes[2]] });
+                nameCharset[enteredLetters[0]], nameCharset[enteredLetters[1]], nameCharset[enteredLetters[2]] });
             saveHighScores();
         }
         // Whether or not the score qualified, the name entry closes and elapsed is reset.
@@ -10659,13 +10659,13 @@ public final void drawStripes(int x, int y, int width, int height)
         graphics.setColor(0xFFFFFF);
         // The three letters are spread evenly, with one gap on each side. The red box is centred
         // on the selected letter and is 1.5 times the font height.
-        int gap = canvasWidth / (comboTimes.length + 1);
-        for (int i = 0; i < comboTimes.length; i++) {
-            graphics.drawString(String.valueOf(nameCharset[comboTimes[i]]), (i + 1) * gap, nameRowY + (graphics.getFont().getHeight() >> 1), 65);
+        int gap = canvasWidth / (enteredLetters.length + 1);
+        for (int i = 0; i < enteredLetters.length; i++) {
+            graphics.drawString(String.valueOf(nameCharset[enteredLetters[i]]), (i + 1) * gap, nameRowY + (graphics.getFont().getHeight() >> 1), 65);
         }
         graphics.setColor(0xFA0A0A);
         int boxSize = graphics.getFont().getHeight() * 3 >> 1;
-        graphics.drawRect((hintIndex + 1) * gap - (boxSize >> 1), nameRowY - (boxSize >> 1), boxSize, boxSize);
+        graphics.drawRect((letterCursor + 1) * gap - (boxSize >> 1), nameRowY - (boxSize >> 1), boxSize, boxSize);
     }
 
     public final int mapKeyCode(int keyCode) {

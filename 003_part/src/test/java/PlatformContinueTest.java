@@ -50,9 +50,9 @@ public class PlatformContinueTest
         Platform.c.elapsed = 20000;
         gameOverPausedThenResumed();
         assertTrue("name entry once the count runs out", Platform.waitFor(() -> Platform.c.state == 9, 15000));
-        int[] letters = (int[]) Platform.get("comboTimes");
+        int[] letters = (int[]) Platform.get("enteredLetters");
         press(-2, () -> letters[0] == 1); // B
-        press(-4, () -> Platform.num("hintIndex") == 1); // the next letter
+        press(-4, () -> Platform.num("letterCursor") == 1); // the next letter
         press(-2, () -> letters[1] == 1);
         press(-2, () -> letters[1] == 2); // C
         press(-5, () -> Platform.c.state != 9);
