@@ -1030,7 +1030,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public int collectCount = 0;
     private int halfWidth = screenWidth >> 1;
     private int bottomLimit = viewHeight * 3 >> 2;
-    private byte bgGreen;
+    private byte menuCursor;
     private boolean canScrollDown;
     public boolean confirmPending;
     public boolean finished = false;
@@ -1462,7 +1462,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     return true;
                 }
                 screenState = 14;
-                bgGreen = 1;
+                menuCursor = 1;
                 setHelpText(3);
                 return true;
             }
@@ -6295,18 +6295,18 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (animFrame3 >= 12 && this.keyStates[10]) {
                     screenState = 4;
                     resetFrameTimer();
-                    bgGreen = 0;
-                    // bgGreen is the highlighted menu slot; menuIdMap and effectIds are parallel
+                    menuCursor = 0;
+                    // menuCursor is the highlighted menu slot; menuIdMap and effectIds are parallel
                     // and share the same index, so both must keep tileCount entries. For example
                     // slot 0 selects text id 13 and label texts[2].
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                     setHelpText(2);
                 }
 
                 if (this.keyStates[6]) {
                     screenState = 14;
-                    bgGreen = 1;
+                    menuCursor = 1;
                 }
                 break;
             case 4:
@@ -6315,35 +6315,35 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.keyStates[4]) {
-                    ++bgGreen;
+                    ++menuCursor;
                     // Wraps around within 0 to maxTiles-1. maxTiles equals effectIds.length (8),
                     // so moving right from slot 7 returns to slot 0.
-                    if (bgGreen == maxTiles) {
-                        bgGreen = 0;
+                    if (menuCursor == maxTiles) {
+                        menuCursor = 0;
                     }
 
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                 }
 
                 if (this.keyStates[3]) {
-                    --bgGreen;
-                    if (bgGreen < 0) {
-                        bgGreen = (byte) (maxTiles - 1);
+                    --menuCursor;
+                    if (menuCursor < 0) {
+                        menuCursor = (byte) (maxTiles - 1);
                     }
 
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                 }
 
                 if (this.keyStates[0]) {
                     // Remembers the chosen slot so that sub-screens can return the cursor to it on
                     // back.
-                    savedMenuCursor = bgGreen;
+                    savedMenuCursor = menuCursor;
                     // Menu items are identified by comparing the displayed label with texts
                     // entries, so two menu entries with equal text would be indistinguishable.
                     if (currentText.equals(texts[3])) {
-                        bgGreen = 0;
+                        menuCursor = 0;
                         // confirmQuit either diverts to confirmation state 28 and returns true, or
                         // clears nothing and falls through.
                         if (confirmQuit()) {
@@ -6371,8 +6371,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             startGame();
                         } else {
                             setHelpText(1);
-                            bgGreen = 1;
-                            selectText(52 + bgGreen);
+                            menuCursor = 1;
+                            selectText(52 + menuCursor);
                             screenState = 9;
                         }
                         // This block also runs after either branch above, so startGame can run
@@ -6388,7 +6388,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         startGame();
                         return;
                     } else if (currentText.equals(texts[5])) {
-                        bgGreen = 0;
+                        menuCursor = 0;
                         scrollOffset2 = 0;
                         screenState = 10;
                         spriteImages[36] = loadImage("/save.png");
@@ -6407,13 +6407,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             setHelpText(1);
                             screenState = 5;
                         } else if (currentText.equals(texts[7])) {
-                            bgGreen = 0;
+                            menuCursor = 0;
                             screenState = 8;
-                            selectText(54 + bgGreen);
+                            selectText(54 + menuCursor);
                             setHelpText(1);
                             needsRedraw = true;
                         } else if (currentText.equals(texts[8])) {
-                            bgGreen = 0;
+                            menuCursor = 0;
                             scrollOffset2 = 0;
                             canScrollDown = false;
                             screenState = 12;
@@ -6451,11 +6451,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                 } else if (this.keyStates[9]) {
-                    bgGreen = 1;
+                    menuCursor = 1;
                     screenState = 6;
                 }
 
@@ -6474,10 +6474,10 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     screenState = 5;
                 } else if (this.keyStates[2] || this.keyStates[1]) {
                     // The up and down keys toggle a two-option yes/no cursor; 0 means yes.
-                    bgGreen = (byte) ((bgGreen + 1) % 2);
+                    menuCursor = (byte) ((menuCursor + 1) % 2);
                 } else if (this.keyStates[0]) {
                     screenState = 5;
-                    if (bgGreen == 0) {
+                    if (menuCursor == 0) {
                         // Resets the high-score tables to zeros and blank names, then persists
                         // them before showing confirmation screen 7.
                         scoreValues = new int[5];
@@ -6497,29 +6497,29 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                     saveSettings();
                 } else if (this.keyStates[2]) {
-                    --bgGreen;
-                    if (bgGreen < 0) {
+                    --menuCursor;
+                    if (menuCursor < 0) {
                         // Cursor over the two settings rows, 0 and 1, wrapping in both directions.
-                        bgGreen = 1;
+                        menuCursor = 1;
                     }
 
-                    selectText(54 + bgGreen);
+                    selectText(54 + menuCursor);
                     needsRedraw = true;
                 } else if (this.keyStates[1]) {
-                    bgGreen = (byte) ((bgGreen + 1) % 2);
-                    selectText(54 + bgGreen);
+                    menuCursor = (byte) ((menuCursor + 1) % 2);
+                    selectText(54 + menuCursor);
                     needsRedraw = true;
                 } else if (this.keyStates[4]) {
-                    if (bgGreen == 0) {
+                    if (menuCursor == 0) {
                         // settings[0] cycles through 0 to 2; settings[1] is a sound on/off flag, 0
                         // or 1.
                         settings[0] = (byte) ((settings[0] + 1) % 3);
-                    } else if (bgGreen == 1) {
+                    } else if (menuCursor == 1) {
                         settings[1] = (byte) ((settings[1] + 1) % 2);
                         // When sound is switched on, the new flag is applied first and then track
                         // 19 starts, so the track is audible.
@@ -6533,16 +6533,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 } else if (this.keyStates[3]) {
                     // Decrements whichever row is selected; an underflow wraps to that row's
                     // maximum. Decrementing sound from 1 to 0 turns sound off.
-                    --settings[bgGreen];
-                    if (settings[bgGreen] < 0) {
-                        if (bgGreen == 0) {
+                    --settings[menuCursor];
+                    if (settings[menuCursor] < 0) {
+                        if (menuCursor == 0) {
                             settings[0] = 2;
-                        } else if (bgGreen == 1) {
+                        } else if (menuCursor == 1) {
                             settings[1] = 1;
                             sceneController.setSoundFlags(1);
                             sceneController.playTrack(19, 1, true);
                         }
-                    } else if (bgGreen == 1) {
+                    } else if (menuCursor == 1) {
                         sceneController.setSoundFlags(0);
                     }
 
@@ -6554,16 +6554,16 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 9:
                 if (this.keyStates[6]) {
                     screenState = 4;
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                     setHelpText(2);
                 } else if (!this.keyStates[2] && !this.keyStates[1]) {
                     if (this.keyStates[0]) {
                         // Option 0 starts fresh from stage 0. Option 1 continues, decoding
                         // fadeMode as stage*3 + difficulty; for example fadeMode 7 gives stage 2,
                         // difficulty 1.
-                        if (bgGreen == 0) {
+                        if (menuCursor == 0) {
                             clearActionFlags();
                             braking = true;
                             releaseImages(hudImages2);
@@ -6577,7 +6577,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                             levelIndex = actPalettes[livesRemaining][difficulty];
                             levelReady = true;
                             startGame();
-                        } else if (bgGreen == 1) {
+                        } else if (menuCursor == 1) {
                             clearActionFlags();
                             braking = true;
                             releaseImages(hudImages2);
@@ -6594,29 +6594,29 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         }
                     }
                 } else {
-                    bgGreen = (byte) ((bgGreen + 1) % 2);
-                    selectText(52 + bgGreen);
+                    menuCursor = (byte) ((menuCursor + 1) % 2);
+                    selectText(52 + menuCursor);
                 }
 
                 advanceScroll();
                 break;
             case 10:
-                if (this.keyStates[4] && bgGreen < 25) {
-                    ++bgGreen;
+                if (this.keyStates[4] && menuCursor < 25) {
+                    ++menuCursor;
                     // Pages 23 and 24 are skipped in both directions, so the help page index runs
                     // over 0 to 22 and 25.
-                    if (bgGreen == 23 || bgGreen == 24) {
-                        bgGreen = 25;
+                    if (menuCursor == 23 || menuCursor == 24) {
+                        menuCursor = 25;
                     }
 
                     scrollOffset2 = 0;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[3] && bgGreen > 0) {
-                    --bgGreen;
-                    if (bgGreen == 23 || bgGreen == 24) {
-                        bgGreen = 22;
+                if (this.keyStates[3] && menuCursor > 0) {
+                    --menuCursor;
+                    if (menuCursor == 23 || menuCursor == 24) {
+                        menuCursor = 22;
                     }
 
                     scrollOffset2 = 0;
@@ -6634,9 +6634,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.keyStates[6]) {
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                     screenState = 4;
                     // Releases two of the images loaded on entry to the help screen; the other
                     // three stay cached.
@@ -6647,7 +6647,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
                 // The help body is rewrapped every frame from altTexts at odd index 1 + 2*page;
                 // page 25 reads index 51.
-                helpLines = wrapText(altTexts[1 + bgGreen * 2]);
+                helpLines = wrapText(altTexts[1 + menuCursor * 2]);
                 break;
             case 11:
                 ++introFrame;
@@ -6660,15 +6660,15 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 12:
-                if (this.keyStates[4] && bgGreen < 5) {
+                if (this.keyStates[4] && menuCursor < 5) {
                     scrollOffset2 = 0;
-                    ++bgGreen;
+                    ++menuCursor;
                     needsRedraw = true;
                 }
 
-                if (this.keyStates[3] && bgGreen > 0) {
+                if (this.keyStates[3] && menuCursor > 0) {
                     scrollOffset2 = 0;
-                    --bgGreen;
+                    --menuCursor;
                     needsRedraw = true;
                 }
 
@@ -6683,9 +6683,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.keyStates[6]) {
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                     screenState = 4;
                     setHelpText(2);
                 }
@@ -6693,10 +6693,10 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             case 14:
                 dirty = true;
                 // Clamps any cursor value left by the previous screen into the yes/no range.
-                bgGreen = (byte) (bgGreen % 2);
+                menuCursor = (byte) (menuCursor % 2);
                 if (!this.keyStates[2] && !this.keyStates[1]) {
                     if (this.keyStates[0]) {
-                        if (bgGreen == 0) {
+                        if (menuCursor == 0) {
                             // Yes on the exit dialog stops audio before the MIDlet reports that it
                             // is destroyed.
                             sceneController.stop();
@@ -6715,7 +6715,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         }
                     }
                 } else {
-                    bgGreen = (byte) ((bgGreen + 1) % 2);
+                    menuCursor = (byte) ((menuCursor + 1) % 2);
                 }
                 break;
             case 18:
@@ -6730,24 +6730,24 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                 }
 
                 if (this.keyStates[3]) {
-                    --bgGreen;
-                    if (bgGreen < 0) {
-                        bgGreen = 0;
+                    --menuCursor;
+                    if (menuCursor < 0) {
+                        menuCursor = 0;
                     }
                 }
 
                 if (this.keyStates[4]) {
-                    ++bgGreen;
+                    ++menuCursor;
                     // Clamps the page to 0..airTimer-1; with airTimer 0 the cursor would become
                     // -1.
-                    if (bgGreen >= airTimer) {
-                        bgGreen = (byte) (airTimer - 1);
+                    if (menuCursor >= airTimer) {
+                        menuCursor = (byte) (airTimer - 1);
                     }
                 }
                 break;
@@ -6775,9 +6775,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 } else if (this.keyStates[6]) {
                     screenState = 4;
                     setHelpText(2);
-                    bgGreen = savedMenuCursor;
-                    selectText(menuIdMap[bgGreen]);
-                    currentText = texts[effectIds[bgGreen]];
+                    menuCursor = savedMenuCursor;
+                    selectText(menuIdMap[menuCursor]);
+                    currentText = texts[effectIds[menuCursor]];
                 }
                 break;
             default:
@@ -6885,7 +6885,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         // texts[72]; the swap is not undone when frameAccum falls back.
                         texts[2] = texts[72];
                     }
-                    if ((loadStatus == 2 || loadStatus == 1) && bgGreen == 3) {
+                    if ((loadStatus == 2 || loadStatus == 1) && menuCursor == 3) {
                         int step = 0;
                         blinkCounter++;
                         if (blinkCounter > 3) {
@@ -6897,7 +6897,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         }
                         // blinkCounter++ here adds a second step per frame, so the text is redrawn
                         // on two of every three calls on top of the blink toggled above.
-                        if ((loadStatus == 2 || loadStatus == 1) && bgGreen == 3 && blinkCounter++ % 3 != 0) {
+                        if ((loadStatus == 2 || loadStatus == 1) && menuCursor == 3 && blinkCounter++ % 3 != 0) {
                             drawText(currentText, screenWidth >> 1, lineY, 0xFFFFFF, 0xFA0A0A);
                         }
                     } else {
@@ -6951,8 +6951,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 refreshSoftKeys();
                 graphics.setColor(0xFFFFFF);
                 drawTitle(texts[23], false);
-                drawMenuItem(texts[26], 2, 0, bgGreen == 0);
-                drawMenuItem(texts[27], 2, 1, bgGreen == 1);
+                drawMenuItem(texts[26], 2, 0, menuCursor == 0);
+                drawMenuItem(texts[27], 2, 1, menuCursor == 1);
                 return;
             case 7:
                 drawBackdrop(true, true);
@@ -6982,12 +6982,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         graphics.drawString(texts[optionValueTextIds[row][settings[row]]], valueX, bandHeight + 4 + row * 22, Graphics.TOP | Graphics.RIGHT);
                     }
                     // Rows are 22 pixels apart starting at bandHeight + 4; the +14 centres the
-                    // markers vertically on row bgGreen.
-                    graphics.drawImage(hudImages2[1], valueX + arrowWidth, bandHeight + bgGreen * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
-                    graphics.getFont().stringWidth(texts[optionValueTextIds[bgGreen][settings[bgGreen]]]);
+                    // markers vertically on row menuCursor.
+                    graphics.drawImage(hudImages2[1], valueX + arrowWidth, bandHeight + menuCursor * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
+                    graphics.getFont().stringWidth(texts[optionValueTextIds[menuCursor][settings[menuCursor]]]);
                     // The left marker sits 4 pixels left of the selected value, which ends at
                     // valueX because it is drawn right-aligned.
-                    graphics.drawImage(hudImages2[2], valueX - widths[bgGreen] - 4, bandHeight + bgGreen * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
+                    graphics.drawImage(hudImages2[2], valueX - widths[menuCursor] - 4, bandHeight + menuCursor * 22 + 14, Graphics.VCENTER | Graphics.RIGHT);
                     refreshSoftKeys();
                     drawOptionsFooter();
                     drawTitle(texts[7], false);
@@ -6998,9 +6998,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     drawBackdrop(true, true);
                     refreshSoftKeys();
                     graphics.setColor(0xFFFFFF);
-                    drawMenuItem(texts[49], 2, 0, bgGreen == 0);
-                    drawMenuItem(texts[50], 2, 1, bgGreen == 1);
-                    font.stringWidth(texts[49 + bgGreen]);
+                    drawMenuItem(texts[49], 2, 0, menuCursor == 0);
+                    drawMenuItem(texts[50], 2, 1, menuCursor == 1);
+                    font.stringWidth(texts[49 + menuCursor]);
                     drawOptionsFooter();
                     return;
                 }
@@ -7011,13 +7011,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     drawBackdrop(true, true);
                     refreshSoftKeys();
                     int[] iconRows = {5, 0, 3, 2, 1, 4};
-                    // bgGreen 25 and 11..16 show an icon; for 11..16 iconRows picks a 32-pixel
-                    // tall band, e.g. bgGreen 13 maps to row 3, source y 96.
-                    if (bgGreen == 25) {
+                    // menuCursor 25 and 11..16 show an icon; for 11..16 iconRows picks a 32-pixel
+                    // tall band, e.g. menuCursor 13 maps to row 3, source y 96.
+                    if (menuCursor == 25) {
                         drawRegion(graphics, spriteImages[36], 0, 16, 16, 64, dirOrder[0], screenWidth - 1, viewHeight - 2, Graphics.RIGHT | Graphics.BOTTOM, true);
-                    } else if (bgGreen > 10 && bgGreen < 17) {
+                    } else if (menuCursor > 10 && menuCursor < 17) {
                         int frame = 0;
-                        drawRegion(graphics, spriteImages[42], 0, iconRows[bgGreen - 11] * 16 * 2, 32, 32, dirOrder[0], screenWidth - 4, viewHeight - 2, Graphics.RIGHT | Graphics.BOTTOM, true);
+                        drawRegion(graphics, spriteImages[42], 0, iconRows[menuCursor - 11] * 16 * 2, 32, 32, dirOrder[0], screenWidth - 4, viewHeight - 2, Graphics.RIGHT | Graphics.BOTTOM, true);
                     }
                     int lineY = offsetY + 42;
                     int bottom = viewHeight + bandHeight - height;
@@ -7037,9 +7037,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     if (scrollOffset2 > 0) {
                         drawRegion(graphics, hudImages2[1], 0, 0, hudImages2[1].getWidth(), hudImages2[1].getHeight(), dirOrder[3], screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, true);
                     }
-                    // altTexts stores two entries per help page, so the title for page bgGreen is
-                    // at index bgGreen * 2.
-                    drawTitle(altTexts[bgGreen * 2], false);
+                    // altTexts stores two entries per help page, so the title for page menuCursor is
+                    // at index menuCursor * 2.
+                    drawTitle(altTexts[menuCursor * 2], false);
                     drawProgressBar(24);
                     return;
                 }
@@ -7092,11 +7092,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     // A page takes seven entries from index 52: the title at pageStart and up to
                     // six lines after it. If the last entry would fall at or past the end of
                     // altTexts, the page falls back to 1.
-                    if ((pageStart = bgGreen * 7 + 52) + 6 >= altTexts.length) {
-                        bgGreen = 1;
-                        pageStart = bgGreen * 7 + 52;
+                    if ((pageStart = menuCursor * 7 + 52) + 6 >= altTexts.length) {
+                        menuCursor = 1;
+                        pageStart = menuCursor * 7 + 52;
                     }
-                    if (bgGreen >= 0) {
+                    if (menuCursor >= 0) {
                         graphics.setColor(0xFFFFFF);
                         // A null entry is skipped: the row advances but takes no line on screen.
                         while (lineY < bottom && row < 5) {
@@ -7127,8 +7127,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                 drawBackdrop(true, true);
                 refreshSoftKeys();
                 drawTitle(texts[87], false);
-                drawMenuItem(texts[26], 2, 0, bgGreen == 0);
-                drawMenuItem(texts[27], 2, 1, bgGreen == 1);
+                drawMenuItem(texts[26], 2, 0, menuCursor == 0);
+                drawMenuItem(texts[27], 2, 1, menuCursor == 1);
                 return;
             case 15:
                 {
@@ -7273,14 +7273,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         graphics.drawRect(14, y, lineWidth + 1, 7);
         graphics.setColor(0x81CDF2);
 
-        // Indices above 22 are shifted down by two so they still map inside the bar, e.g. bgGreen
+        // Indices above 22 are shifted down by two so they still map inside the bar, e.g. menuCursor
         // 25 with 24 levels draws cell 23, the last one.
-        if (bgGreen > 22) {
-            graphics.fillRect(15 + ((bgGreen - 2) * (lineWidth - 0) / (totalLevels)), y + 1 - 0, cellWidth, 7 - 2);
+        if (menuCursor > 22) {
+            graphics.fillRect(15 + ((menuCursor - 2) * (lineWidth - 0) / (totalLevels)), y + 1 - 0, cellWidth, 7 - 2);
         } else {
-            // The highlight starts at bgGreen * lineWidth / totalLevels, keeping cell positions
+            // The highlight starts at menuCursor * lineWidth / totalLevels, keeping cell positions
             // exact even when lineWidth is not a multiple of totalLevels.
-            graphics.fillRect(15 + (bgGreen * (lineWidth - 0) / (totalLevels)), y + 1 - 0, cellWidth, 7 - 2);
+            graphics.fillRect(15 + (menuCursor * (lineWidth - 0) / (totalLevels)), y + 1 - 0, cellWidth, 7 - 2);
         }
 
         graphics.drawImage(hudImages2[1], 15 + lineWidth + 5, y, Graphics.TOP | Graphics.LEFT);

@@ -16,7 +16,7 @@ public class PlatformPagesTest
         int w = GameCanvas2.screenWidth;
         assertTrue("help page 1's text", Platform.waitFor(() -> Platform.shows(0xFFFFFF, 0, top + 2, w, 8), 2000));
         Platform.key(-4);
-        assertEquals("next help page", 1, Platform.num("bgGreen"));
+        assertEquals("next help page", 1, Platform.num("menuCursor"));
         Platform.key(-7);
         assertTrue(Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
         Platform.choose(1);
@@ -42,7 +42,7 @@ public class PlatformPagesTest
         assertTrue("the JAD's MIDlet-Version",
                 Platform.waitFor(() -> ((String[]) Platform.get("altTexts"))[55].endsWith(" 1.0.0"), 2000));
         Platform.key(-4);
-        assertEquals("next about page", 1, Platform.num("bgGreen"));
+        assertEquals("next about page", 1, Platform.num("menuCursor"));
         Platform.key(-7);
         assertTrue(Platform.waitFor(() -> Platform.c.screenState == 4, 2000));
     }
