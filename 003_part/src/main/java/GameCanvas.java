@@ -352,19 +352,19 @@ public final class GameCanvas extends GameCanvas2 {
                 // Every 55 ticks the seconds count goes up, wrapping at 60 into minutes. When
                 // minutes reach 9 the seconds are held at 59 and die() is called.
                 if (super.counter2 % 55 == 0 && !GameCanvas2.isDying) {
-                    super.bonus = (super.bonus + 1) % 60;
-                    if (super.bonus == 0) {
-                        if (super.bottomY == 9) {
-                            super.bonus = 59;
+                    super.clockSeconds = (super.clockSeconds + 1) % 60;
+                    if (super.clockSeconds == 0) {
+                        if (super.clockMinutes == 9) {
+                            super.clockSeconds = 59;
                             this.die();
                         } else {
-                            ++super.bottomY;
+                            ++super.clockMinutes;
                         }
                     }
                 }
                 if (GameCanvas2.isHurt) {
-                    super.bonus = 0;
-                    super.bottomY = 0;
+                    super.clockSeconds = 0;
+                    super.clockMinutes = 0;
                 }
                 // Each crossing of 100, 200 and 300 during this frame plays the sound and gives
                 // one more attempt; several crossings in one frame each give one.
@@ -1642,8 +1642,8 @@ public final class GameCanvas extends GameCanvas2 {
             super.bonusState[5] = 1;
             super.combo = GameCanvas2.getPlayerX();
             super.cooldown = GameCanvas2.getPlayerY();
-            super.levelTicks = super.bonus;
-            super.bossTimer = super.bottomY;
+            super.levelTicks = super.clockSeconds;
+            super.bossTimer = super.clockMinutes;
         }
     }
 

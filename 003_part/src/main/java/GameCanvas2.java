@@ -1037,8 +1037,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static int playerPos[] = new int[2];
     public int countdown;
     public int elapsed;
-    public int bonus;
-    public int bottomY;
+    public int clockSeconds;
+    public int clockMinutes;
     public int attemptsLeft;
     public static boolean disabled = false;
     public boolean endFlag = false;
@@ -1645,7 +1645,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     public final void drawGameOverText()
     {
-        if ((attemptsLeft <= 0 && disabled) || (bonusActive && bonus == 59 && bottomY == 9))
+        if ((attemptsLeft <= 0 && disabled) || (bonusActive && clockSeconds == 59 && clockMinutes == 9))
         {
             // The two halves slide in from opposite sides as counter grows, and current is clamped
             // to 112 once they would pass each other.
@@ -1660,7 +1660,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // settings[2] == 0 draws the image banner; any other value draws the text version.
             if (settings[2] == 0)
 			{
-                if (bonus == 59 && bottomY == 9)
+                if (clockSeconds == 59 && clockMinutes == 9)
 				{
                     drawRegion(graphics, hudImages[15], 0, 0, 64, 16, dirOrder[0], current - left, viewHeight
                         >> 1, 20, true);
@@ -1673,7 +1673,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                         >> 1, 20, true);
                 }
             } else {
-                             drawMenuItem((bonus == 59 && bottomY == 9 ? texts[114] : texts[115]), 1, 0, false);
+                             drawMenuItem((clockSeconds == 59 && clockMinutes == 9 ? texts[114] : texts[115]), 1, 0, false);
                           }
 		 
         }
@@ -1988,7 +1988,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     public static boolean hudScoreDirty = false;
     private int lastLives;
     private int lastCoins;
-    private int hintTimer2;
+    private int drawnClock;
     private int hintCount;
     public boolean autoDrive;
     private int collisionChecks;
@@ -2008,9 +2008,9 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             // countdown is 0 so the digits blink.
             if (lastLives != countdown || lastCoins != elapsed) hudStatusDirty = true;
             else if (countdown == 0 && (frameCounter & 1) == 0) hudStatusDirty = true;
-            // hintTimer2 packs bottomY and bonus as bottomY * 100 + bonus; the score band is
-            // redrawn when that value changes or when bonus is 0.
-            if (bonus == 0 || hintTimer2 != bottomY * 100 + bonus) hudScoreDirty = true;
+            // drawnClock holds the clock last drawn as minutes * 100 + seconds; the score band is
+            // redrawn when the clock differs from it or when clockSeconds is 0.
+            if (clockSeconds == 0 || drawnClock != clockMinutes * 100 + clockSeconds) hudScoreDirty = true;
             if (hintCount != attemptsLeft) bgmLoaded = true;
         } else {
             hudStatusDirty = true;
@@ -2035,12 +2035,12 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             hudStatusDirty = false;
         }
 
-        hintTimer2 = bottomY * 100 + bonus;
+        drawnClock = clockMinutes * 100 + clockSeconds;
         if (hudScoreDirty) {
             drawStripes(screenWidth - 48, 0, 48, bandHeight);
             drawRegion(graphics, hudImages[10], 0, 0, hudImages[10].getWidth(), hudImages[10].getHeight(), dirOrder[0], screenWidth - 4, -8, 40, true);
-            drawNumber(screenWidth - 40, -24, bottomY, 1);
-            drawNumber(screenWidth - 24, -24, bonus, 2);
+            drawNumber(screenWidth - 40, -24, clockMinutes, 1);
+            drawNumber(screenWidth - 24, -24, clockSeconds, 2);
             hudScoreDirty = false;
         }
 
@@ -2264,8 +2264,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
     public final void clearFlags() {
         countdown = 0;
-        bonus = 0;
-        bottomY = 0;
+        clockSeconds = 0;
+        clockMinutes = 0;
         counter = 0;
         hintTimer = 0;
         bonusTimer = 0;
@@ -2333,13 +2333,13 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             state2[1] = (actStartPositions[moveMode][levelIndex * 2 + 1] << 8) + 5120;
         }
 
-        // A stored checkpoint (combo, cooldown) replaces the table start and also restores bonus
-        // and bottomY.
+        // A stored checkpoint (combo, cooldown) replaces the table start and also restores clockSeconds
+        // and clockMinutes.
         if (combo != 0 || cooldown != 0) {
             state2[0] = combo << 8;
             state2[1] = cooldown << 8;
-            bonus = levelTicks;
-            bottomY = bossTimer;
+            clockSeconds = levelTicks;
+            clockMinutes = bossTimer;
         }
 
         computeViewBounds();
@@ -4948,8 +4948,8 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         this.dirty = true;
         this.idleTimer = 10;
       }
-      else if (this.bonus == 59) {
-        if (this.bottomY == 9)
+      else if (this.clockSeconds == 59) {
+        if (this.clockMinutes == 9)
         {
           this.counter = 240;
 
@@ -7353,7 +7353,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
     private int downShift = 0;
     public int resultCursor;
     public int elapsedSeconds;
-    public int damageCount;
+    public int elapsedMinutes;
     public int stageParam;
     public int chainCount;
     public int spinCount;
@@ -8037,32 +8037,32 @@ public final void drawStripes(int x, int y, int width, int height)
                                     ringBonus = countdown * 100;
                                     timeBonus = 0;
                                     // The tiers read the act's clock: seconds and minutes.
-                                    elapsedSeconds = bonus;
-                                    damageCount = bottomY;
+                                    elapsedSeconds = clockSeconds;
+                                    elapsedMinutes = clockMinutes;
                                     // Bonus tiers are checked in order, so the first matching tier
                                     // wins. Only the top tier also requires that no assist was
                                     // used.
-                                    if (elapsedSeconds < 30 && damageCount == 0 && !assisted)
+                                    if (elapsedSeconds < 30 && elapsedMinutes == 0 && !assisted)
                                     {
                                         timeBonus = 50000;
                                     }
-                                    else if (elapsedSeconds < 45 && damageCount == 0)
+                                    else if (elapsedSeconds < 45 && elapsedMinutes == 0)
                                     {
                                         timeBonus = 10000;
                                     }
-                                    else if (damageCount < 1)
+                                    else if (elapsedMinutes < 1)
                                     {
                                         timeBonus = 5000;
                                     }
-                                    else if (elapsedSeconds < 30 && damageCount == 1)
+                                    else if (elapsedSeconds < 30 && elapsedMinutes == 1)
                                     {
                                         timeBonus = 4000;
                                     }
-                                    else if (damageCount < 2)
+                                    else if (elapsedMinutes < 2)
                                     {
                                         timeBonus = 3000;
                                     }
-                                    else if (elapsedSeconds < 30 && damageCount == 2)
+                                    else if (elapsedSeconds < 30 && elapsedMinutes == 2)
                                     {
                                         timeBonus = 2000;
                                     }

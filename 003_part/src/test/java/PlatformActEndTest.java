@@ -13,8 +13,8 @@ public class PlatformActEndTest
         Platform.hold(-4, 2000);
         Thread.sleep(1000);
         assertTrue(Platform.c.countdown > 0);
-        Platform.c.bottomY = 1; // the act's clock at 1:10
-        Platform.c.bonus = 10;
+        Platform.c.clockMinutes = 1; // the act's clock at 1:10
+        Platform.c.clockSeconds = 10;
         Platform.c.resetEntities(); // what the goal sign and the boss capsule call
         assertTrue("tally", Platform.waitFor(() -> Platform.c.tallying, 5000));
         int rings = Platform.c.countdown;

@@ -14,10 +14,10 @@ public class PlatformGameOverTest
         assertTrue("a life lost", Platform.waitFor(() -> Platform.c.attemptsLeft == 2, 5000));
         assertTrue("the title card again", Platform.waitFor(() -> Platform.c.state == 4, 10000));
         assertTrue("the act starts again", Platform.waitFor(() -> Platform.c.state == 2 && Platform.num("panelCounter") >= 30, 10000));
-        Platform.c.bottomY = 9;
-        Platform.c.bonus = 58;
+        Platform.c.clockMinutes = 9;
+        Platform.c.clockSeconds = 58;
         assertTrue("time over", Platform.waitFor(() -> Platform.c.attemptsLeft == 1, 10000));
-        assertEquals("the clock is held at 9:59", 59, Platform.c.bonus);
+        assertEquals("the clock is held at 9:59", 59, Platform.c.clockSeconds);
         assertTrue(Platform.waitFor(() -> Platform.c.state == 4, 10000));
         assertTrue(Platform.waitFor(() -> Platform.c.state == 2 && Platform.num("panelCounter") >= 30, 10000));
         Platform.c.die();
