@@ -8149,7 +8149,8 @@ public final void drawStripes(int x, int y, int width, int height)
 
     public final void drawHud() {
         int bottom = 0;
-        // Enemies are drawn unless settings[2] is set together with isNewRecord or dying.
+        // The title card panels held in enemies are drawn unless settings[2] is nonzero and
+        // isNewRecord or goalReached is set.
         if (settings[2] == 0 || settings[2] != 0 && !isNewRecord && !goalReached) {
             for (int index = 0; index < enemies.length; index++) {
                 if (enemies[index][0] >= 1) {
