@@ -5781,29 +5781,29 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
 
             // Positions are fixed point with 8 fractional bits, so >>8 gives the tile index. For
             // example, x = 0x1A80 gives tile 26.
-            int speedx = getPlayerX()>>8;
-            int speedy = getPlayerY()>>8;
-            if (speedy < 0){
-                speedy = 0;
+            int tileX = getPlayerX()>>8;
+            int tileY = getPlayerY()>>8;
+            if (tileY < 0){
+                tileY = 0;
             }
 
             // The row wraps modulo mapRows, so the map repeats vertically. A negative y was
             // clamped to row 0 just above.
-            int speed = mapTiles[speedy%mapRows][speedx];
+            int tileId = mapTiles[tileY%mapRows][tileX];
 
             // When moveMode is 0 on tile 53 or 54, the tile is set from the horizontal direction
             // of travel: 53 when the x tile grew, 54 when it shrank.
-            if (playerPos[0]>>8 < speedx && moveMode == 0 && (speed == 53||speed == 54)){
-                mapTiles[speedy%mapRows][speedx] = (byte)53;                
+            if (playerPos[0]>>8 < tileX && moveMode == 0 && (tileId == 53||tileId == 54)){
+                mapTiles[tileY%mapRows][tileX] = (byte)53;                
             }
-            if (playerPos[0]>>8 > speedx && moveMode == 0 && (speed == 53||speed == 54)){
-                mapTiles[speedy%mapRows][speedx] = (byte)54;
+            if (playerPos[0]>>8 > tileX && moveMode == 0 && (tileId == 53||tileId == 54)){
+                mapTiles[tileY%mapRows][tileX] = (byte)54;
             }  
             // Tile 53 has low bit 1 and tile 54 has low bit 0, so this bit picks which edge of the
             // tile triggers the switch.
-            int directionUD = mapTiles[speedy%mapRows][speedx] & 1;
+            int directionUD = mapTiles[tileY%mapRows][tileX] & 1;
 
-            if (moveMode == 0 && (speed == 53||speed == 54)) rtGoingover = true;
+            if (moveMode == 0 && (tileId == 53||tileId == 54)) rtGoingover = true;
      
             if (rtGoingover 
                 && isWalkable(getPlayerX(), getPlayerY())) {
@@ -5817,14 +5817,14 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
                     && (getPlayerY()>>4)%16 < 3){
                     // Going from 53 to 54 flips the low bit, so the next switch needs the opposite
                     // edge, 7/16 or more.
-                    mapTiles[speedy%mapRows][speedx]++;
+                    mapTiles[tileY%mapRows][tileX]++;
                     playerY = 60;
                     } else
                     if(
                     directionUD%2 == 0
                     && (getPlayerX()>>4)%16 >= 7
                     && (getPlayerY()>>4)%16 < 3){
-                    mapTiles[speedy%mapRows][speedx]--;
+                    mapTiles[tileY%mapRows][tileX]--;
                     playerY = 60;
                 }
             }
