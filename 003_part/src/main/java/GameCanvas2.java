@@ -2480,7 +2480,7 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
             collisionMap = null;
             collisionData = null;
             System.gc();
-            int[][][] maps = (int[][][]) null;
+            int[][][] maps = null;
             // Only mode 0 has map data; for other modes maps stays null, the next line throws, and
             // the catch below ends loading.
             switch (moveMode) {
