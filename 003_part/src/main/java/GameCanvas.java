@@ -10,7 +10,7 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     // Draws the active objects that belong behind (false) or in front of (true) the player.
-    private void alignToTrack(boolean isUnder) {
+    private void drawObjectLayer(boolean isUnder) {
         int matchedTiles = 0;
         // Walks from the end of the map and stops once lapCount flagged entries are found, so
         // lapCount must be the number of entries whose slot 24 equals 1.
@@ -23,13 +23,13 @@ public final class GameCanvas extends GameCanvas2 {
                 boolean hasEffect = tileType == 45 || tileType == 26 || tileType == 10 || tileType == 88 && super.objectMap[tileIndex][4] == 127;
                 if (isUnder == hasEffect) {
                     super.bonusState = super.objectMap[tileIndex];
-                    this.drawSprite(super.bonusState[1]);
+                    this.drawObjectByType(super.bonusState[1]);
                 }
             }
         }
     }
 
-    private void loadSettings() {
+    private void drawLevelView() {
         // When the view is narrower than the canvas it is centred: for a 240 canvas and 176 view
         // the offset is (240-176)>>1 = 32.
         if (GameCanvas2.viewWidth < GameCanvas2.canvasWidth) {
@@ -39,7 +39,7 @@ public final class GameCanvas extends GameCanvas2 {
         GameCanvas2.graphics.setClip(0, GameCanvas2.bandHeight, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
         SpriteDrawer.drawBackground(GameCanvas2.graphics, GameCanvas2.audioVolumes[0], GameCanvas2.audioVolumes[1], true);
         this.updateTileCache();
-        this.alignToTrack(false);
+        this.drawObjectLayer(false);
         // Two passes over the active objects bracket the player: first the ones drawn behind, then
         // the ones drawn in front; the player is drawn between them when enabled, or after the
         // front pass when disabled.
@@ -49,7 +49,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
         this.drawEffects();
         this.drawBackgroundTiles(super.moveMode == 1 || super.moveMode == 5);
-        this.alignToTrack(true);
+        this.drawObjectLayer(true);
         if (GameCanvas2.disabled) {
             this.drawPlayer();
         }
@@ -64,7 +64,7 @@ public final class GameCanvas extends GameCanvas2 {
         GameCanvas2.graphics.setClip(0, 0, GameCanvas2.canvasWidth, GameCanvas2.canvasHeight);
     }
 
-    private void loadGame() {
+    private void paintState() {
         switch (super.state) {
             case 1: {
                 this.paintScreen();
@@ -96,7 +96,7 @@ public final class GameCanvas extends GameCanvas2 {
                     }
                     this.redrawAll();
                 }
-                this.loadSettings();
+                this.drawLevelView();
                 ++super.frameCounter;
                 break;
             }
@@ -151,7 +151,7 @@ public final class GameCanvas extends GameCanvas2 {
             case 10: 
             case 11: {
                 this.drawStripes(0, 0, GameCanvas2.canvasWidth, GameCanvas2.canvasHeight);
-                this.loadSettings();
+                this.drawLevelView();
                 GameCanvas2.graphics.setColor(0);
                 // Draws black lines on every other row over the view, dimming the frozen game
                 // behind the menu.
@@ -251,7 +251,7 @@ public final class GameCanvas extends GameCanvas2 {
     public final void paint(Graphics g) {
         try {
             GameCanvas2.graphics = g;
-            this.loadGame();
+            this.paintState();
         } catch (Throwable t) {
         }
     }
@@ -261,7 +261,7 @@ public final class GameCanvas extends GameCanvas2 {
      * released; phase collects the change in the active count, which is added to lapCount at the
      * end.
      */
-    private void loadHighScores() {
+    private void updateActiveObjects() {
         super.phase = 0;
         int tiles_seen = 0;
         // Stops after lapCount active entries, matching the scan used when drawing.
@@ -269,7 +269,7 @@ public final class GameCanvas extends GameCanvas2 {
             if (super.objectMap[i][24] != 1) continue;
             ++tiles_seen;
             super.bonusState = super.objectMap[i];
-            this.decodeTileFlags();
+            this.updateObjectByType();
             // Type 17 with slot 4 equal to 55 is never released here.
             if (super.bonusState[1] == 17 && super.bonusState[4] == 55) continue;
             // An object whose slot 0 is zero or less and whose slot 21 is zero is marked skipped
@@ -292,7 +292,7 @@ public final class GameCanvas extends GameCanvas2 {
         super.lapCount += super.phase;
     }
 
-    private void updateSoftKeyLabels() throws Exception {
+    private void updateTick() throws Exception {
         if (this.handleSoftKey()) {
             this.clearActionFlags();
             return;
@@ -325,7 +325,7 @@ public final class GameCanvas extends GameCanvas2 {
                 // are reset rather than advanced.
                 if (!GameCanvas2.disabled) {
                     this.scanTrack();
-                    this.loadHighScores();
+                    this.updateActiveObjects();
                 }
                 if (!GameCanvas2.disabled) {
                     this.updateProjectiles();
@@ -502,7 +502,7 @@ public final class GameCanvas extends GameCanvas2 {
             super.lastFrameTime = System.currentTimeMillis();
             while (true) {
                 super.lastFrameTime = System.currentTimeMillis();
-                this.updateSoftKeyLabels();
+                this.updateTick();
                 ++super.frameIndex;
                 // plannedTime is the planned time for this frame (frames times frameDelay).
                 // actualTime is the real time since start; their difference is how much slack
@@ -556,7 +556,7 @@ public final class GameCanvas extends GameCanvas2 {
      * the view; types 12, 38 and 89 have no update. An exception leaves this object alone for the
      * frame.
      */
-    private void decodeTileFlags() {
+    private void updateObjectByType() {
         try {
             switch (super.bonusState[1]) {
                 case 0: 
@@ -569,12 +569,12 @@ public final class GameCanvas extends GameCanvas2 {
                 case 68: 
                 case 69: {
                     if (super.bonusState[5] != 0 || this.inView(super.bonusState[2], super.bonusState[3], 8, -1)) {
-                        this.enterLevel();
+                        this.updateRing();
                     }
                     return;
                 }
                 case 9: {
-                    this.applyThrottleGuarded();
+                    this.updateMovingBlock();
                     return;
                 }
                 case 40: {
@@ -583,12 +583,12 @@ public final class GameCanvas extends GameCanvas2 {
                 }
                 case 45: {
                     if (this.inView(super.bonusState[2], super.bonusState[3], 32, 32)) {
-                        this.updateMovement();
+                        this.updateHintSign();
                     }
                     return;
                 }
                 case 5: {
-                    this.updateBossAlt();
+                    this.updateBridge();
                     return;
                 }
                 case 38: {
@@ -611,7 +611,7 @@ public final class GameCanvas extends GameCanvas2 {
                     return;
                 }
                 case 16: {
-                    this.updateVerticalSpeed();
+                    this.updateMovingPlatform();
                     return;
                 }
                 case 86: {
@@ -625,7 +625,7 @@ public final class GameCanvas extends GameCanvas2 {
                     return;
                 }
                 case 44: {
-                    this.buildTrackIndex();
+                    this.updateEndSign();
                     return;
                 }
                 case 93: {
@@ -638,7 +638,7 @@ public final class GameCanvas extends GameCanvas2 {
                 }
                 case 43: {
                     if (super.bonusState[4] < 10 && this.inView(super.bonusState[2], super.bonusState[3], 16, 16)) {
-                        this.updateDeath();
+                        this.updateItemBlock();
                     }
                     return;
                 }
@@ -647,27 +647,27 @@ public final class GameCanvas extends GameCanvas2 {
                     return;
                 }
                 case 6: {
-                    this.applyThrottle();
+                    this.updateCollapsingLedge();
                     return;
                 }
                 case 2: {
                     if (this.inView(super.bonusState[2], super.bonusState[3], 16, 16)) {
-                        this.updateShooter();
+                        this.updateSpring();
                     }
                     return;
                 }
                 case 18: {
                     if (this.inView(super.bonusState[2], super.bonusState[3], 16, 32)) {
-                        this.applyTileEffects();
+                        this.updateBreakableWall();
                     }
                     return;
                 }
                 case 3: {
-                    this.updateBoss();
+                    this.updateSwingPlatform();
                     return;
                 }
                 case 4: {
-                    this.resetTimer();
+                    this.updatePlankHazard();
                     return;
                 }
                 case 57: {
@@ -681,7 +681,7 @@ public final class GameCanvas extends GameCanvas2 {
                     return;
                 }
                 case 36: {
-                    this.updatePlayerPhysics();
+                    this.updateCheckpoint();
                     return;
                 }
                 case 90: {
@@ -689,7 +689,7 @@ public final class GameCanvas extends GameCanvas2 {
                     return;
                 }
                 case 55: {
-                    this.advanceScroll();
+                    this.updateCapsule();
                     return;
                 }
                 case 58: {
@@ -710,7 +710,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Draws bonusState by type. Types with no matching case draw nothing, and an exception only
      * skips this object.
      */
-    private void drawSprite(int type) {
+    private void drawObjectByType(int type) {
         try {
             switch (type) {
                 case 0: 
@@ -722,7 +722,7 @@ public final class GameCanvas extends GameCanvas2 {
                 case 67: 
                 case 68: 
                 case 69: {
-                    this.drawFlash();
+                    this.drawRing();
                     break;
                 }
                 case 47: {
@@ -733,7 +733,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 5: {
-                    this.drawNumber();
+                    this.drawBridge();
                     break;
                 }
                 case 12: {
@@ -744,7 +744,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 9: {
-                    this.initBossData();
+                    this.drawMovingBlock();
                     break;
                 }
                 case 37: {
@@ -752,7 +752,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 3: {
-                    this.drawIcon();
+                    this.drawSwingPlatform();
                     break;
                 }
                 case 120: 
@@ -764,11 +764,11 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 6: {
-                    this.resetBossState();
+                    this.drawCollapsingLedge();
                     break;
                 }
                 case 51: {
-                    this.lookupTileKind(type);
+                    this.drawObjectFrame(type);
                     break;
                 }
                 case 42: 
@@ -777,7 +777,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 2: {
-                    this.drawBullet();
+                    this.drawSpring();
                     break;
                 }
                 case 93: {
@@ -797,23 +797,23 @@ public final class GameCanvas extends GameCanvas2 {
                 case 39: 
                 case 81: 
                 case 78: {
-                    this.lookupTileKind(type);
+                    this.drawObjectFrame(type);
                     break;
                 }
                 case 16: {
-                    this.restartBoss();
+                    this.drawMovingPlatform();
                     break;
                 }
                 case 18: {
-                    this.saveHighScore();
+                    this.drawBreakableWall();
                     break;
                 }
                 case 36: {
-                    this.drawCar();
+                    this.drawCheckpoint();
                     break;
                 }
                 case 44: {
-                    this.drawBox();
+                    this.drawEndSign();
                     break;
                 }
                 case 45: {
@@ -829,7 +829,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 55: {
-                    this.drawTile();
+                    this.drawCapsule();
                     break;
                 }
                 case 89: {
@@ -840,7 +840,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 case 4: {
-                    this.unloadImages();
+                    this.drawPlankHazard();
                     break;
                 }
                 case 90: {
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends GameCanvas2 {
         return true;
     }
 
-    private void enterLevel() {
+    private void updateRing() {
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
         int c0 = GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[3], super.bonusState[6], super.bonusState[7], 8, 8);
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updateBoss() {
+    private void updateSwingPlatform() {
         // The swing is sin(frame*3)*87, a value in hundredths of a degree up to ±87 degrees;
         // dividing by 100 gives degrees measured from straight down (180).
         int swing = GameCanvas2.sin(super.frameCounter * 3) * 87;
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updateBossAlt() {
+    private void updateBridge() {
         int colW = 0;
         int hit = 0;
         super.bonusState[6] = super.bonusState[2];
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void resetTimer() {
+    private void updatePlankHazard() {
         for (int i = 0; i < 12; ++i) {
             // A plank hurts only in its step 2 of the 7-step cycle; each plank is one step out of
             // phase with its neighbour, so the hazard travels along the row.
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void applyThrottle() {
+    private void updateCollapsingLedge() {
         int hx = 0;
         int side = -1;
         int bestDist = -99;
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void applyThrottleGuarded() {
+    private void updateMovingBlock() {
         int hit;
         boolean bl = false;
         int dist = 20;
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updateVerticalSpeed() {
+    private void updateMovingPlatform() {
         int ao = 0;
         int hx = 0;
         int hy = 0;
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void applyTileEffects() {
+    private void updateBreakableWall() {
         int hit = -1;
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updatePlayerPhysics() {
+    private void updateCheckpoint() {
         // When a checkpoint is used, the one at the respawn position starts already active.
         if (super.bonusState[5] == 0 && super.combo == super.bonusState[2] && super.cooldown == super.bonusState[3]) {
             super.bonusState[5] = 32;
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updateDeath() {
+    private void updateItemBlock() {
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
         if (super.bonusState[12] == 1) {
@@ -1760,7 +1760,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void buildTrackIndex() {
+    private void updateEndSign() {
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
         if (super.bonusState[5] == 1) {
@@ -1778,7 +1778,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void updateMovement() {
+    private void updateHintSign() {
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
         if (super.bonusState[5] == 0) {
@@ -1798,10 +1798,10 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void drawLogoAnimation() {
-        this.updateMovement();
+        this.updateHintSign();
     }
 
-    private void advanceScroll() {
+    private void updateCapsule() {
         int w = 32;
         int h = 28;
         int dy = 4;
@@ -1897,10 +1897,10 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void loadLanguage() {
-        this.updateVerticalSpeed();
+        this.updateMovingPlatform();
     }
 
-    private void drawFlash() {
+    private void drawRing() {
         int transform = 0;
         int frameX = (super.frameCounter >> 2) % 4 * 16;
         if ((super.frameCounter >> 2) % 4 == 3) {
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void drawIcon() {
+    private void drawSwingPlatform() {
         int swing = GameCanvas2.sin(super.frameCounter * 3) * 87;
         int count = super.bonusState[4] + 1;
         if (super.bonusState[4] == 5 || super.bonusState[19] == 1) {
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends GameCanvas2 {
         GameCanvas2.drawSpriteAt(3, 0, 0, 48, 16, GameCanvas2.dirOrder[0], super.bonusState[2] + GameCanvas2.sin(180 + swing / 100) * reach / 100, super.bonusState[3] + GameCanvas2.cos(180 + swing / 100) * reach / 100);
     }
 
-    private void drawNumber() {
+    private void drawBridge() {
         if (GameCanvas2.spriteImages[5] == null) {
             return;
         }
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void unloadImages() {
+    private void drawPlankHazard() {
         int[] offsets = {-4, 4};
         for (int i = 0; i < 12; i++) {
             int step = (super.frameCounter / 10 + (12 - i)) % 7;
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void resetBossState() {
+    private void drawCollapsingLedge() {
         int transform = GameCanvas2.dirOrder[0];
         int progress = 0;
         if (super.bonusState[4] != 0) {
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void initBossData() {
+    private void drawMovingBlock() {
         if (GameCanvas2.spriteImages[9] == null) {
             return;
         }
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void restartBoss() {
+    private void drawMovingPlatform() {
         if (super.moveMode != 3) {
             if (super.bonusState[4] != 16) {
                 GameCanvas2.drawSpriteAt(16, 0, 0, 64, 32, 0, super.bonusState[2], super.bonusState[3] + super.bonusState[14]);
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void saveHighScore() {
+    private void drawBreakableWall() {
         int leftFrame = super.bonusState[4] == 0 ? 0 : 1;
         if (super.bonusState[10] != 1) {
             for (int i = 0; i < 4; i++) {
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void drawCar() {
+    private void drawCheckpoint() {
         if (!super.checkpointHidden && !super.markersHidden) {
             if (super.bonusState[5] == 0) {
                 GameCanvas2.drawSpriteAt(36, 0, 16, 16, 16, GameCanvas2.dirOrder[4], super.bonusState[2], super.bonusState[3] - 32 - 4);
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends GameCanvas2 {
         this.drawItemBlock();
     }
 
-    private void drawBox() {
+    private void drawEndSign() {
         int base = 0;
         if (super.bonusState[10] / 3 > 22) {
             base = 48;
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends GameCanvas2 {
         this.drawLabel();
     }
 
-    private void drawTile() {
+    private void drawCapsule() {
         if (super.bonusState[4] == 1) {
             if (super.bonusState[5] < 2) {
                 GameCanvas2.drawSpriteAt(55, super.frameCounter % 2 * 24, 96, 24, 16, GameCanvas2.dirOrder[0], super.bonusState[2], super.bonusState[3]);
@@ -2192,10 +2192,10 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void drawFlagAlt() {
-        this.restartBoss();
+        this.drawMovingPlatform();
     }
 
-    private void updateShooter() {
+    private void updateSpring() {
         int w = 16;
         int h = 8;
         if (super.bonusState[4] == 16 || super.bonusState[4] == 18) {
@@ -2567,7 +2567,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void drawBullet() {
+    private void drawSpring() {
         int frameId = 2;
         int dir = super.bonusState[4] / 16;
         if (super.bonusState[4] % 16 == 2) {
@@ -2623,7 +2623,7 @@ public final class GameCanvas extends GameCanvas2 {
             return;
         }
         int height = GameCanvas2.spriteImages[5].getHeight();
-        // The first two thirds of the strip are drawn; drawNumber uses the last third.
+        // The first two thirds of the strip are drawn; drawBridge uses the last third.
         int width = GameCanvas2.spriteImages[5].getWidth() / 3 * 2;
         int transform = GameCanvas2.dirOrder[0];
         if (super.bonusState[19] == 0) {
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     private void drawSign() {
         int dir = super.bonusState[19] == 0 ? -1 : 1;
-        this.lookupTileKind(40);
+        this.drawObjectFrame(40);
         if (super.bonusState[18] == 1) {
             GameCanvas2.drawSpriteAt(40, 0, 184, 16, 16, super.bonusState[19] == 0 ? 0 : GameCanvas2.dirOrder[4], super.bonusState[2] + dir * 18, super.bonusState[3] + 28);
         } else {
@@ -2645,7 +2645,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    private void lookupTileKind(int type) {
+    private void drawObjectFrame(int type) {
         // A negative frame in slot 15 means the object is hidden.
         if (super.bonusState[15] < 0) {
             return;
