@@ -10,19 +10,19 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     // Draws the active objects that belong behind (false) or in front of (true) the player.
-    private void drawObjectLayer(boolean isUnder) {
-        int matchedTiles = 0;
+    private void drawObjectLayer(boolean frontPass) {
+        int activeSeen = 0;
         // Walks from the end of the map and stops once lapCount flagged entries are found, so
         // lapCount must be the number of entries whose slot 24 equals 1.
-        for (int tileIndex = super.objectMap.length - 1; tileIndex >= 0 && matchedTiles < super.lapCount; tileIndex--) {
-            if (super.objectMap[tileIndex][24] == 1) {
-                ++matchedTiles;
-                int tileType = super.objectMap[tileIndex][1];
+        for (int index = super.objectMap.length - 1; index >= 0 && activeSeen < super.lapCount; index--) {
+            if (super.objectMap[index][24] == 1) {
+                ++activeSeen;
+                int type = super.objectMap[index][1];
                 // Types 45, 26 and 10 always count as front objects; type 88 counts only when slot
                 // 4 equals 127.
-                boolean hasEffect = tileType == 45 || tileType == 26 || tileType == 10 || tileType == 88 && super.objectMap[tileIndex][4] == 127;
-                if (isUnder == hasEffect) {
-                    super.bonusState = super.objectMap[tileIndex];
+                boolean isFront = type == 45 || type == 26 || type == 10 || type == 88 && super.objectMap[index][4] == 127;
+                if (frontPass == isFront) {
+                    super.bonusState = super.objectMap[index];
                     this.drawObjectByType(super.bonusState[1]);
                 }
             }
@@ -263,11 +263,11 @@ public final class GameCanvas extends GameCanvas2 {
      */
     private void updateActiveObjects() {
         super.phase = 0;
-        int tiles_seen = 0;
+        int activeSeen = 0;
         // Stops after lapCount active entries, matching the scan used when drawing.
-        for (int i = 0; i < super.objectMap.length && tiles_seen < super.lapCount; ++i) {
+        for (int i = 0; i < super.objectMap.length && activeSeen < super.lapCount; ++i) {
             if (super.objectMap[i][24] != 1) continue;
-            ++tiles_seen;
+            ++activeSeen;
             super.bonusState = super.objectMap[i];
             this.updateObjectByType();
             // Type 17 with slot 4 equal to 55 is never released here.
@@ -855,19 +855,19 @@ public final class GameCanvas extends GameCanvas2 {
         this.drawObjectCore(super.bonusState);
     }
 
-    private void drawPart(int state, int frame, int flipX, int flipY, int part) {
-        GameCanvas.drawPartFrame(state, frame, flipX, flipY, GameCanvas2.animData[state][part]);
+    private void drawPart(int sheet, int x, int y, int flip, int part) {
+        GameCanvas.drawPartFrame(sheet, x, y, flip, GameCanvas2.animData[sheet][part]);
     }
 
     /**
-     * flipY 1..3 picks a mirror transform and negates the matching part offset, so the part stays
+     * flip 1..3 picks a mirror transform and negates the matching part offset, so the part stays
      * in the right place when flipped.
      */
-    private static void drawPartFrame(int state, int frame, int flipX, int flipY, int[] part) {
+    private static void drawPartFrame(int sheet, int x, int y, int flip, int[] part) {
         int txOrder;
         int w = part[4];
         int h = part[5];
-        switch (flipY) {
+        switch (flip) {
             case 1: {
                 txOrder = GameCanvas2.dirOrder[4];
                 w = -w;
@@ -892,7 +892,7 @@ public final class GameCanvas extends GameCanvas2 {
         // overflows.
         w = w * 4 / 4;
         h = h * 4 / 4;
-        GameCanvas2.drawSpriteScaled(state, part[0], part[1], part[2], part[3], txOrder, frame + w, flipX + h, 3);
+        GameCanvas2.drawSpriteScaled(sheet, part[0], part[1], part[2], part[3], txOrder, x + w, y + h, 3);
     }
 
     private void queueEffect(int kind, int x, int y, int flip, int toggle) {
@@ -1115,11 +1115,11 @@ public final class GameCanvas extends GameCanvas2 {
     private void updateRing() {
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
-        int c0 = GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[3], super.bonusState[6], super.bonusState[7], 8, 8);
+        int hit = GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[3], super.bonusState[6], super.bonusState[7], 8, 8);
         // The ring is collected when it is touched directly, or when its mirrored copy (slot 12)
         // is touched, but only if it is not already collecting (slot 5) or spent (slot 0 equal to
         // -1).
-        if (c0 >= 0 ? super.bonusState[5] == 0 && super.bonusState[0] != -1 : super.bonusState[12] != 0 && GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[12], super.bonusState[6], super.bonusState[12], 8, 8) >= 0 && super.bonusState[5] == 0 && super.bonusState[0] != -1) {
+        if (hit >= 0 ? super.bonusState[5] == 0 && super.bonusState[0] != -1 : super.bonusState[12] != 0 && GameCanvas2.collideRotated(super.bonusState[2], super.bonusState[12], super.bonusState[6], super.bonusState[12], 8, 8) >= 0 && super.bonusState[5] == 0 && super.bonusState[0] != -1) {
             super.bonusState[5] = 1;
             super.bonusState[10] = super.counter2;
             ++super.countdown;
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void updateBridge() {
-        int colW = 0;
+        int landed = 0;
         int hit = 0;
         super.bonusState[6] = super.bonusState[2];
         super.bonusState[7] = super.bonusState[3];
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends GameCanvas2 {
                 ++i;
                 continue;
             }
-            colW = 1;
+            landed = 1;
             GameCanvas2.state2[1] = super.bonusState[3] - 8 << 8;
             if (Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - 8)) < 999) {
                 idx = i;
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends GameCanvas2 {
                 super.bonusState[10] = 0;
             }
         }
-        if (colW != 0) {
+        if (landed != 0) {
             hit = 0;
         }
         if (super.airborne && super.frameCount == super.bonusState[20] && hit != 0) {
@@ -1257,13 +1257,13 @@ public final class GameCanvas extends GameCanvas2 {
         int bestDist = -99;
         int col = 999;
         int ground = 0;
-        boolean v3 = false;
+        boolean mirrored = false;
         if (super.bonusState[4] != 0) {
-            v3 = true;
+            mirrored = true;
         }
         int px = super.bonusState[2];
         if (super.bonusState[5] == 0) {
-            int col2 = v3 ? -GameCanvas2.speedCurve.length : GameCanvas2.speedCurve.length;
+            int col2 = mirrored ? -GameCanvas2.speedCurve.length : GameCanvas2.speedCurve.length;
             side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.speedCurve[0] + 8, super.bonusState[2] - col2, super.bonusState[3] - GameCanvas2.speedCurve[0] + 8, 8, 8);
             if (side >= 0) {
                 GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.speedCurve[0] + 8 - 8 << 8;
@@ -1291,10 +1291,10 @@ public final class GameCanvas extends GameCanvas2 {
             ground = GameCanvas2.collideBox(super.bonusState[2], super.bonusState[3], super.bonusState[2], super.bonusState[3], 128, 128);
             if (ground >= 0) {
                 for (int i = 0; i < ts; ++i) {
-                    int k = v3 ? ts - i - 1 : i;
+                    int k = mirrored ? ts - i - 1 : i;
                     // Only the tiles that are still standing are tested, seen from the side the
                     // collapse started on.
-                    if (!v3 && hx > i || v3 && ts - hx < i) continue;
+                    if (!mirrored && hx > i || mirrored && ts - hx < i) continue;
                     side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], 1, 1);
                     if (side == 0 && col > Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) {
                         col = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends GameCanvas2 {
                     super.bonusState[10] = super.counter2 / 2;
                 }
                 super.bonusState[5] = 1;
-                this.setCursor(px, v3 ? ts - hx : hx);
+                this.setCursor(px, mirrored ? ts - hx : hx);
                 this.onPressed(super.bonusState[22]);
                 side = 0;
             }
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     private void updateMovingBlock() {
         int hit;
-        boolean bl = false;
+        boolean hurt = false;
         int dist = 20;
         int half = 14;
         int type = super.bonusState[4];
@@ -1406,11 +1406,11 @@ public final class GameCanvas extends GameCanvas2 {
             if (super.bonusState[4] == 82 || super.bonusState[4] == 18 || super.bonusState[4] == 16) {
                 if (hit == 1 || hit == 2) {
                     this.performAction();
-                    bl = true;
+                    hurt = true;
                 }
             } else if (hit == 0 && super.bonusState[19] == 0 || hit == 3 && super.bonusState[19] != 0) {
                 this.performAction();
-                bl = true;
+                hurt = true;
             }
             if (hit == 0) {
                 GameCanvas2.state2[1] = super.bonusState[3] - half << 8;
@@ -1428,13 +1428,13 @@ public final class GameCanvas extends GameCanvas2 {
             } else if (hit == 1) {
                 GameCanvas2.state2[0] = super.bonusState[2] - dist - 12 << 8;
                 GameCanvas2.state2[10] = 0;
-                if (!bl && super.keyStates[4]) {
+                if (!hurt && super.keyStates[4]) {
                     this.stopActiveMove();
                 }
             } else if (hit == 2) {
                 GameCanvas2.state2[0] = super.bonusState[2] + dist + 12 + 1 << 8;
                 GameCanvas2.state2[10] = 0;
-                if (bl && super.keyStates[3]) {
+                if (hurt && super.keyStates[3]) {
                     this.stopActiveMove();
                 }
             } else if (hit == 3) {
