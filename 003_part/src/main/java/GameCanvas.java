@@ -217,7 +217,6 @@ public final class GameCanvas extends GameCanvas2 {
             GameCanvas2.graphics.setColor(0);
             i = 0;
             while (true) {
-                int cellColor;
                 if (i >= 10) {
                     if (22 < super.fallTimer) {
                         super.fallTimer = 0;
@@ -233,8 +232,7 @@ public final class GameCanvas extends GameCanvas2 {
                     if ((cellH = super.fallTimer - i << 2) > 24) {
                         cellH = 24;
                     }
-                    cellColor = cellH;
-                    GameCanvas2.graphics.fillRect(i * 24, GameCanvas2.offsetY, cellColor, GameCanvas2.menuAreaHeight);
+                    GameCanvas2.graphics.fillRect(i * 24, GameCanvas2.offsetY, cellH, GameCanvas2.menuAreaHeight);
                 }
                 ++i;
             }
