@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static boolean showOverlay = true;
 	private static boolean allowInput = true;
 	static String lastError = null;
-	public static int currentLevel;
+	public static int sliderPos;
 	public static int lastTextWidth;
 	public static int countdown;
 	public static int rollA;
@@ -326,9 +326,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int viewTop;
 	public static int viewIndex = 0;
 	public static boolean sliderForward = true;
-	public static int cursorDelay = 10;
+	public static int sliderX = 10;
 	public static int boardY = 284;
-	public static int bestScore;
+	public static int sliderTrackWidth;
 	public static boolean showArrow = false;
 	public static int lastIndex;
 	public static int dragStartX;
@@ -4794,7 +4794,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int maxLives = 5;
     public static int scriptStep;
     public static int levelStep = 10;
-    public static int maxValue = 284;
+    public static int sliderY = 284;
     public static int rightEdge;
     public static int colorA;
     public static int colorB;
@@ -7119,8 +7119,8 @@ public final class GameCanvas extends Canvas implements Runnable
         labelOffset = 60;
         specialFrames  = new int[3];
         effectSlots = new int[40];
-        currentLevel = 0;
-        cursorDelay    = 10;
+        sliderPos = 0;
+        sliderX    = 10;
         showArrow      = false;
     }
 
@@ -7491,8 +7491,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             // The arrow's y moves linearly from arrowMinY to arrowMaxY over 90 steps of
-            // currentLevel - cursorDelay. With cursorDelay 10, currentLevel 55 gives the midpoint.
-            int arrowY = Actor.arrowMinY + (Actor.arrowMaxY - Actor.arrowMinY) * (currentLevel - cursorDelay) / 90;
+            // sliderPos - sliderX. With sliderX 10, sliderPos 55 gives the midpoint.
+            int arrowY = Actor.arrowMinY + (Actor.arrowMaxY - Actor.arrowMinY) * (sliderPos - sliderX) / 90;
 
             Sprite.arrow.setFrame(GameState.homeTeam.attacksRight ? 33 : 34, true);
             // The arrow's screen position is read from scrollX and scrollY2 after this projection.
@@ -8862,9 +8862,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void updateSlider() {
-		int n3 = 0;
+		int liftY = 0;
 		if (gameMode2 == 6) {
-			n3 = 20;
+			liftY = 20;
 		}
 
 		showArrow = (((GameState.state == 0 && counter != 99) || GameState.forceShow) && (Actor.activeUnit == null || Actor.activeUnit.body.state == 0) && Actor.focusUnit != null && Actor.focusUnit.isReady() && Actor.rangeMin != Actor.rangeMax);
@@ -8875,53 +8875,53 @@ public final class GameCanvas extends Canvas implements Runnable
 			// forward.
 			if (GameState.state == 0) {
 				sliderForward = true;
-				currentLevel = cursorDelay + 45;
+				sliderPos = sliderX + 45;
 			}
 			return;
 		}
-		int n4 = hudSprites.pieceHeights[2] - 2;
-		bestScore = 90;
-		// Paired two-player play shrinks the track to 54 pixels, and line 470 shifts it 18 pixels
-		// right, centring it in the 90-pixel bar.
-		if (GameState.isPaired() && GameState.twoPlayer) bestScore -= 36;
-		int n5 = Actor.rangeMax - Actor.rangeMin;
-		if (n5 == 0) n5 = 1;
-		// Maps the 18432-unit range onto bestScore pixels: n6 is the window width and n7 its left
-		// edge. The full range -9216..9216 with bestScore 90 gives n6 = 90 and n7 = cursorDelay.
-		int n6 = 18432 * bestScore / n5;
-		int n7 = cursorDelay + (-9216 - Actor.rangeMin) * bestScore / n5;
-		if (GameState.isPaired() && GameState.twoPlayer) n7 += 18;
-		// Limits the window so it ends no later than cursorDelay + 90. If it starts left of
-		// cursorDelay, the hidden part is cut from the width before the start is pinned.
-		int j = (n7 + n6 <= cursorDelay + 90) ? n6 : ((cursorDelay + 90) - n7);
-		if (n7 < cursorDelay) {
-			j = j + n7 - cursorDelay;
-			n7 = cursorDelay;
+		int fillHeight = hudSprites.pieceHeights[2] - 2;
+		sliderTrackWidth = 90;
+		// Paired two-player play shrinks the track to 54 pixels, and the window's left edge is
+		// shifted 18 pixels right below, centring it in the 90-pixel bar.
+		if (GameState.isPaired() && GameState.twoPlayer) sliderTrackWidth -= 36;
+		int rangeSpan = Actor.rangeMax - Actor.rangeMin;
+		if (rangeSpan == 0) rangeSpan = 1;
+		// Maps the 18432-unit range onto sliderTrackWidth pixels. The full range -9216..9216 with
+		// sliderTrackWidth 90 gives windowWidth = 90 and windowLeft = sliderX.
+		int windowWidth = 18432 * sliderTrackWidth / rangeSpan;
+		int windowLeft = sliderX + (-9216 - Actor.rangeMin) * sliderTrackWidth / rangeSpan;
+		if (GameState.isPaired() && GameState.twoPlayer) windowLeft += 18;
+		// Limits the window so it ends no later than sliderX + 90. If it starts left of
+		// sliderX, the hidden part is cut from the width before the start is pinned.
+		int shownWidth = (windowLeft + windowWidth <= sliderX + 90) ? windowWidth : ((sliderX + 90) - windowLeft);
+		if (windowLeft < sliderX) {
+			shownWidth = shownWidth + windowLeft - sliderX;
+			windowLeft = sliderX;
 		}
 		// At least 2 pixels of window stay visible, however much clamping removed.
-		if (j < 2) j = 2;
-		int k = (n7 - cursorDelay > 90) ? (90 + cursorDelay) : n7;
+		if (shownWidth < 2) shownWidth = 2;
+		int shownLeft = (windowLeft - sliderX > 90) ? (90 + sliderX) : windowLeft;
 		if (GameState.state != 6 && GameState.state != 7) {
-			screenGraphics.setClip(cursorDelay, maxValue - n3, hudSprites.pieceWidths[2], hudSprites.pieceHeights[2]);
-			hudSprites.drawPiece(screenGraphics, 2, cursorDelay, maxValue - n3, 0);
+			screenGraphics.setClip(sliderX, sliderY - liftY, hudSprites.pieceWidths[2], hudSprites.pieceHeights[2]);
+			hudSprites.drawPiece(screenGraphics, 2, sliderX, sliderY - liftY, 0);
 			screenGraphics.setClip(0, 0, 240, 320);
 			screenGraphics.setColor(0);
-			screenGraphics.fillRect(cursorDelay + 1, maxValue + 1 - n3, k - cursorDelay - 1, n4);
-			screenGraphics.fillRect(k + j, maxValue + 1 - n3, cursorDelay + hudSprites.pieceWidths[2] - (k + j + 1), n4);
+			screenGraphics.fillRect(sliderX + 1, sliderY + 1 - liftY, shownLeft - sliderX - 1, fillHeight);
+			screenGraphics.fillRect(shownLeft + shownWidth, sliderY + 1 - liftY, sliderX + hudSprites.pieceWidths[2] - (shownLeft + shownWidth + 1), fillHeight);
 			byte pointerWidth = hudSprites.pieceWidths[4];
-			hudSprites.drawPiece(screenGraphics, 4, currentLevel - (pointerWidth + 1) / 2, maxValue - 2 - n3, 0);
+			hudSprites.drawPiece(screenGraphics, 4, sliderPos - (pointerWidth + 1) / 2, sliderY - 2 - liftY, 0);
 		}
 
 		if (Actor.turnState != 3 && (Actor.focusUnit == null || Actor.focusUnit.phase != 4)
 				|| GameState.state != 0 && GameState.unitKind != 10) {
-			// The indicator moves 9 pixels per frame and reverses at cursorDelay and at
-			// cursorDelay + 90.
-			currentLevel += (sliderForward ? 9 : -9);
-			if (currentLevel >= cursorDelay + 90) {
-				currentLevel = cursorDelay + 90;
+			// The indicator moves 9 pixels per frame and reverses at sliderX and at
+			// sliderX + 90.
+			sliderPos += (sliderForward ? 9 : -9);
+			if (sliderPos >= sliderX + 90) {
+				sliderPos = sliderX + 90;
 				sliderForward = false;
-			} else if (currentLevel <= cursorDelay) {
-				currentLevel = cursorDelay;
+			} else if (sliderPos <= sliderX) {
+				sliderPos = sliderX;
 				sliderForward = true;
 			}
 		}
