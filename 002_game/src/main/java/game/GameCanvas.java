@@ -8397,40 +8397,40 @@ public final class GameCanvas extends Canvas implements Runnable
     lastError = text;
   }
 
-  private static void drawDigit(Graphics g, int q, int z, int y) {
-    g.setClip(z, y, 21, 14);
-    // avatar is a vertical strip of 14 px rows. Digit q is taken from row q + 1.
-    g.drawImage(avatar, z, y - (q + 1) * 14, 0);
+  private static void drawDigit(Graphics g, int index, int x, int y) {
+    g.setClip(x, y, 21, 14);
+    // avatar is a vertical strip of 14 px rows. Digit index is taken from row index + 1.
+    g.drawImage(avatar, x, y - (index + 1) * 14, 0);
   }
 
-  private static void drawTab(Graphics g, int q, int z, int y, int x) {
-    // Bit 0x10 of x lifts the tab 7 px.
-    if ((x & 0x10) != 0)
-      z -= 7;
-    g.setClip(q, z, 23, 15);
-    g.setColor(y);
-    g.drawLine(q + 1, z + 14, q + 21, z + 14);
-    g.fillRect(q + 21, z + 1, 2, 14);
+  private static void drawTab(Graphics g, int x, int y, int color, int flags) {
+    // Bit 0x10 of flags lifts the tab 7 px.
+    if ((flags & 0x10) != 0)
+      y -= 7;
+    g.setClip(x, y, 23, 15);
+    g.setColor(color);
+    g.drawLine(x + 1, y + 14, x + 21, y + 14);
+    g.fillRect(x + 21, y + 1, 2, 14);
   }
 
-  private static void drawFrame(Graphics g, int q, int z) {
-    g.setClip(q - 1, z - 1, 23, 16);
+  private static void drawFrame(Graphics g, int x, int y) {
+    g.setClip(x - 1, y - 1, 23, 16);
     g.setColor(0);
-    g.drawRect(q - 1, z - 1, 22, 15);
+    g.drawRect(x - 1, y - 1, 22, 15);
   }
 
-  private static void drawSmallDigit(Graphics g, int q, int z, int y) {
-    g.setClip(z, y, 9, 7);
-    // frameImage3 is a strip of 7 px rows. Digit q is taken from row q + 1.
-    g.drawImage(frameImage3, z, y - (q + 1) * 7, 0);
+  private static void drawSmallDigit(Graphics g, int index, int x, int y) {
+    g.setClip(x, y, 9, 7);
+    // frameImage3 is a strip of 7 px rows. Digit index is taken from row index + 1.
+    g.drawImage(frameImage3, x, y - (index + 1) * 7, 0);
   }
 
-  private static void drawArrow(Graphics g, int q, int z, int y) {
+  private static void drawArrow(Graphics g, int frame, int x, int y) {
     g.setColor(0);
-    g.drawRect(z - 1, y - 1, 10, 8);
-    g.setClip(z, y, 9, 7);
-    // Arrow frame q is row q of a 7 px strip, with no row skipped.
-    g.drawImage(markerImage, z, y - q * 7, 0);
+    g.drawRect(x - 1, y - 1, 10, 8);
+    g.setClip(x, y, 9, 7);
+    // The arrow frame is taken from row frame of a 7 px strip, with no row skipped.
+    g.drawImage(markerImage, x, y - frame * 7, 0);
   }
 
   private static void drawIcon(int idx, int x, int y) {
@@ -8450,8 +8450,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * backgroundImage holds two rows 14 pixels high. The clip plus the upward shift of number * 14
      * shows only row number. Flag 0x10 raises the icon by 7.
      */
-    private static void drawChoiceIcon(int number, int x, int y, int n4) {
-        if ((n4 & 0x10) != 0) {
+    private static void drawChoiceIcon(int number, int x, int y, int flags) {
+        if ((flags & 0x10) != 0) {
             y -= 7;
         }
         screenGraphics.setClip(x, y, 21, 14);
@@ -8493,9 +8493,9 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * When btn is 0, the menu sprite is always used, but numStyle still chooses the layout. Styles
      * 0, 1 and 7 draw two mirrored copies; 2 pairs the sheet with an icon; 3..6 draw one copy
-     * shifted by n3, flipped for 3 and 6. Other styles draw nothing.
+     * shifted by spread, flipped for 3 and 6. Other styles draw nothing.
      */
-    private static void drawButton(int x, int y, int n3, int numStyle, int btn) {
+    private static void drawButton(int x, int y, int spread, int numStyle, int btn) {
         Sprite sprite;
         if (btn == 0) {
             Sprite.menuSprite.setFrame(28, false);
@@ -8525,10 +8525,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // Style 7 never advances the sprite frame, so that button stays still.
         if (numStyle != 7) sprite.update();
         if (numStyle == 1) {
-            sprite.sheet.drawSheet(screenGraphics, x - n3, y, true, false, sprite.cellIndex, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - spread, y, true, false, sprite.cellIndex, 0);
             final BitmapFont fs = sprite.sheet;
             final Graphics ap = screenGraphics;
-            final int n4 = x + n3;
+            final int n4 = x + spread;
             final int n5 = y;
             final boolean b = false;
             final boolean b2 = false;
@@ -8542,11 +8542,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             fs2.drawSheet(graphics, n6, n7, flipX, flipY, sprite.cellIndex, n8);
         } else if (numStyle == 0) {
-            sprite.sheet.drawSheet(screenGraphics, x, y - n3, false, false, sprite.cellIndex, 0);
+            sprite.sheet.drawSheet(screenGraphics, x, y - spread, false, false, sprite.cellIndex, 0);
             final BitmapFont fs3 = sprite.sheet;
             final Graphics ap2 = screenGraphics;
             final int n9 = x;
-            final int n10 = y + n3;
+            final int n10 = y + spread;
             final boolean b3 = false;
             final boolean b4 = true;
             final BitmapFont fs4 = fs3;
@@ -8559,11 +8559,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             fs4.drawSheet(graphics2, n11, n12, flipX2, flipY2, sprite.cellIndex, n13);
         } else if (numStyle == 7) {
-            sprite.sheet.drawSheet(screenGraphics, x - 7, y - n3 - 4, false, false, sprite.cellIndex, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - 7, y - spread - 4, false, false, sprite.cellIndex, 0);
             final BitmapFont fs5 = sprite.sheet;
             final Graphics ap3 = screenGraphics;
             final int n14 = x + 7;
-            final int n15 = y - n3 + 4;
+            final int n15 = y - spread + 4;
             final boolean b5 = false;
             final boolean b6 = true;
             final BitmapFont fs6 = fs5;
@@ -8576,12 +8576,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
             fs6.drawSheet(graphics3, n16, n17, flipX3, flipY3, sprite.cellIndex, n18);
         } else if (numStyle == 2) {
-            sprite.sheet.drawSheet(screenGraphics, x - n3, y, false, false, sprite.cellIndex, 0);
-            sprite.sheet.drawSheetIcon(screenGraphics, 0x1e, sprite.icon, x + n3, y, 0, 0);
+            sprite.sheet.drawSheet(screenGraphics, x - spread, y, false, false, sprite.cellIndex, 0);
+            sprite.sheet.drawSheetIcon(screenGraphics, 0x1e, sprite.icon, x + spread, y, 0, 0);
         } else if (numStyle == 3 || numStyle == 4) {
             final BitmapFont fs7 = sprite.sheet;
             final Graphics ap4 = screenGraphics;
-            final int n19 = x + ((numStyle == 3) ? (-n3) : n3);
+            final int n19 = x + ((numStyle == 3) ? (-spread) : spread);
             final int n20 = y;
             final boolean b7 = numStyle == 3;
             final boolean b8 = false;
@@ -8598,7 +8598,7 @@ public final class GameCanvas extends Canvas implements Runnable
             final BitmapFont fs9 = sprite.sheet;
             final Graphics ap5 = screenGraphics;
             final int n24 = x;
-            final int n25 = y + ((numStyle == 5) ? (-n3) : n3);
+            final int n25 = y + ((numStyle == 5) ? (-spread) : spread);
             final boolean b9 = false;
             final boolean b10 = numStyle != 5;
             final BitmapFont fs10 = fs9;
@@ -8613,8 +8613,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static void drawSelectedButton(int x, int y, int n3, int i1) {
-        drawButton(x, y, n3, i1, 1);
+    private static void drawSelectedButton(int x, int y, int spread, int numStyle) {
+        drawButton(x, y, spread, numStyle, 1);
     }
 
     private static void drawScreen(int screen) {
