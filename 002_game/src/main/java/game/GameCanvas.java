@@ -8526,90 +8526,20 @@ public final class GameCanvas extends Canvas implements Runnable
         if (numStyle != 7) sprite.update();
         if (numStyle == 1) {
             sprite.sheet.drawSheet(screenGraphics, x - spread, y, true, false, sprite.cellIndex, 0);
-            final BitmapFont fs = sprite.sheet;
-            final Graphics ap = screenGraphics;
-            final int n4 = x + spread;
-            final int n5 = y;
-            final boolean b = false;
-            final boolean b2 = false;
-            final BitmapFont fs2 = fs;
-            final Graphics graphics = ap;
-            final int n6 = n4;
-            final int n7 = n5;
-            final boolean flipX = b;
-            final boolean flipY = b2;
-            final int n8 = 0;
-
-            fs2.drawSheet(graphics, n6, n7, flipX, flipY, sprite.cellIndex, n8);
+            sprite.sheet.drawSheet(screenGraphics, x + spread, y, false, false, sprite.cellIndex, 0);
         } else if (numStyle == 0) {
             sprite.sheet.drawSheet(screenGraphics, x, y - spread, false, false, sprite.cellIndex, 0);
-            final BitmapFont fs3 = sprite.sheet;
-            final Graphics ap2 = screenGraphics;
-            final int n9 = x;
-            final int n10 = y + spread;
-            final boolean b3 = false;
-            final boolean b4 = true;
-            final BitmapFont fs4 = fs3;
-            final Graphics graphics2 = ap2;
-            final int n11 = n9;
-            final int n12 = n10;
-            final boolean flipX2 = b3;
-            final boolean flipY2 = b4;
-            final int n13 = 0;
-
-            fs4.drawSheet(graphics2, n11, n12, flipX2, flipY2, sprite.cellIndex, n13);
+            sprite.sheet.drawSheet(screenGraphics, x, y + spread, false, true, sprite.cellIndex, 0);
         } else if (numStyle == 7) {
             sprite.sheet.drawSheet(screenGraphics, x - 7, y - spread - 4, false, false, sprite.cellIndex, 0);
-            final BitmapFont fs5 = sprite.sheet;
-            final Graphics ap3 = screenGraphics;
-            final int n14 = x + 7;
-            final int n15 = y - spread + 4;
-            final boolean b5 = false;
-            final boolean b6 = true;
-            final BitmapFont fs6 = fs5;
-            final Graphics graphics3 = ap3;
-            final int n16 = n14;
-            final int n17 = n15;
-            final boolean flipX3 = b5;
-            final boolean flipY3 = b6;
-            final int n18 = 0;
-
-            fs6.drawSheet(graphics3, n16, n17, flipX3, flipY3, sprite.cellIndex, n18);
+            sprite.sheet.drawSheet(screenGraphics, x + 7, y - spread + 4, false, true, sprite.cellIndex, 0);
         } else if (numStyle == 2) {
             sprite.sheet.drawSheet(screenGraphics, x - spread, y, false, false, sprite.cellIndex, 0);
             sprite.sheet.drawSheetIcon(screenGraphics, 0x1e, sprite.icon, x + spread, y, 0, 0);
         } else if (numStyle == 3 || numStyle == 4) {
-            final BitmapFont fs7 = sprite.sheet;
-            final Graphics ap4 = screenGraphics;
-            final int n19 = x + ((numStyle == 3) ? (-spread) : spread);
-            final int n20 = y;
-            final boolean b7 = numStyle == 3;
-            final boolean b8 = false;
-            final BitmapFont fs8 = fs7;
-            final Graphics graphics4 = ap4;
-            final int n21 = n19;
-            final int n22 = n20;
-            final boolean flipX4 = b7;
-            final boolean flipY4 = b8;
-            final int n23 = 0;
-
-            fs8.drawSheet(graphics4, n21, n22, flipX4, flipY4, sprite.cellIndex, n23);
+            sprite.sheet.drawSheet(screenGraphics, x + ((numStyle == 3) ? (-spread) : spread), y, numStyle == 3, false, sprite.cellIndex, 0);
         } else if (numStyle == 5 || numStyle == 6) {
-            final BitmapFont fs9 = sprite.sheet;
-            final Graphics ap5 = screenGraphics;
-            final int n24 = x;
-            final int n25 = y + ((numStyle == 5) ? (-spread) : spread);
-            final boolean b9 = false;
-            final boolean b10 = numStyle != 5;
-            final BitmapFont fs10 = fs9;
-            final Graphics graphics5 = ap5;
-            final int n26 = n24;
-            final int n27 = n25;
-            final boolean flipX5 = b9;
-            final boolean flipY5 = b10;
-            final int n28 = 0;
-
-            fs10.drawSheet(graphics5, n26, n27, flipX5, flipY5, sprite.cellIndex, n28);
+            sprite.sheet.drawSheet(screenGraphics, x, y + ((numStyle == 5) ? (-spread) : spread), false, numStyle != 5, sprite.cellIndex, 0);
         }
     }
 
