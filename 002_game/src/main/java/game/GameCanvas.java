@@ -4095,47 +4095,6 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-	// One section of the GameCanvas class. It declares the shared screen, input and layout fields
-	// and contains processState(), which draws the current screen for each screen id.
-	// Members used here but declared in other sections of the class:
-	//   public static boolean isRoundFinished()
-	//   static void drawOverlay(boolean, boolean)
-	//   public static void setScreen(int)
-	//   static void setScreen2(int)
-	//   static void drawMessage(String, boolean, boolean)
-	//   static void drawItemList(Graphics, int, int, int, int, int[], int, boolean)
-	//   static void drawFilledLabel(String, int, int, int, int, int)
-	//   static int adjustIndex(int, int, int, int, boolean)
-	//   private static String wrapText(String, int)
-	//   static int drawText(Graphics, String, int, int, int, int, int)
-	//   static void drawTitleBar(int, boolean)
-	//   static void drawBox(int, int, int, int, int, int)
-	//   static void drawFilledBox(int, int, int, int, int, int, boolean)
-	//   private static void drawLock(Graphics, int, int, int)
-	//   static void drawFrame(Graphics, int, int)
-	//   static void drawDigit(Graphics, int, int, int)
-	//   static void drawIcon(int, int, int)
-	//   static void drawButton(int, int, int, int, int)
-	//   static void loadEntry(int, int, int)
-	//   static void drawWrappedText(String, int, int, int, int, int, int, int)
-	//   private static void drawTitle(String)
-	//   private static void drawBackground()
-	//   private static void drawMenuRows()
-	//   static void drawMenu()
-	//   static void shutdown()
-	//   private static void refreshTiles(int, int)
-	//   private static void initParticles()
-	//   private static void drawDust()
-	//   private static void drawRain()
-	//   private static void drawScene()
-	//   private static void drawBanner()
-	//   private static void drawPacket()
-	//   static void advanceReplay()
-	//   private static void dispatchState()
-	//   static boolean isKeyAllowed(int)
-	//   static boolean isKeyPressed(int)
-	//   static boolean isKeyDown(int)
-	//   public static void playMusic(int)
     /**
      * A 3 here, a 2 in adVariant, langOffset or difficulty2, a 4 in maxLevel2 and a 5 in lanes
      * each mean no choice yet. Screen 102 replaces them with a random pick.
