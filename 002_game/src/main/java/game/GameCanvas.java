@@ -284,15 +284,15 @@ public final class GameCanvas extends Canvas implements Runnable
 	static final short[] particleY = new short[60];
 	static final byte[] particleSpeed = new byte[60];
 	static final byte[] particleDrift = new byte[60];
-	static int anim;
-	static int countA2;
+	static int wind;
+	static int windTimer;
 	static final int[] particleColor = new int[60];
 	static int[] specialIndices;
 	static int[] specialFrames = new int[3];
 	static boolean needsInit;
-	static int lastPower;
-	static int counterA;
-	static int alpha;
+	static int wavePhase;
+	static int particleCount;
+	static int peakParticles;
 	private static int optionCount;
 	static boolean flashing;
 	public static int[] slotValues = new int[40];
@@ -1521,11 +1521,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
                 case 7: {
-                    // About half the time lastPower is -1 and counterA is 2. Otherwise counterA
-                    // takes alpha, 40-60.
-                    lastPower = randomInRange(0, 9) < 5 ? -1 : 1;
-                    alpha = randomInRange(40, 60);
-                    counterA = lastPower == -1 ? 2 : alpha;
+                    // About half the time wavePhase is -1 and particleCount is 2. Otherwise
+                    // particleCount takes peakParticles, 40-60.
+                    wavePhase = randomInRange(0, 9) < 5 ? -1 : 1;
+                    peakParticles = randomInRange(40, 60);
+                    particleCount = wavePhase == -1 ? 2 : peakParticles;
                 }
                 break;
                 case 9: {
@@ -7133,16 +7133,16 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         int randomBits = 0;
-        if ( countA2 > 1 ) {
-            countA2--;
+        if ( windTimer > 1 ) {
+            windTimer--;
         } else {
-            // Wind holds for 200 plus or minus 79 frames (121..279), then picks a new anim in
-            // -9..9. A negative anim mirrors the special flakes.
-            countA2 = 200 + random.nextInt() % 100 * 80 / 100;
-            anim       = random.nextInt() % 100 / 10;
+            // Wind holds for 200 plus or minus 79 frames (121..279), then picks a new wind value in
+            // -9..9. A negative wind mirrors the special flakes.
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            wind       = random.nextInt() % 100 / 10;
         }
         int flip = 0;
-        if ( anim < 0 ) {
+        if ( wind < 0 ) {
             flip = 1;
         }
         for ( int i = 0; i < 60; i++ ) {
@@ -7164,7 +7164,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					specialFrames[special] = 0;
 				}
             }
-            particleX[ i ] += particleDrift[ i ] + anim;
+            particleX[ i ] += particleDrift[ i ] + wind;
             if ( particleX[ i ] > 240 ) {
                 particleX[ i ] = 0;
             }
@@ -7203,11 +7203,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void drawDust() {
-        if ( countA2 > 1 ) {
-            countA2--;
+        if ( windTimer > 1 ) {
+            windTimer--;
         } else {
-            countA2 = 200 + random.nextInt() % 100 * 80 / 100;
-            anim       = random.nextInt() % 100 / 10;
+            windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+            wind       = random.nextInt() % 100 / 10;
         }
         screenGraphics.setColor( -1 );
         int dx;
@@ -7219,10 +7219,10 @@ public final class GameCanvas extends Canvas implements Runnable
             if ( replayReadPos != scrollY && replayReadPos != readPos && comboTimer > 0 ) {
                 if ( isKeyDown( 64 ) || isKeyPressed( 64 ) ) {
                     dy = (dx = -1);
-                    drift      = -anim;
+                    drift      = -wind;
                 } else if ( isKeyDown( 4 ) || isKeyPressed( 4 ) ) {
 					drift = (dy = (dx = 1));
-                    drift = anim;
+                    drift = wind;
                 } else {
                     dx = 0;
                     dy = 0;
@@ -7235,11 +7235,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else {
 			drift = (dy = (dx = 1));
-            drift = anim;
+            drift = wind;
         }
         // The sign of each particle's drift picks which way dx moves it, so particles split
-        // between the two directions. Wind adds half of anim.
-        for ( int i = 0; i < counterA; i++ ) {
+        // between the two directions. Each step adds half of drift (the wind, or its negative when steered).
+        for ( int i = 0; i < particleCount; i++ ) {
             if ( particleDrift[ i ] > 0 ) {
                 particleX[i] += dx;
             } else {
@@ -7278,8 +7278,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void drawRain() {
         screenGraphics.setColor(-2368549);
-        // Rain uses only the first half of the counterA particles.
-        int counterA2 = counterA >> 1;
+        // Rain uses only the first half of the particleCount particles.
+        int rainCount = particleCount >> 1;
         int dx;
         int dy;
         if (screenId == 50 && !blinkOn) {
@@ -7319,7 +7319,7 @@ public final class GameCanvas extends Canvas implements Runnable
             dx = -9;
             dy = 15;
         }
-        for (int i = 0; i < counterA2; ++i) {
+        for (int i = 0; i < rainCount; ++i) {
             particleX[i] += dx;
             particleY[i] += dy;
             do {
@@ -7650,34 +7650,34 @@ public final class GameCanvas extends Canvas implements Runnable
   private static boolean hudVisible = true;
 
   /**
-   * The particle wave steps through lastPower: -1 idle, 0 rising (counterA climbs to alpha), 1
-   * holding, 2 falling (counterA drops to 2, then back to -1).
+   * The particle wave steps through wavePhase: -1 idle, 0 rising (particleCount climbs to
+   * peakParticles), 1 holding, 2 falling (particleCount drops to 2, then back to -1).
    */
   private static void updateGame() {
     if (cursorRow2 != 0) {
       // elapsedLimit must be at least 1800, or this modulo divides by zero. The quotient sets how
       // many ticks pass between chances to start a wave, e.g. 36000 / 1800 = 20.
-      if (lastPower == -1 && elapsedTime % (elapsedLimit / 1800) == 0) {
+      if (wavePhase == -1 && elapsedTime % (elapsedLimit / 1800) == 0) {
         if (randomInRange(0, 100) < 15) {
-          lastPower = 0;
-          alpha = randomInRange(40, 60);
+          wavePhase = 0;
+          peakParticles = randomInRange(40, 60);
         }
       }
-      if (lastPower == 1 && elapsedTime % (elapsedLimit / 1800) == 0) {
+      if (wavePhase == 1 && elapsedTime % (elapsedLimit / 1800) == 0) {
         if (randomInRange(0, 100) < 10) {
-          lastPower = 2;
+          wavePhase = 2;
         }
       }
-      if (lastPower == 0) {
-        if (counterA < alpha) {
-          counterA++;
+      if (wavePhase == 0) {
+        if (particleCount < peakParticles) {
+          particleCount++;
         } else
-          lastPower = 1;
-      } else if (lastPower == 2) {
-        if (counterA > 2) {
-          counterA--;
+          wavePhase = 1;
+      } else if (wavePhase == 2) {
+        if (particleCount > 2) {
+          particleCount--;
         } else
-          lastPower = -1;
+          wavePhase = -1;
       }
 
       // No particles are drawn in scenes 11, 12, 13 and 16, in scene 1 up to phase 4, or in scene
