@@ -8362,9 +8362,9 @@ public final class GameCanvas extends Canvas implements Runnable
     g.drawImage(avatar, x, y - (index + 1) * 14, 0);
   }
 
-  private static void drawTab(Graphics g, int x, int y, int color, int flags) {
-    // Bit 0x10 of flags lifts the tab 7 px.
-    if ((flags & 0x10) != 0)
+  private static void drawTab(Graphics g, int x, int y, int color, int attrs) {
+    // Bit 0x10 of attrs lifts the tab 7 px.
+    if ((attrs & 0x10) != 0)
       y -= 7;
     g.setClip(x, y, 23, 15);
     g.setColor(color);
@@ -8409,8 +8409,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * backgroundImage holds two rows 14 pixels high. The clip plus the upward shift of number * 14
      * shows only row number. Flag 0x10 raises the icon by 7.
      */
-    private static void drawChoiceIcon(int number, int x, int y, int flags) {
-        if ((flags & 0x10) != 0) {
+    private static void drawChoiceIcon(int number, int x, int y, int attrs) {
+        if ((attrs & 0x10) != 0) {
             y -= 7;
         }
         screenGraphics.setClip(x, y, 21, 14);
@@ -8872,35 +8872,35 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Flags in n5: 4 right-aligns at x, 2 centres on x, 8 raises y by the full line height, and 16
-     * raises it by half the glyph body. Font 0 always draws with tint 0. The returned width covers
-     * the whole string, not just m..n.
+     * Flags in alignFlags: 4 right-aligns at x, 2 centres on x, 8 raises y by the full line height,
+     * and 16 raises it by half the glyph body. Font 0 always draws with tint 0. The returned width
+     * covers the whole string, not just start..end.
      */
-    private static int drawStyledText(Graphics app, String str, int m, int n, int x, int y, int n5, int tx, int ty) {
-        if (tx == 0) {
-            ty = 0;
+    private static int drawStyledText(Graphics app, String str, int start, int end, int x, int y, int alignFlags, int fontIndex, int tint) {
+        if (fontIndex == 0) {
+            tint = 0;
         }
-		BitmapFont font = BitmapFont.fonts[15 + tx];
+		BitmapFont font = BitmapFont.fonts[15 + fontIndex];
 		app.setClip(0, 0, 240, 320);
-		font.tint = ty;
-        int n10 = colorTable[tx];
-        int n11 = colorTable[tx] - offsetTable2[tx];
-		lastTextWidth = measureText(str, tx);
-		if ((n5 & 4) != 0) {
+		font.tint = tint;
+        int fullHeight = colorTable[fontIndex];
+        int bodyHeight = colorTable[fontIndex] - offsetTable2[fontIndex];
+		lastTextWidth = measureText(str, fontIndex);
+		if ((alignFlags & 4) != 0) {
             x -= lastTextWidth;
-        } else if ((n5 & 2) != 0) {
+        } else if ((alignFlags & 2) != 0) {
             x -= lastTextWidth >> 1;
         }
-        if ((n5 & 8) != 0) {
-            y -= n10;
-        } else if ((n5 & 16) != 0) {
-            y -= n11 >> 1;
+        if ((alignFlags & 8) != 0) {
+            y -= fullHeight;
+        } else if ((alignFlags & 16) != 0) {
+            y -= bodyHeight >> 1;
         }
-        for (int i1 = m; i1 < n; ++i1) {
+        for (int pos = start; pos < end; ++pos) {
             char c;
             // '~' and '$' draw sprite frames and '|' draws a bullet instead of a glyph. None of
             // them moves x.
-            if ((c = str.charAt(i1)) == '~' || c == '$' || c == '|') {
+            if ((c = str.charAt(pos)) == '~' || c == '$' || c == '|') {
             	app.setClip(0, 0, 240, 320);
             	if (c == '|') {
                     if (!clipEnabled || ((x - 3) > clipLeft && (x - 3 + 6) < clipRight)) {
@@ -8913,9 +8913,9 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 int glyph;
                 if ((glyph = charIndex(c)) == -1) {
-                    x += 4 + charSpacing[tx];
+                    x += 4 + charSpacing[fontIndex];
                 } else {
-                    int advance = glyphWidth(font, glyph) + charSpacing[tx];
+                    int advance = glyphWidth(font, glyph) + charSpacing[fontIndex];
                     // With clipping on, a glyph is drawn only if it lies wholly between clipLeft
                     // and clipRight. x still advances, so the following text keeps its position.
                     if (!clipEnabled || (x > clipLeft && x + advance < clipRight)) {
@@ -8952,19 +8952,19 @@ public final class GameCanvas extends Canvas implements Runnable
      * + 1 + 6 + 1 - 1 = 12. Characters without a glyph, including the '~', '$' and '|' markers,
      * count as 4 plus spacing.
      */
-    private static int measureText(String s, int n2) {
-        int n3 = 0;
+    private static int measureText(String s, int fontIndex) {
+        int width = 0;
         final int length = s.length();
-        final BitmapFont k = BitmapFont.fonts[15 + n2];
+        final BitmapFont font = BitmapFont.fonts[15 + fontIndex];
         for (int i = 0; i < length; ++i) {
             int c;
             if ((c = charIndex(s.charAt(i))) == -1) {
-                n3 += 4 + charSpacing[n2];
+                width += 4 + charSpacing[fontIndex];
             } else {
-                n3 += glyphWidth(k, c) + charSpacing[n2];
+                width += glyphWidth(font, c) + charSpacing[fontIndex];
             }
         }
-        return n3 - charSpacing[n2];
+        return width - charSpacing[fontIndex];
     }
 
     /**
