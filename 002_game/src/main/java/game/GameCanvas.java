@@ -8678,8 +8678,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * Parameters are reordered here: n is x, n2 is y, n3 selects the font, n4 holds the alignment
      * flags and n5 the tint. A null string draws nothing and returns 0.
      */
-    private static int drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, int n5) {
-        return (s == null) ? 0 : drawStyledText(graphics, s, 0, s.length(), n, n2, n4, n3, n5);
+    private static int drawText(final Graphics graphics, final String s, final int x, final int y, final int fontIndex, final int alignFlags, int tint) {
+        return (s == null) ? 0 : drawStyledText(graphics, s, 0, s.length(), x, y, alignFlags, fontIndex, tint);
     }
 
 	// lines are separated by '^'
@@ -8818,23 +8818,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void drawSideMenu() {
         if (GameState.panelMode != 0) return;
-        int[] n2 = { 0, 0, 0, 0 };
-        int n3 = 0;
+        int[] textIds = { 0, 0, 0, 0 };
+        int count = 0;
         switch (GameState.unitKind) {
             case 5: {
                 if (GameState.isPaired()) {
-                    n2[n3++] = 225;
-                    n2[n3++] = 226;
-                    n2[n3++] = 227;
-                    n2[n3++] = 228;
+                    textIds[count++] = 225;
+                    textIds[count++] = 226;
+                    textIds[count++] = 227;
+                    textIds[count++] = 228;
                 }
                 break;
             }
             case 6: {
-                n2[n3++] = 233;
-                n2[n3++] = 234;
+                textIds[count++] = 233;
+                textIds[count++] = 234;
                 if (GameState.isPaired()) {
-                    n2[n3++] = 230;
+                    textIds[count++] = 230;
                 } else if (GameState.pendingUnit != -1) {
                     drawLabel(GameState.playerTeam.actors[GameState.pendingUnit], true);
                     GameState.pendingUnit = -1;
@@ -8842,18 +8842,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 9: {
-                n2[n3++] = 231;
-                n2[n3++] = 229;
+                textIds[count++] = 231;
+                textIds[count++] = 229;
                 break;
             }
         }
-        if (n3 > 0) {
+        if (count > 0) {
             // Entries stack upward so the last one ends above y = 282, with the header one line
             // above the first. Three entries put the header at 226 and the entries at 240, 254 and
             // 268.
-            drawText(screenGraphics, texts[190], 4, 282 - (n3 + 1) * 14, 2, 1, 0);
-            for (int i3 = 0; i3 < n3; ++i3) {
-                drawText(screenGraphics, texts[n2[i3]], 4, 282 + (i3 - n3) * 14, 2, 1, 0);
+            drawText(screenGraphics, texts[190], 4, 282 - (count + 1) * 14, 2, 1, 0);
+            for (int i = 0; i < count; ++i) {
+                drawText(screenGraphics, texts[textIds[i]], 4, 282 + (i - count) * 14, 2, 1, 0);
             }
         }
     }
