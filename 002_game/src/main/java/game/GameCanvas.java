@@ -8934,17 +8934,17 @@ public final class GameCanvas extends Canvas implements Runnable
      * table and yields -1 when absent, which callers draw as a 4-pixel gap.
      */
     private static int charIndex(char c) {
-        int c2 = -1;
+        int index = -1;
         if (c >= 'A' && c <= 'Z') {
-            c2 = c - 'A' + upperAIndex;
+            index = c - 'A' + upperAIndex;
         } else if (c >= 'a' && c <= 'z') {
-            c2 = c - 'a' + upperZIndex;
+            index = c - 'a' + upperZIndex;
         } else if (c >= '0' && c <= '9') {
-            c2 = c - '0' + zeroIndex;
+            index = c - '0' + zeroIndex;
         } else {
-            c2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f".indexOf(c);
+            index = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f".indexOf(c);
         }
-        return c2;
+        return index;
     }
 
     /**
