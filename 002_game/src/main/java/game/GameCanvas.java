@@ -2576,12 +2576,12 @@ public final class GameCanvas extends Canvas implements Runnable
             {
             	
                 int defense2 = 0 + (31 & boardCells[selectedSlot]) * 13;
-                boolean b2 = cursor == selectedSlot ? true : false;
+                boolean sameSlot = cursor == selectedSlot ? true : false;
                 // The selected entry is drawn over the cursor entry. The blend between the two is
                 // only drawn when they differ.
                 drawCellShapeColored(193, 173, 5, unitData, defense2, 2, 16777215, 49139);
                 
-            	if (!b2)
+            	if (!sameSlot)
                     drawBlendedBar(193, 173, 5, unitData, unitData, defense2, defense);
             }
             String string3 = "";
@@ -8031,15 +8031,15 @@ public final class GameCanvas extends Canvas implements Runnable
         l = 2160;
         top = 80;
       }
-      int i1;
+      int bufferSide;
       // The page buffer follows the ball's side: facing applies when posX > 0 and is flipped
       // otherwise.
       if (Sprite.ball.posX > 0)
-        i1 = GameState.facing;
+        bufferSide = GameState.facing;
       else
-        i1 = 1 - GameState.facing;
-      advancePage(i1 != 0);
-      drawPage(l - cameraX, top - cameraY, 2, i1 != 0 ? sendBufferB : sendBufferA);
+        bufferSide = 1 - GameState.facing;
+      advancePage(bufferSide != 0);
+      drawPage(l - cameraX, top - cameraY, 2, bufferSide != 0 ? sendBufferB : sendBufferA);
       screenGraphics.setClip(0, 0, 240, 320);
       updateParticles();
       drawTitleBar(163, true);
