@@ -9,26 +9,26 @@ public class CodeLocator {
 	private static int let3 = 0x00;
 
 	// marks a background pixel in the label map
-	private static int let5 = -1;
+	private static int backgroundLabel = -1;
 
 
 	private static int let4 = 0x0;
-	private static double let6 = 1.02;
-	private static double let7 = 2;
-	private static double let8 = 3.0;
+	private static double moduleScale = 1.02;
+	private static double searchReach = 2;
+	private static double searchRadius = 3.0;
 
-	private static double let9 = 0.; 
-	private static double let10 = 0.1;
-	private static double let11 = 0.0;
-	private static double let12 = 0.3;
-	private static double let13 = 0.2;
-	private static double let14 = 1.; 
-	private static double let9_v5 = 0.5;
-	private static double let17 = 30;
-	private static double let18 = Math.PI/180.0;
+	private static double minFitRatio = 0.; 
+	private static double maxFitRatio = 0.1;
+	private static double minRatio = 0.0;
+	private static double maxRatio = 0.3;
+	private static double minStrictRatio = 0.2;
+	private static double maxStrictRatio = 1.; 
+	private static double distanceRatioLimit = 0.5;
+	private static double angleTolerance = 30;
+	private static double degreesToRadians = Math.PI/180.0;
 
-	private static double let19 = (90.0 - let17) * let18;
-	private static double let20 = (90.0 + let17) * let18;
+	private static double minAngle = (90.0 - angleTolerance) * degreesToRadians;
+	private static double maxAngle = (90.0 + angleTolerance) * degreesToRadians;
 	private Image image = null;
 	private int width = 0;
 	private int height = 0;
@@ -840,9 +840,9 @@ public class CodeLocator {
 					if (val < mean * threshold >> shift) {
 						// Neighbours are the pixel above and the previous pixel in scan order. Off
 						// the image they count as background.
-						unionLabels(lineStart + x, (y > 0) ? labels[lineStart - width + x] : let5, (x > 0) ? labels[lineStart + x - 1] : let5);
+						unionLabels(lineStart + x, (y > 0) ? labels[lineStart - width + x] : backgroundLabel, (x > 0) ? labels[lineStart + x - 1] : backgroundLabel);
 					} else {
-						labels[lineStart + x] = let5;
+						labels[lineStart + x] = backgroundLabel;
 					}
 				}
 			} catch(Exception e) {
@@ -872,9 +872,9 @@ public class CodeLocator {
 
 					if (val < mean * threshold >> shift) {
 						// In right-to-left rows the previous pixel is at x + 1.
-						unionLabels(nextLineStart + x, (y > 0) ? labels[nextLineStart - width + x] : let5, (x < width - 1) ? labels[nextLineStart + x + 1] : let5);
+						unionLabels(nextLineStart + x, (y > 0) ? labels[nextLineStart - width + x] : backgroundLabel, (x < width - 1) ? labels[nextLineStart + x + 1] : backgroundLabel);
 					} else {
-						labels[nextLineStart + x] = let5;
+						labels[nextLineStart + x] = backgroundLabel;
 					}
 				}
 			} catch(Exception e) {
@@ -892,7 +892,7 @@ public class CodeLocator {
 	 * different labels, their cycles are joined.
 	 */
 	private void unionLabels(int current, int right, int down) {
-		if ((right != let5) && (down != let5)) {
+		if ((right != backgroundLabel) && (down != backgroundLabel)) {
 			labels[current] = right;
 			if (right != down) {
 				// each set is a cycle in unionParent; splice the cycles when they differ
@@ -910,9 +910,9 @@ public class CodeLocator {
 					unionParent[down] = next;
 				}
 			}
-		} else if (right != let5) {
+		} else if (right != backgroundLabel) {
 			labels[current] = right;
-		} else if (down != let5) {
+		} else if (down != backgroundLabel) {
 			labels[current] = down;
 		} else {
 			// Labels start at 1 and index 0 is never used. When unionParent is full it doubles in
@@ -976,7 +976,7 @@ public class CodeLocator {
 			for (int x = 0; x < width; x++) {
 				final int label = labels[index++];
 				
-				if (label != let5) {
+				if (label != backgroundLabel) {
 					int regionIndex = map[label];
 					area[regionIndex]++;
 					sumX[regionIndex] += x;
@@ -994,7 +994,7 @@ public class CodeLocator {
 						maxY[regionIndex] = y;
 					}
 					// From here on, labels holds region numbers rather than raw labels, and
-					// background stays let5.
+					// background stays backgroundLabel.
 					labels[index - 1] = regionIndex;
 				}
 			}
@@ -1186,7 +1186,7 @@ public class CodeLocator {
 					}
 					// Background and the region's own pixels are passed over. The first pixel of
 					// another region ends the walk.
-					if (labels[x + y * width] != let5 && labels[x + y * width] != p.getLabel()) {
+					if (labels[x + y * width] != backgroundLabel && labels[x + y * width] != p.getLabel()) {
 						break;
 					}
 					
@@ -1212,7 +1212,7 @@ public class CodeLocator {
 				centerY[i] = y;
 				int label = labels[x + y * width];
 				
-				// Excludes let5, so only a real region can become a neighbour.
+				// Excludes backgroundLabel, so only a real region can become a neighbour.
 				if (label >= 0) {
 					centerPatterns[i] = patterns[label];
 				} else {
@@ -1294,8 +1294,8 @@ public class CodeLocator {
 			}
 			lx = angle0 * dd;
 			ly = angle1 * dd;
-			double dx = lx * let6;
-			double dy = ly * let6;
+			double dx = lx * moduleScale;
+			double dy = ly * moduleScale;
 			double offsetX = centerPatterns[1].getCenterX() - 10.0 * dx;
 			double offsetY = centerPatterns[1].getCenterY() - 10.0 * dy;
 			int px1 = centerPatterns[1].getCenterX();
@@ -1313,15 +1313,15 @@ public class CodeLocator {
 			if (coX == coX1 && coY == coY1) {
 				distRatio = 0.0;
 			} else {
-				// Ratio of squared distances. With let9_v5 at 0.5 it must lie between 0.25 and 4,
-				// meaning one distance is at most twice the other.
+				// Ratio of squared distances. With distanceRatioLimit at 0.5 it must lie between
+				// 0.25 and 4, meaning one distance is at most twice the other.
 				distRatio = squaredDistance(coX, coY, px1, py1) / squaredDistance(coX, coY, coX1, coY1);
 			}
 
-			double lMax = let9_v5 * let9_v5;
+			double lMax = distanceRatioLimit * distanceRatioLimit;
 
 			if (distRatio < lMax) {
-			} else if (distRatio * let9_v5 * let9_v5 > 1.0){
+			} else if (distRatio * distanceRatioLimit * distanceRatioLimit > 1.0){
 			} else {
 				double dirX1 = px1 - coX;
 				double dirY1 = py1 - coY;
@@ -1347,10 +1347,10 @@ public class CodeLocator {
 					angleV = -angleV;
 				}
 				
-				// With let17 at 30 degrees, let19 and let20 are 60 and 120 degrees in radians. The
-				// two directions must meet at an angle between them.
-				if (angleV < let19) {
-				} else if (angleV > let20) {
+				// With angleTolerance at 30 degrees, minAngle and maxAngle are 60 and 120 degrees in
+				// radians. The two directions must meet at an angle between them.
+				if (angleV < minAngle) {
+				} else if (angleV > maxAngle) {
 				} else {
 					boolean found = true;
 
@@ -1361,10 +1361,10 @@ public class CodeLocator {
 					if (!found) {
 					} else {
 						// Search reach is twice the unit d, rounded. A hit must also lie within 3
-						// × max(dd, d) of the start point (let8 squared is 9).
-						int maxRange = (int) Math.ceil(let7 * d - 0.5);
+						// × max(dd, d) of the start point (searchRadius squared is 9).
+						int maxRange = (int) Math.ceil(searchReach * d - 0.5);
 						double maxSize = dd > d ? dd : d;
-						double maxDist = let8 * let8 * maxSize * maxSize;
+						double maxDist = searchRadius * searchRadius * maxSize * maxSize;
 						GridCell part3 = findNeighborPattern(coX1, coY1, p, maxRange, maxDist);
 						if (part3 == null) {
 						} else {
@@ -1412,7 +1412,7 @@ public class CodeLocator {
 										int pointY = tmpPoint.y;
 										// A module is a 1-bit when its mapped point falls on any
 										// non-background pixel. Points off the image stay 0.
-										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != let5) {
+										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != backgroundLabel) {
 											codeWord.setBit(bitCounter);
 										}
 									}
@@ -1423,7 +1423,7 @@ public class CodeLocator {
 										tmpPoint = trans.apply(xx, yy);
 										int pointX = tmpPoint.x;
 										int pointY = tmpPoint.y;
-										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != let5) {
+										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != backgroundLabel) {
 											codeWord.setBit(bitCounter);
 										}
 									}
@@ -1434,7 +1434,7 @@ public class CodeLocator {
 										tmpPoint = trans.apply(xx, yy);
 										int pointX = tmpPoint.x;
 										int pointY = tmpPoint.y;
-										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != let5) {
+										if (pointX >= 0 && pointY >= 0 && pointX < width && pointY < height && labels[pointX + pointY*width] != backgroundLabel) {
 											codeWord.setBit(bitCounter);
 										}
 									}
@@ -1501,7 +1501,7 @@ public class CodeLocator {
 		
 		if (2 * p2.getArea() >= limit && p2.getArea() <= 2 * limit) {
 			double r = p2.getRatio();
-			if (r < let11 || r > let12) {
+			if (r < minRatio || r > maxRatio) {
 				return false;
 			}
 			
@@ -1526,7 +1526,7 @@ public class CodeLocator {
 		
 		if (2 * p2.getArea() >= limit && p2.getArea() <= 2 * limit) {
 			double r = p2.getRatio();
-			if (r < let13 || r > let14) {
+			if (r < minStrictRatio || r > maxStrictRatio) {
 				return false;
 			}
 			
@@ -1544,7 +1544,7 @@ public class CodeLocator {
 		double r = p.getRatio();
 		
 		// Only candidates with a ratio of at most 0.1 go on to be fitted.
-		return r >= let9 && r <= let10;
+		return r >= minFitRatio && r <= maxFitRatio;
 	}
 
 	private double squaredDistance(int px, int py, int px2, int py2) {
