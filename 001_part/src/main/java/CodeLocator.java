@@ -335,12 +335,11 @@ public class CodeLocator {
 				state.maxHealth = 3;
 				state.timeLeft = readPairFirst(word);
 				int firstHalf = readPair69(word);
-				String clockStr = "";
-				int clockOffset = 6;
+				int digitOffset = 6;
 				// The codeword's string form from offset 6 is stripped of leading zeros. Its first
 				// four digits are replaced by the decimal firstHalf, and the result is read as
 				// hexadecimal.
-				String hexStr = block.getCodeword().asString().substring(clockOffset);
+				String hexStr = block.getCodeword().asString().substring(digitOffset);
 				int leadingZeros = 0;
 				while (leadingZeros < hexStr.length() && hexStr.charAt(leadingZeros) == '0') {
 					leadingZeros++;
@@ -349,8 +348,8 @@ public class CodeLocator {
 				String secondHalf = hexStr.substring(4);
 				Integer firstHalfInt = new Integer(firstHalf);
 				String combined = firstHalfInt.toString() + secondHalf;
-				long clockValue = Long.parseLong(combined, 16);
-				state.name = new Long(clockValue).toString();
+				long number = Long.parseLong(combined, 16);
+				state.name = new Long(number).toString();
 		        // Bit 67 set marks the value with a leading plus sign.
 		        if (readBit67(word) == 1) {
 		          state.name = "+" + state.name;
@@ -454,7 +453,7 @@ public class CodeLocator {
 
 		        int peta = readBit68(word);
 
-		        String piru = "";
+		        String hexDigits = "";
 				String stringToAdd = block.getCodeword().asString().substring(5);
 
 				int firstChar = 0;
@@ -463,15 +462,15 @@ public class CodeLocator {
 				}
 				stringToAdd = stringToAdd.substring(firstChar).substring(4);
 
-				piru += stringToAdd;
-				long name = Long.parseLong(piru, 16);
-				String tmpvali = new Long(name).toString();
+				hexDigits += stringToAdd;
+				long name = Long.parseLong(hexDigits, 16);
+				String decimal = new Long(name).toString();
 
 				// The last 3 to 6 decimal digits go to text and the rest to name.
 				int countAfter = readOffsetThree(word);
 
-				state.name = tmpvali.substring(0, tmpvali.length() - countAfter);
-				state.text = tmpvali.substring(tmpvali.length() - countAfter, tmpvali.length());
+				state.name = decimal.substring(0, decimal.length() - countAfter);
+				state.text = decimal.substring(decimal.length() - countAfter, decimal.length());
 		        break;
 		    }
 		    case 10: // 1010
@@ -506,12 +505,12 @@ public class CodeLocator {
 				int month = readCountField(word);
 				int day = readDataByte(word);
 				state.hint = String.valueOf(year);
-				String timeStr = String.valueOf(month);
+				String monthStr = String.valueOf(month);
 		        // Single digits get a leading zero, so 3 becomes "03".
-		        if (timeStr.length() < 2) {
-		          timeStr = "0" + timeStr;
+		        if (monthStr.length() < 2) {
+		          monthStr = "0" + monthStr;
 		        }
-				state.hint += timeStr;
+				state.hint += monthStr;
 				String dateStr = String.valueOf(day);
 		        if (dateStr.length() < 2) {
 		          dateStr = "0" + dateStr;
