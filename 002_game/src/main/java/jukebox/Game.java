@@ -2062,43 +2062,43 @@ implements Runnable  {
                 resultKey = 16;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 resultKey = 65536;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 resultKey = 128;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 resultKey = 256;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 resultKey = 512;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 resultKey = 1024;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 resultKey = 2048;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 resultKey = 4096;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 resultKey = 8192;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 resultKey = 16384;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 resultKey = 32768;
                 break;
             }
