@@ -1252,8 +1252,8 @@ public final class GameCanvas extends GameCanvas2 {
     private void updateCollapsingLedge() {
         int hx = 0;
         int side = -1;
-        int bestDist = -99;
-        int col = 999;
+        int bestCol = -99;
+        int bestDist = 999;
         int ground = 0;
         boolean mirrored = false;
         if (super.bonusState[4] != 0) {
@@ -1294,22 +1294,22 @@ public final class GameCanvas extends GameCanvas2 {
                     // collapse started on.
                     if (!mirrored && hx > i || mirrored && ts - hx < i) continue;
                     side = GameCanvas2.collideRect(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 12, GameCanvas2.playerPos[0], GameCanvas2.playerPos[1] - 12, 2, 12, super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], super.bonusState[2] - ts + (i << 1), super.bonusState[3] - GameCanvas2.speedCurve[k], 1, 1);
-                    if (side == 0 && col > Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) {
-                        col = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
-                        bestDist = k;
+                    if (side == 0 && bestDist > Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) {
+                        bestDist = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
+                        bestCol = k;
                     }
-                    if (bestDist == -99 || 8 <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1))) || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) <= 0 || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) > 64 || col <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) continue;
-                    col = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
-                    bestDist = k;
+                    if (bestCol == -99 || 8 <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1))) || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) <= 0 || GameCanvas2.getPlayerY() - (super.bonusState[3] - GameCanvas2.speedCurve[k]) > 64 || bestDist <= Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)))) continue;
+                    bestDist = Math.abs(GameCanvas2.getPlayerX() - (super.bonusState[2] - ts + (i << 1)));
+                    bestCol = k;
                     break;
                 }
             }
             side = -1;
-            if (col != 999) {
-                super.bonusState[17] = bestDist;
+            if (bestDist != 999) {
+                super.bonusState[17] = bestCol;
                 // The player stands on the tile column nearest them; that column's height comes
                 // from speedCurve.
-                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.speedCurve[bestDist] - 1 << 8;
+                GameCanvas2.state2[1] = super.bonusState[3] - GameCanvas2.speedCurve[bestCol] - 1 << 8;
                 if (super.bonusState[5] == 0) {
                     super.bonusState[10] = super.counter2 / 2;
                 }
