@@ -251,7 +251,6 @@ implements Runnable  {
             backGraphics = frameImage.getGraphics();
         }
         catch (Exception exception) {
-            // empty catch block
         }
         lastTime = System.currentTimeMillis();
         frameDelta = 0;
@@ -279,7 +278,6 @@ implements Runnable  {
                     Thread.sleep(50);
                 }
                 catch (Exception exception) {
-                    // empty catch block
                 }
                 continue;
             }
@@ -316,7 +314,6 @@ implements Runnable  {
                 continue;
             }
             catch (Exception exception) {
-                // empty catch block
             }
         }
         // Requests raised during the last frame are still carried out after exitRequested ends the
@@ -1451,7 +1448,6 @@ implements Runnable  {
             ((MIDlet)CMIDlet.instance).platformRequest(platformUrl);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         CMIDlet.instance.destroyApp(true);
     }
@@ -1467,7 +1463,6 @@ implements Runnable  {
             ((MIDlet)CMIDlet.instance).platformRequest(platformUrl);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         CMIDlet.instance.destroyApp(true);
     }
@@ -1817,7 +1812,6 @@ implements Runnable  {
             s = new String(textData, start, length, "ISO-8859-1");
         }
         catch (Exception exception) {
-            // empty catch block
         }
         return s;
     }
@@ -1907,7 +1901,6 @@ implements Runnable  {
             in.close();
         }
         catch (Exception exception) {
-            // empty catch block
         }
         System.gc();
         return data;
@@ -1923,7 +1916,6 @@ implements Runnable  {
             value = (value = (value = (value = data[readPos++] & 0xFF) + ((data[readPos++] & 0xFF) << 8)) + ((data[readPos++] & 0xFF) << 16)) + ((data[readPos++] & 0xFF) << 24);
         }
         catch (Exception exception) {
-            // empty catch block
         }
         return value;
     }
@@ -2152,7 +2144,6 @@ implements Runnable  {
             rs.closeRecordStore();
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -2165,7 +2156,6 @@ implements Runnable  {
             rs.closeRecordStore();
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -2194,7 +2184,6 @@ implements Runnable  {
             rs.closeRecordStore();
         }
         catch (Exception exception) {
-            // empty catch block
         }
     }
 
@@ -2234,7 +2223,6 @@ implements Runnable  {
                 midiData[i] = Game.readResource(i, false);
             }
             catch (Exception exception) {
-                // empty catch block
             }
             ++i;
         }
@@ -2262,7 +2250,6 @@ implements Runnable  {
                 }
             }
             catch (Exception exception) {
-                // empty catch block
             }
             players[0].close();
             players[0] = null;
