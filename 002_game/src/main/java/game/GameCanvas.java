@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	static final int upperZIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00A9@\u00C0\u00C1\u00C2\u00C3\u00C4\u00C5\u00C6\u00C7\u00C8\u00C9\u00CA\u00CB\u00CC\u00CD\u00CE\u00CF\u00D1\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00E0\u00E1\u00E2\u00E3\u00E4\u00E6\u00E7\u00E8\u00E9\u00EA\u00EB\u00EC\u00ED\u00EE\u00EF\u00F1\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00A1\u00BF\u00DF\u06FF\u011E\u0130\u015E\u011F\u0131\u015F".indexOf('Z') + 1;
 	static int charCount;
 	static final byte[] charSpacing;
-	static byte[] colorTable;
+	static byte[] lineHeights;
 	static byte[] offsetTable2;
 	public static boolean sortedFlag;
 	public static int countdown2;
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00A9@\u00C0\u00C1\u00C2\u00C3\u00C4\u00C5\u00C6\u00C7\u00C8\u00C9\u00CA\u00CB\u00CC\u00CD\u00CE\u00CF\u00D1\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC\u00E0\u00E1\u00E2\u00E3\u00E4\u00E6\u00E7\u00E8\u00E9\u00EA\u00EB\u00EC\u00ED\u00EE\u00EF\u00F1\u00F2\u00F3\u00F4\u00F5\u00F6\u00F9\u00FA\u00FB\u00FC\u00A1\u00BF\u00DF\u06FF\u011E\u0130\u015E\u011F\u0131\u015F"
 				.length();
 		charSpacing = new byte[] { (byte) -1, (byte) 0, (byte) 0 };
-		colorTable = new byte[3];
+		lineHeights = new byte[3];
 		offsetTable2 = new byte[3];
 		sortedFlag = false;
 		packetBuf = new short[228];
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawText(screenGraphics, "\u00a9 2007 SAMPLE GAMES", 120, 320 + offsetTable2[2], 2, 10, 0);
                 screenGraphics.setClip(0, 0, 240, 320);
                 screenGraphics.setColor(9276308);
-                screenGraphics.fillRect(0, 320 - colorTable[2] - 1 - 14 + offsetTable2[2], 240, 14);
+                screenGraphics.fillRect(0, 320 - lineHeights[2] - 1 - 14 + offsetTable2[2], 240, 14);
                 int dy;
                 int dx = dy = 0;
                 // blink the prompt
@@ -2071,8 +2071,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // offset of 8. The result fits a signed byte only while dims[0] is at most 95.
         if (index >= 15) 
         {
-            colorTable[index - 18 + 3] = (byte)(BitmapFont.sheets[index].dims[0] * 4 / 3);
-            offsetTable2[index - 18 + 3] = (byte)(colorTable[index - 18 + 3] - BitmapFont.sheets[index].dims[0]);
+            lineHeights[index - 18 + 3] = (byte)(BitmapFont.sheets[index].dims[0] * 4 / 3);
+            offsetTable2[index - 18 + 3] = (byte)(lineHeights[index - 18 + 3] - BitmapFont.sheets[index].dims[0]);
         }
     }
     
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // Uses slot 2, which is set by sheet 17, so initUnit(17) must have run first. A value of
         // 32 gives 32 * 3 + 6 = 102.
-        bannerHeight = colorTable[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
         
         // for all sprites
         for(int i = 0; i < Sprite.count; i++) 
@@ -2787,8 +2787,8 @@ public final class GameCanvas extends Canvas implements Runnable
                   if ((row % 2) == 0 && !dirty && (gameKind == 1)) {
                         rowY += 32;
                         // Headings are only drawn inside the list box, with a margin of
-                        // colorTable[2] at top and bottom.
-                        if (rowY > 80 + colorTable[2] && rowY < (199 - colorTable[2])) {
+                        // lineHeights[2] at top and bottom.
+                        if (rowY > 80 + lineHeights[2] && rowY < (199 - lineHeights[2])) {
                               drawText(screenGraphics, new StringBuffer().append(texts[148]).append(" ").append((char) ('A' + (row >> 1))).toString(), 34, rowY + 3, 2, 1, 1);
                         }
                         rowY += 4;
@@ -3081,7 +3081,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (screenId == 119 || screenId == 121 || screenId == 113 || screenId == -1) {
-                              if (y >= 89 && y <= 247 - colorTable[2] * 2) {
+                              if (y >= 89 && y <= 247 - lineHeights[2] * 2) {
                                     if (screenId != 119 && screenId != 113) {
                                           if (screenId == -1) { drawText(screenGraphics, line, x, y, 2, 1, 1); }
                                           else { drawText(screenGraphics, line, x, y, 2, 1, 1); }
@@ -3214,7 +3214,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawFilledBox(19, 69, 199, 157, 4, 13816534, true);
 
             Sprite.iconSprite.sheet.drawSheet(screenGraphics, 31, 0, 45, 82, 0, 0);
-            drawText(screenGraphics, texts[190], 120, 82 + colorTable[1] / 2 - 2, 1, 2, 0);
+            drawText(screenGraphics, texts[190], 120, 82 + lineHeights[1] / 2 - 2, 1, 2, 0);
 
             index = selectedIndex[0];
             String label;
@@ -3404,11 +3404,11 @@ public final class GameCanvas extends Canvas implements Runnable
             drawText(screenGraphics, "-", 120, y, 0, 18, 0);
 
             if (GameState.mode == 1) {
-                y += colorTable[1];
+                y += lineHeights[1];
                 drawText(screenGraphics, statusText, 120, y, 2, 2, 0);
             }
         }
-        bannerHeight = colorTable[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
     }
 
 
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The panel grows only beyond three lines. It is set back to the three-line height at
             // the end of the call.
             if (lines > 3) {
-                bannerHeight = colorTable[2] * lines + 6;
+                bannerHeight = lineHeights[2] * lines + 6;
             }
         }
 
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        bannerHeight = colorTable[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
     }
 
     // 画图标和选项列表
@@ -3517,7 +3517,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 disabled = 1;
             }
 
-            int textY = y + colorTable[1] / 2;
+            int textY = y + lineHeights[1] / 2;
             drawText(graphics, texts[items[n + shift]], x + indent, textY, 1, 1, 0);
 
             if (isKeyAllowed(items[n + shift])) // 画钥匙
@@ -3681,12 +3681,12 @@ public final class GameCanvas extends Canvas implements Runnable
         polyX[0][4] =
                 polyX[0][5] = x - (size * xScale >> 8);
         drawText(screenGraphics, texts[116 + (swapped ? 2 : 0)], polyX[0][0],
-                levelStats[0][0] - colorTable[2] + offsetTable2[2], 2, 2, 1);
+                levelStats[0][0] - lineHeights[2] + offsetTable2[2], 2, 2, 1);
         drawText(screenGraphics, texts[114],
                 polyX[0][0] + 47 - 4,
-                levelStats[0][1] - colorTable[2], 2, 4, 1);
+                levelStats[0][1] - lineHeights[2], 2, 4, 1);
         drawText(screenGraphics, texts[369], polyX[0][0] + 47 - 4,
-                levelStats[0][2] + (colorTable[2] >> 1), 2, 4, 1);
+                levelStats[0][2] + (lineHeights[2] >> 1), 2, 4, 1);
         drawText(screenGraphics, texts[117], polyX[0][3],
                 levelStats[0][3] + 2, 2, 2, 1);
         drawText(screenGraphics, texts[370],
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 levelStats[0][4] + 7, 2, 1, 1);
         drawText(screenGraphics, texts[115 + (
                         swapped ? 0 : 4)], polyX[0][0] - 47 + 4,
-                levelStats[0][5] - colorTable[2], 2, 1, 1);
+                levelStats[0][5] - lineHeights[2], 2, 1, 1);
         screenGraphics.setColor(0x6B6973);
         screenGraphics.setClip(0, 0, 240, 320);
 
@@ -4139,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable
           drawItemList(screenGraphics, 40, 75, itemCount, cursor, menuItemIds, 0, false);
           String score = (new StringBuffer()).append(labels[0]).append(" ").append(GameState.homeTeam.score).append(":").append(GameState.awayTeam.score).append(" ").append(labels[1]).toString();
           if (gameMode2 == 0) {
-            drawFilledLabel(score, 0, 39, 240, colorTable[2] + 5, 4766212);
+            drawFilledLabel(score, 0, 39, 240, lineHeights[2] + 5, 4766212);
           }
           drawMessage(texts[191], !autoStop, true);
           cursor = adjustIndex(1, 16, cursor, itemCount, true);
@@ -4227,8 +4227,8 @@ public final class GameCanvas extends Canvas implements Runnable
           // The replay continues until key 4096 is pressed, or key 256 is pressed after playback
           // has reached scrollY. Otherwise this frame draws the controls and breaks.
           if (!isKeyPressed(4096) && (replayReadPos != scrollY || !isKeyPressed(256))) {
-            // The bar sits 2 pixels above the 320-pixel bottom edge, less colorTable[2].
-            int barY = 320 - colorTable[2] - 2;
+            // The bar sits 2 pixels above the 320-pixel bottom edge, less lineHeights[2].
+            int barY = 320 - lineHeights[2] - 2;
             drawTitleBar(163, false);
             if (animTick % 10 < 5) {
               drawText(screenGraphics, "R", 5, 12, 0, 17, 0);
@@ -4324,7 +4324,7 @@ public final class GameCanvas extends Canvas implements Runnable
             busy = false;
           }
           drawText(screenGraphics, (new StringBuffer()).append(texts[28]).append(getSoundState()).toString(), 2, 30, 1, 1, 0);
-          drawFilledLabel(texts[222], 0, 286, 240, colorTable[2] + 5, 4766212);
+          drawFilledLabel(texts[222], 0, 286, 240, lineHeights[2] + 5, 4766212);
           dispatchState();
         }
         break;
@@ -4369,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable
           // Smaller counts add rows that show texts[381] and evalScore.
           int rows = 14 - baseCounts[focusIndex];
           if (bottomLine + rows * 13 < 121) {
-            bottomLine = 264 - colorTable[2] - 2;
+            bottomLine = 264 - lineHeights[2] - 2;
           }
           // order starts as the identity and takes up to three swaps from auxData, which holds 6
           // bytes per team. Bytes 0 to 2 name the first slots and bytes 3 to 5 their partners; -1
@@ -4388,7 +4388,7 @@ public final class GameCanvas extends Canvas implements Runnable
           for (int row = 0; row < rows; row++) {
             // Only rows between y 129 and the bottom of the box are drawn, so rows scroll out of
             // the box instead of over its frame.
-            if (bottomLine + row * 13 >= 129 && bottomLine + row * 13 <= 264 - colorTable[2] - 2) {
+            if (bottomLine + row * 13 >= 129 && bottomLine + row * 13 <= 264 - lineHeights[2] - 2) {
               drawText(screenGraphics, (new StringBuffer()).append("").append(row + 1).toString(), 30, bottomLine + row * 13 + 3, 2, 1, 1);
               drawText(screenGraphics, row < 11 ? texts[164 + GameState.teams[focusIndex].players[row].position] : texts[381], 50, bottomLine + row * 13 + 3, 2, 1, 1);
               drawText(screenGraphics, cellTexts[focusIndex][order[row]], 130, bottomLine + row * 13 + 3, 2, 2, 1);
@@ -4428,11 +4428,11 @@ public final class GameCanvas extends Canvas implements Runnable
           int eventCount = callCount;
           bottomLine--;
           if (bottomLine + lineCount * 13 < 121) {
-            bottomLine = 264 - colorTable[2] - 2;
+            bottomLine = 264 - lineHeights[2] - 2;
           }
           for (int line = 0; line < lineCount; line++) {
             int stat = line - eventCount;
-            if (bottomLine + line * 13 >= 129 && bottomLine + line * 13 <= 264 - colorTable[2] - 2) {
+            if (bottomLine + line * 13 >= 129 && bottomLine + line * 13 <= 264 - lineHeights[2] - 2) {
               String text = texts[204 + stat];
               screenGraphics.setColor(16777215);
               // The white strip under each line erases text left from the previous scroll
@@ -4483,7 +4483,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
           }
         }
-        drawFilledLabel(texts[pendingOption != -1 ? pendingOption : 13], 0, 286, 240, colorTable[2] + 5, 4766212);
+        drawFilledLabel(texts[pendingOption != -1 ? pendingOption : 13], 0, 286, 240, lineHeights[2] + 5, 4766212);
         drawMessage(texts[7], false, true);
         dispatchState();
         break;
@@ -4540,7 +4540,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawText(screenGraphics, texts[199], 120, 192, 2, 2, 1);
             drawWrappedText(wrapText(texts[200], 200), 120, 210, 9, 1, 2, 1, -1);
           } else if (hasTarget && difficulty3 >= 0) {
-            drawDigit(screenGraphics, alternateIcons[choiceIndexes[0]], 55, 183 + colorTable[2] - offsetTable2[2] - 14);
+            drawDigit(screenGraphics, alternateIcons[choiceIndexes[0]], 55, 183 + lineHeights[2] - offsetTable2[2] - 14);
             loadEntry(0, alternateIcons[choiceIndexes[0]], 0);
             drawText(screenGraphics, labels[0], 92, 183, 2, 1, 1);
           } else {
@@ -4572,7 +4572,7 @@ public final class GameCanvas extends Canvas implements Runnable
           drawBackground();
         }
         drawMenuRows();
-        drawFilledLabel(texts[13], 0, 286, 240, colorTable[2] + 5, 4766212);
+        drawFilledLabel(texts[13], 0, 286, 240, lineHeights[2] + 5, 4766212);
         drawMessage(texts[8], false, true);
         dispatchState();
         break;
@@ -5527,7 +5527,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (type != 124 && type != 53) {
             if (type == 106) {
-                bottomLine = 264 - colorTable[2] - 2 - 18;
+                bottomLine = 264 - lineHeights[2] - 2 - 18;
                 int count = callCount;
 
                 int u;
@@ -8578,7 +8578,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						drawText(screenGraphics, labels[GameState.leftLabelIndex], n5 - 90, 142, 0, 9, 0);
 						drawIcon(GameState.leftLabelIndex, n5 - 90 - 21, 128 - offsetTable2[0] - 1);
 						drawText(screenGraphics, labels[GameState.rightLabelIndex], 240 - n5 + 80, 161, 0, 4, 0);
-						drawIcon(GameState.rightLabelIndex, 240 - n5 + 80 + 5, 161 + (colorTable[0] - offsetTable2[0] - 14) - 1);
+						drawIcon(GameState.rightLabelIndex, 240 - n5 + 80 + 5, 161 + (lineHeights[0] - offsetTable2[0] - 14) - 1);
                     }
                 }
                 return;
@@ -8591,7 +8591,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int n7 = animStep - 4;
 					currentName = fitText(currentName, 50, 223);
 					int lineCount = countLines(currentName);
-                    int n10 = colorTable[2];
+                    int n10 = lineHeights[2];
 					// The period spreads 62 frames over the lines beyond the first two. The
 					// ternary keeps a text of exactly two lines from dividing by zero.
 					int n11 = 62 / (lineCount - 2 == 0 ? 1 : lineCount - 2);
@@ -8619,7 +8619,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // gives 15.
         int n14 = (screen == 1) ? GameState.stepIndex - 14 : GameState.stepIndex - 411 - 14;
         // Centres the text line vertically on y = 236.
-        int textY = 236 - (colorTable[2] - offsetTable2[2] >> 1);
+        int textY = 236 - (lineHeights[2] - offsetTable2[2] >> 1);
         // Captions change every 12 steps: name, info, then two rating texts. The last one is held
         // until step 63.
         if (n14 >= 0 && n14 < 12) {
@@ -8705,7 +8705,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		str = fitText(str, backgroundImage2.getWidth() + 10, 223);
 		// The box is one line taller than the wrapped text.
 		int i = countLines(str) + 1;
-		int j = i * colorTable[2];
+		int j = i * lineHeights[2];
 		if (animStep < 44) {
 			drawSplitBar(255 - j + 22, j, 50, 0xff6c0c);
 			if (animStep >= 44) {
@@ -8883,8 +8883,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		BitmapFont font = BitmapFont.fonts[15 + fontIndex];
 		app.setClip(0, 0, 240, 320);
 		font.tint = tint;
-        int fullHeight = colorTable[fontIndex];
-        int bodyHeight = colorTable[fontIndex] - offsetTable2[fontIndex];
+        int fullHeight = lineHeights[fontIndex];
+        int bodyHeight = lineHeights[fontIndex] - offsetTable2[fontIndex];
 		lastTextWidth = measureText(str, fontIndex);
 		if ((alignFlags & 4) != 0) {
             x -= lastTextWidth;
