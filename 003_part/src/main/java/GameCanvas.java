@@ -2186,7 +2186,7 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void drawPlatformAlt() {
-        GameCanvas2.drawAnim(58, 0, super.bonusState[2], super.bonusState[3], 3);
+        GameCanvas2.drawSpriteCentered(58, 0, super.bonusState[2], super.bonusState[3], 3);
     }
 
     private void drawFlagAlt() {
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
             }
         }
-        GameCanvas2.drawSpriteCentered(super.bonusState[2] + dx, super.bonusState[3] + dy, frameId, pressed, transform);
+        GameCanvas2.drawAnim(super.bonusState[2] + dx, super.bonusState[3] + dy, frameId, pressed, transform);
     }
 
     private void drawFlag() {
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends GameCanvas2 {
             default:
                 break;
         }
-        GameCanvas2.drawSpriteCentered(super.bonusState[2], super.bonusState[3], type, super.bonusState[15], transform);
+        GameCanvas2.drawAnim(super.bonusState[2], super.bonusState[3], type, super.bonusState[15], transform);
     }
 
     private void drawToggleBlock() {
