@@ -7017,9 +7017,6 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    /** x, y pairs of the map spots where the ambient effect appears (32 spots). */
-    static int[] effectPositions = new int[64];
-
     private static void chooseScrollTarget() {
         // A failed random try in the upper branch sets no timer, so the next call tries again.
         if(elapsedTime < nextEffectTime) {
@@ -7058,8 +7055,8 @@ public final class GameCanvas extends Canvas implements Runnable
             // Entries are x, y pairs. The ranges 0-2, 3-11, 12-17, 18-23 and 24-31 need at least
             // 64 values.
             int pick = randomInRange(first, first + count - 1);
-            Sprite.ambientEffect.pixelX = effectPositions[pick * 2 + 0];
-            Sprite.ambientEffect.pixelY = effectPositions[pick * 2 + 1];
+            Sprite.ambientEffect.pixelX = pathCoords[pick * 2 + 0];
+            Sprite.ambientEffect.pixelY = pathCoords[pick * 2 + 1];
             nextEffectTime = elapsedTime + randomInRange(1, 5);
             Sprite.ambientEffect.startAnimation(0, true);
         }
@@ -7083,16 +7080,16 @@ public final class GameCanvas extends Canvas implements Runnable
         showArrow      = false;
     }
 
-    /** Runs the weather particles of updateGame on the screens that call it directly. */
+    /**
+     * The scenes around play, where updateGame draws no weather, show drawSnow's coloured flakes.
+     * drawSnow sets needsInit, so the weather starts afresh after them; while needsInit is clear
+     * the particles still hold the weather's places and are set up first.
+     */
     private static void updateParticles() {
-        if (needsInit) {
+        if (!needsInit) {
             initParticles();
-            needsInit = false;
         }
-        if (cursorRow2 == 1)
-            drawSnow();
-        else if (cursorRow2 == 2)
-            drawDust();
+        drawSnow();
     }
 
     private static void initParticles() {
@@ -7692,9 +7689,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         if (cursorRow2 == 1)
-          drawSnow();
-        else if (cursorRow2 == 2)
           drawDust();
+        else if (cursorRow2 == 2)
+          drawRain();
       }
     }
 

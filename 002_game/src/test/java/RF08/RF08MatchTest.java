@@ -27,6 +27,8 @@ public class RF08MatchTest {
         assertEquals(30, RF08Run.num("secondsLeft"));
         assertEquals(11, state()); // walk-on
         assertNotNull(RF08Run.get("currentName")); // its banner line (drawn from step 90)
+        Thread.sleep(500);
+        assertTrue("coloured flakes fall over the walk-on", colours() > 8);
         RF08Run.key(RF08Run.FIRE);
         RF08Run.waitFor("game.GameState", "state", 12, 2000); // line-ups
         assertEquals(3, RF08Run.plays());
@@ -57,6 +59,17 @@ public class RF08MatchTest {
         assertEquals(0, RF08Run.num("active"));
         assertNull(LauncherRun.get("RF08.OptionStore", "canvas"));
         assertEquals(2, RF08Run.plays());
+    }
+
+    private static int colours() {
+        javax.microedition.lcdui.Image screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int p : pixels) {
+            seen.add(p & 0xFFFFFF);
+        }
+        return seen.size();
     }
 
     private static int teamScore(int side) throws Exception {
