@@ -1416,7 +1416,7 @@ public final class GameCanvas extends GameCanvas2 {
                 this.onPressed(super.bonusState[22]);
                 // If the space above the player is blocked, the player is pushed off to the side
                 // it is facing instead of being crushed.
-                if (!this.isPassable(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 32)) {
+                if (this.isPassable(GameCanvas2.getPlayerX(), GameCanvas2.getPlayerY() - 32)) {
                     if (GameCanvas2.state2[12] == 0) {
                         GameCanvas2.state2[0] = super.bonusState[2] - dist - 12 << 8;
                     } else {
@@ -1684,7 +1684,7 @@ public final class GameCanvas extends GameCanvas2 {
                     if (super.bonusState[3] < super.bonusState[7] + 1000) {
                         super.bonusState[3] += 2;
                     }
-                    if (!this.isPassable(super.bonusState[2], super.bonusState[3] + 16) && super.bonusState[3] > super.bonusState[7] - 1000) {
+                    if (this.isPassable(super.bonusState[2], super.bonusState[3] + 16) && super.bonusState[3] > super.bonusState[7] - 1000) {
                         super.bonusState[3] -= 2;
                         super.bonusState[12] = 0;
                         break;
@@ -2287,7 +2287,7 @@ public final class GameCanvas extends GameCanvas2 {
         int[] obj = super.bonusState;
         int side = obj[19];
         int step = side == 0 ? -2 : 2;
-        if (this.isOutOfRange(obj)) {
+        if (GameCanvas2.updateTimers(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends GameCanvas2 {
         int[] obj = super.bonusState;
         int side = obj[19];
         int step = side == 0 ? -2 : 2;
-        if (this.isOutOfRange(obj)) {
+        if (GameCanvas2.updateTimers(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends GameCanvas2 {
         if (Math.abs(obj[2] - GameCanvas2.getPlayerX()) > 240 && Math.abs(obj[3] - GameCanvas2.getPlayerY()) > 168) {
             return;
         }
-        if (this.isOutOfRange(obj)) {
+        if (GameCanvas2.updateTimers(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends GameCanvas2 {
         if (Math.abs(obj[2] - GameCanvas2.getPlayerX()) > 240 && Math.abs(obj[3] - GameCanvas2.getPlayerY()) > 168) {
             return;
         }
-        if (this.isOutOfRange(obj)) {
+        if (GameCanvas2.updateTimers(obj)) {
             return;
         }
         switch (obj[14]) {
@@ -2497,7 +2497,7 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[10] = step * 20;
                 obj[12] += obj[10];
                 obj[13] += obj[11];
-                this.moveVertically(obj, 16);
+                this.updateScoreAndHit(obj, 16);
                 obj[2] = obj[12] / 100;
                 obj[3] = obj[13] / 100;
                 if (this.checkWallCollision(obj) || obj[6] > 180) {
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends GameCanvas2 {
                 obj[5] = 60;
                 obj[14]++;
             case 3:
-                this.moveVertically(obj, 16);
+                this.updateScoreAndHit(obj, 16);
                 if (obj[5] < 12) {
                     obj[15] = 3;
                 }
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends GameCanvas2 {
                 ++obj[14];
                 break;
             case 4:
-                this.moveVertically(obj, 16);
+                this.updateScoreAndHit(obj, 16);
                 if (obj[5] > 0) {
                     break;
                 }
@@ -2536,7 +2536,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     private void updatePendulum() {
         int[] obj = super.bonusState;
-        if (this.isOutOfRange(obj)) {
+        if (GameCanvas2.updateTimers(obj)) {
             return;
         }
         obj[15] = super.frameCounter >> 2 & 1;

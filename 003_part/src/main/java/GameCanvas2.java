@@ -1130,12 +1130,11 @@ public class GameCanvas2 extends Canvas implements Runnable, PlayerListener
         sceneController.tracks = soundFiles;
         sceneController.setSoundFlags(settings[1]);
         braking = true;
-        updateRenderer(true);
+        initScreen(true);
         state = 1;
         dirty = true;
         idleTimer = 10;
         startupCounter = 0;
-        initScreen(true);
 	}
 	
 	public void paint(Graphics g){}
